@@ -1,0 +1,7 @@
+package net.jallanor.util.scene;
+
+/**
+ * Empty holder type.
+ */
+public class GameConfig {
+}

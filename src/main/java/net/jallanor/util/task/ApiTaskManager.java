@@ -1,0 +1,165 @@
+package net.jallanor.util.task;
+
+import java.util.LinkedList;
+
+import net.jallanor.util.develop.Debug;
+
+/**
+ * Fixed pool of worker threads that take ApiTask objects from one shared queue and run onStart,
+ * doBackground and onStop in turn.
+ */
+public class ApiTaskManager {
+    private LinkedList mQueue;
+    private PoolWorker[] mThreads;
+    private String mName="";
+    private int mThreadCount;
+    boolean running = true;
+
+    /**
+     * コンストラクタ
+     */
+    public ApiTaskManager() {
+        this(1);//スレッド1つで初期化
+    }
+
+    public ApiTaskManager(int nThreads) {
+        mQueue = new LinkedList();
+        createPoolWorker(nThreads);
+    }
+
+    /**
+     * キューを生成し処理スレッドを実行します
+     */
+    private void createPoolWorker(int nThreads) {
+        mThreadCount = nThreads;
+        mThreads = new PoolWorker[nThreads];
+
+        for (int i = 0; i < nThreads; i++) {
+            mThreads[i] = new PoolWorker();
+            mThreads[i].start();
+        }
+    }
+
+    /**
+     * キューをクリア
+     **/
+    public void clearApi() {
+        synchronized (mQueue) {
+            // Wakes one waiting worker; since the queue is emptied in the same lock, that worker
+            // finds it empty and goes back to waiting.
+            mQueue.notify();
+            mQueue.clear();
+        }
+    }
+
+
+    /**
+     * 処理スレッドを終了
+     **/
+    public void finishApi() {
+        synchronized (mQueue) {
+            // notify wakes only one worker, so with more than one thread the others keep waiting
+            // until later queue activity wakes them.
+            running = false;
+            mQueue.notify();
+        }
+    }
+
+    /**
+     * リセット
+     **/
+    public void reset() {
+        synchronized (mQueue) {
+            running = false;
+            mQueue.notify();
+        }
+        // The new workers read the same running flag, which was just set to false, so they leave
+        // their loop without taking any task.
+        createPoolWorker(mThreadCount);
+    }
+
+    /**
+     * キューの１番目にapiタスクを追加
+     */
+    public void seApiFirst(ApiTask api) {
+        // Queued at the head, so it runs before tasks already waiting but never interrupts one in
+        // progress.
+        synchronized (mQueue) {
+            mQueue.addFirst(api);
+            mQueue.notify();
+        }
+    }
+
+    /**
+     * キューの最後にapiタスクを追加
+     */
+    public void setApi(ApiTask api) {
+        synchronized (mQueue) {
+            mQueue.addLast(api);
+            mQueue.notify();
+        }
+    }
+
+    /**
+     * Pool用スレッド
+     */
+    private class PoolWorker extends Thread {
+
+        @Override
+        public void run() {
+            ApiTask api;
+            // running is read without the lock, so a worker can take one more task after finishApi
+            // before it notices the flag.
+            while (running) {
+                synchronized (mQueue) {
+                    // Loop, not if: a wakeup can find the queue empty, after clearApi or a
+                    // spurious wakeup, and must go back to waiting.
+                    while (mQueue.isEmpty()) {
+                        try {
+                            mQueue.wait();
+                        } catch (InterruptedException ex) {
+                        }
+                        // Stop is checked only after a wakeup, so a worker that was busy when
+                        // finishApi ran leaves through the outer loop instead.
+                        if (!running) {
+                            mQueue.clear();
+                            onWorkerExit();
+                            return;
+                        }
+                    }
+                    //処理中のApi
+                    api = (ApiTask) mQueue.removeFirst();
+                }
+                // The task runs outside the lock so other threads can enqueue while it works.
+                if (api != null) {
+                    api.onStart(ApiTaskManager.this);
+                    api.doBackground();
+                    api.onStop();
+                }else{
+                    Debug.Error("ApiTask null");
+                }
+                // Emptiness is checked after the task finishes, so onQueueEmpty runs on this
+                // worker thread once the last queued task is done.
+                boolean isEmpty=false;
+                synchronized (mQueue) {
+                    isEmpty=mQueue.isEmpty();
+                }
+                if(isEmpty)
+                    onQueueEmpty();
+            }
+            mQueue.clear();
+            onWorkerExit();
+        }
+    }
+
+    protected void onQueueEmpty(){
+
+    }
+
+    protected void onWorkerExit(){
+    }
+
+    public void setName(String name){
+        this.mName=name;
+    }
+}
