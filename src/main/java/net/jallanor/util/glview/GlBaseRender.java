@@ -8,7 +8,7 @@ import java.util.Calendar;
 import javax.microedition.khronos.opengles.GL10;
 
 import net.jallanor.util.glview.modelvieweretude.LightSetting;
-import net.jallanor.util.glview.modelvieweretude.OpenGLBaseRenderer;
+import net.jallanor.util.glview.util.GraphicUtil;
 import net.jallanor.util.view.GlBaseView;
 
 /**
@@ -125,9 +125,9 @@ public class GlBaseRender {
 	public void initLightSetting() {
 		mLightSetting = new LightSetting();
 		mLightSetting.m_bLightEnabled = true;
-		mLightSetting.m_fbLightDiffuse = OpenGLBaseRenderer
+		mLightSetting.m_fbLightDiffuse = GraphicUtil
 				.makeFloatBuffer(new float[] { 1f, 1f, 1f, 1f });
-		mLightSetting.m_fbLightSpecular = OpenGLBaseRenderer
+		mLightSetting.m_fbLightSpecular = GraphicUtil
 				.makeFloatBuffer(new float[] { 0.2f, 0.2f, 0.2f, 1f });
 
 	}

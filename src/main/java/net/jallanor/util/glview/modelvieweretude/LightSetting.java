@@ -2,6 +2,8 @@ package net.jallanor.util.glview.modelvieweretude;
 
 import java.nio.FloatBuffer;
 
+import net.jallanor.util.glview.util.GraphicUtil;
+
 public class LightSetting {
     /**
      * Counts every instance ever created; never decremented, so indices only grow.
@@ -16,19 +18,19 @@ public class LightSetting {
         m_bLightEnabled = false;
         // Defaults: disabled, directional light along +Z (w = 0), black colours, spot cutoff 180
         // so no spot cone, constant attenuation 1.
-        m_fbLightPosition = OpenGLBaseRenderer.makeFloatBuffer(new float[]{
+        m_fbLightPosition = GraphicUtil.makeFloatBuffer(new float[]{
                 0f, 0f, 1f, 0f
         });
-        m_fbLightAmbient = OpenGLBaseRenderer.makeFloatBuffer(new float[]{
+        m_fbLightAmbient = GraphicUtil.makeFloatBuffer(new float[]{
                 0f, 0f, 0f, 1f
         });
-        m_fbLightDiffuse = OpenGLBaseRenderer.makeFloatBuffer(new float[]{
+        m_fbLightDiffuse = GraphicUtil.makeFloatBuffer(new float[]{
                 0f, 0f, 0f, 1f
         });
-        m_fbLightSpecular = OpenGLBaseRenderer.makeFloatBuffer(new float[]{
+        m_fbLightSpecular = GraphicUtil.makeFloatBuffer(new float[]{
                 0f, 0f, 0f, 1f
         });
-        m_fbLightSpotDirection = OpenGLBaseRenderer.makeFloatBuffer(new float[] {
+        m_fbLightSpotDirection = GraphicUtil.makeFloatBuffer(new float[] {
                 0f, 0f, -1f
         });
         m_fLightSpotExponent = 0f;
