@@ -1077,7 +1077,14 @@ public class BinaryEditView extends UiUpdaterBaseView {
     return leftShiftDown || rightShiftDown;
   }
 
+  /**
+   * 全選択
+   */
   public void allSelect() {
+    synchronized (this) {
+      mUiBinaryEditView.allSelect();
+    }
+    invalidateUiView();
   }
 
   public void clearComposingText() {

@@ -964,6 +964,35 @@ public class UiBinaryEditView extends UiView {
 		return FindPosition;
 	}
 
+	/**
+	 * Puts the cursor on the hit byte and nibble. EofEnable lets it rest on the end sentinel, as
+	 * a tap does to append; a long press passes false, since the selection it starts must stay off
+	 * the sentinel (as SelectMarkUiView keeps its marks). Returns true when the cursor was placed.
+	 */
+	public boolean changeCursorPositionFromXY(float x, float y, boolean EofEnable) {
+		HitByteData Hit = measurePositionFromXY(x, y);
+
+		if (Hit == null || (!EofEnable && getByteData(Hit.getPostion()) instanceof EofData)) {
+			return false;
+		}
+
+		synchronized (this) {
+			mCursor.setPosition(Hit.getPostion());
+			mCursor.setUpperBit(Hit.ismIsUpperBit());
+		}
+		return true;
+	}
+
+	/**
+	 * Returns null when Position is out of range; the last entry is the sentinel.
+	 */
+	public ByteData getByteData(int Position) {
+		if (Position < 0 || Position >= mByteDataList.size()) {
+			return null;
+		}
+		return mByteDataList.get(Position);
+	}
+
 	public void goLine(int Line) {
 		synchronized (this) {
 			if (Line < 0) {
@@ -1482,8 +1511,25 @@ public class UiBinaryEditView extends UiView {
 		}
 	}
 
+	/**
+	 * 全選択。Selects every byte, 0 up to the last one before the sentinel, with the cursor on the
+	 * last byte. Nothing happens when there are no bytes.
+	 */
 	public void allSelect() {
+		int Last = mByteDataList.size() - 2;
 
+		if (Last >= 0) {
+			// startSelect measures the cursor cell, so the cursor is brought on screen first.
+			mCursor.setPosition(Last);
+			scrollToVisibleCursor();
+
+			setMode(MODE.SELECT);
+
+			mSelectStartData.setPosition(0);
+			mSelectEndData.setPosition(Last);
+
+			setSelectPosition(measureCellRect(0), measureCellRect(Last));
+		}
 	}
 
 	private void createOffsetData() {
@@ -1566,6 +1612,19 @@ public class UiBinaryEditView extends UiView {
 		PointF Point  = measureXYFromPosition(Position);
 
 		return new RectF(Point.x, Point.y, Point.x + Data.getWidth(), Point.y + Data.getHeight());
+	}
+
+	/**
+	 * The cell rect from the grid arithmetic of measureXYFromPosition, which also holds for cells
+	 * scrolled off screen, where measureXYFromPosition returns null.
+	 */
+	private RectF measureCellRect(int Position) {
+		ByteData Data   = mByteDataList.get(Position);
+		int DrawCharMax = getDrawCharMax();
+		float x = mDrawPoint.x + (Position % DrawCharMax) * (Data.getWidth() + mSpaceWidth);
+		float y = mDrawPoint.y + mCharHeight + (Position / DrawCharMax) * mCharHeight;
+
+		return new RectF(x, y, x + Data.getWidth(), y + Data.getHeight());
 	}
 
 	private void scrollToSelectMark(float Scroll) {

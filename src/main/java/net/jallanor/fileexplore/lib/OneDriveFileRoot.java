@@ -26,7 +26,7 @@ public class OneDriveFileRoot extends OneDriveFile implements DriveRoot
     public OneDriveFileRoot(Context context, OneDriveClient client, String accountName) {
         // An empty response leaves name, id and parent null, so the root relies on the overrides
         // below instead of those fields.
-        this(context, client, new JSONObject());
+        super(context, client, new JSONObject());
         mAccountName = accountName;
     }
 
