@@ -342,7 +342,7 @@ public class MainActivity extends ScreenActivity {
 	@Override
 	public void setupOK() {
 		// Replaces the top screen with the main screen before setup runs.
-		getTopScreen().replace(SCREEN_ID_MAIN);
+		getTopScreen().replace(SCREEN_ID_MAIN, getIntent());
 		setUpOKImp();
 	}
 

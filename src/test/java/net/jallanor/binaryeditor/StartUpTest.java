@@ -1,0 +1,96 @@
+package net.jallanor.binaryeditor;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.net.Uri;
+import android.view.KeyEvent;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLog;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.function.BooleanSupplier;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartUpTest {
+	@Rule
+	public TemporaryFolder folder = new TemporaryFolder();
+
+	@Test
+	public void firstRunGoesThroughConsentTermsAndPermissionsToTheEditor() {
+		AppDriver app = new AppDriver().firstRun(null);
+		assertNotNull(app.editScreen());
+		assertEquals(0, app.editorBytes().length);
+		boolean launchLogged = false;
+		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("FirebaseAnalytics")) {
+			launchLogged |= item.msg.startsWith("select_content") && item.msg.contains("アプリ起動");
+		}
+		assertTrue(launchLogged);
+	}
+
+	@Test
+	public void decliningTheTermsEndsInTheDialogThatClosesTheApp() {
+		AppDriver app = new AppDriver().launch(null);
+		AppDriver.tapDialogButton(AlertDialog.BUTTON_POSITIVE); // consent: personalised ads
+		AppDriver.tapDialogButton(AlertDialog.BUTTON_NEGATIVE); // terms: decline
+		assertClosesOnOk(app);
+	}
+
+	@Test
+	public void refusingAPermissionEndsInTheDialogThatClosesTheApp() {
+		AppDriver app = new AppDriver().launch(null);
+		AppDriver.tapDialogButton(AlertDialog.BUTTON_NEGATIVE);
+		AppDriver.tapDialogButton(AlertDialog.BUTTON_POSITIVE);
+		app.grantPermissions(false);
+		assertClosesOnOk(app);
+	}
+
+	private void assertClosesOnOk(AppDriver app) {
+		assertNull(app.editScreen());
+		assertFalse(app.activity.isFinishing());
+		AppDriver.tapDialogButton(AlertDialog.BUTTON_POSITIVE);
+		assertTrue(app.activity.isFinishing());
+	}
+
+	@Test
+	public void aSecondLaunchOpensTheEditorAtOnceWithTheFileItIsGiven() throws Exception {
+		new AppDriver().firstRun(null).controller.pause().stop().destroy();
+		File file = folder.newFile("given.bin");
+		final byte[] bytes = {0x00, 0x7f, (byte) 0xff, 'h', 'e', 'x'};
+		Files.write(file.toPath(), bytes);
+
+		final AppDriver app = new AppDriver().launch(Uri.fromFile(file));
+		assertNotNull(app.editScreen());
+		assertNull(AppDriver.latestAlert());
+		assertTrue(AppDriver.waitUntil(new BooleanSupplier() {
+			@Override
+			public boolean getAsBoolean() {
+				return app.editorBytes().length == bytes.length;
+			}
+		}));
+		assertArrayEquals(bytes, app.editorBytes());
+		assertEquals("given.bin", app.editScreen().getCurrentBinaryFileData().getFileName());
+	}
+
+	@Test
+	public void backOnTheLastScreenAsksBeforeTheAppEnds() {
+		AppDriver app = new AppDriver().firstRun(null);
+		app.activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertFalse(app.activity.isFinishing());
+		AppDriver.tapDialogButton(AlertDialog.BUTTON_POSITIVE);
+		assertTrue(app.activity.isFinishing());
+	}
+}
