@@ -26,14 +26,27 @@ import java.util.function.BooleanSupplier;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartUpTest {
+	private static final byte[] BYTES = {0x00, 0x7f, (byte) 0xff, 'h', 'e', 'x'};
+
 	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();
 
+	private File sample() throws Exception {
+		File file = new File(folder.getRoot(), "given.bin");
+		Files.write(file.toPath(), BYTES);
+		return file;
+	}
+
 	@Test
-	public void firstRunGoesThroughConsentTermsAndPermissionsToTheEditor() {
-		AppDriver app = new AppDriver().firstRun(null);
+	public void firstRunGoesThroughConsentTermsAndPermissionsToTheEditorWithTheGivenFile() throws Exception {
+		final AppDriver app = new AppDriver().firstRun(Uri.fromFile(sample()));
 		assertNotNull(app.editScreen());
-		assertEquals(0, app.editorBytes().length);
+		assertTrue(AppDriver.waitUntil(new BooleanSupplier() {
+			@Override
+			public boolean getAsBoolean() {
+				return app.editorBytes().length == BYTES.length;
+			}
+		}));
 		boolean launchLogged = false;
 		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("FirebaseAnalytics")) {
 			launchLogged |= item.msg.startsWith("select_content") && item.msg.contains("アプリ起動");
@@ -68,20 +81,16 @@ public class StartUpTest {
 	@Test
 	public void aSecondLaunchOpensTheEditorAtOnceWithTheFileItIsGiven() throws Exception {
 		new AppDriver().firstRun(null).controller.pause().stop().destroy();
-		File file = folder.newFile("given.bin");
-		final byte[] bytes = {0x00, 0x7f, (byte) 0xff, 'h', 'e', 'x'};
-		Files.write(file.toPath(), bytes);
-
-		final AppDriver app = new AppDriver().launch(Uri.fromFile(file));
+		final AppDriver app = new AppDriver().launch(Uri.fromFile(sample()));
 		assertNotNull(app.editScreen());
 		assertNull(AppDriver.latestAlert());
 		assertTrue(AppDriver.waitUntil(new BooleanSupplier() {
 			@Override
 			public boolean getAsBoolean() {
-				return app.editorBytes().length == bytes.length;
+				return app.editorBytes().length == BYTES.length;
 			}
 		}));
-		assertArrayEquals(bytes, app.editorBytes());
+		assertArrayEquals(BYTES, app.editorBytes());
 		assertEquals("given.bin", app.editScreen().getCurrentBinaryFileData().getFileName());
 	}
 
