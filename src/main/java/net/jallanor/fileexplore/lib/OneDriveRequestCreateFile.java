@@ -33,6 +33,7 @@ class OneDriveRequestCreateFile extends OneDriveRequestBase {
   @Override
   protected void writeBody(HttpURLConnection connection) {
     try {
+      connection.setDoOutput(true);
       OutputStream os = connection.getOutputStream();
       PrintStream ps = new PrintStream(os);
       // Writing an empty string still opens the output stream, so the PUT goes out with an empty

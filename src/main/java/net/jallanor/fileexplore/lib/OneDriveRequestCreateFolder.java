@@ -59,6 +59,7 @@ public class OneDriveRequestCreateFolder extends OneDriveRequestBase {
   @Override
   protected void writeBody(HttpURLConnection connection) {
     try {
+      connection.setDoOutput(true);
       OutputStreamWriter writer = new OutputStreamWriter(connection.getOutputStream());
       writer.write(mRequestJsonData);
       writer.flush();

@@ -45,12 +45,14 @@ public class OneDriveRequestRename extends OneDriveRequestBase {
 
   @Override
   protected String getMethod() {
-    return "PATCH";
+    return "POST";
   }
 
   @Override
   protected void setHeaders(HttpURLConnection connection) {
     connection.setRequestProperty("Content-Type", "application/json");
+    // HttpURLConnection refuses PATCH, so it is sent as POST with the override Graph accepts.
+    connection.setRequestProperty("X-HTTP-Method-Override", "PATCH");
     // Byte count in the default charset, which must match the writer in writeBody.
     connection.setRequestProperty("Content-Length", String.valueOf(mRequestJsonData.getBytes().length));
   }
@@ -58,6 +60,7 @@ public class OneDriveRequestRename extends OneDriveRequestBase {
   @Override
   protected void writeBody(HttpURLConnection connection) {
     try {
+      connection.setDoOutput(true);
       OutputStreamWriter writer = new OutputStreamWriter(connection.getOutputStream());
       writer.write(mRequestJsonData);
       writer.flush();

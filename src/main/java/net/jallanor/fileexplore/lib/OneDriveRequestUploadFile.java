@@ -31,6 +31,7 @@ public class OneDriveRequestUploadFile extends OneDriveRequestBase {
   @Override
   protected void writeBody(HttpURLConnection connection) {
     try {
+      connection.setDoOutput(true);
       OutputStream os = connection.getOutputStream();
       try {
         BufferedOutputStream out = new BufferedOutputStream(os);
