@@ -1,17 +1,15 @@
 /*
- * Test stand-in, not part of the app: a JVM-wide router that sends the hard-coded https hosts the
- * app calls to local servers, with no change to the app's code. The first route() installs a
- * URLStreamHandlerFactory (settable once per JVM) whose https handler looks up the host in the
- * system property "loopback.route.<host>" (for example loopback.route.www.googleapis.com =
- * http://127.0.0.1:PORT) and opens that base URL plus the path and query instead; hosts with no
- * route go to the JDK's own https handler. The routes live in system properties, so every
- * Robolectric sandbox (each with its own copy of this class) shares the one installed factory.
- * Any local server can register its host here with route().
+ * Stand-in routing for tests and runs, not part of the app or of any SDK: points hosts that the app
+ * has as constants (https://graph.microsoft.com, ...) at a server on this machine. It installs, once
+ * per JVM, a URL stream handler for "https" that opens http://127.0.0.1:<port><path> for a routed
+ * host and refuses every other host, so nothing leaves the machine. The routes are JVM system
+ * properties "loopback.route.<host>" = "http://127.0.0.1:<port>", so every class loader (each
+ * Robolectric sandbox has its own copy of this class) shares them; any loopback server may add its
+ * hosts with route().
  */
 package loopback;
 
 import java.io.IOException;
-import java.net.MalformedURLException;
 import java.net.Proxy;
 import java.net.URL;
 import java.net.URLConnection;
@@ -23,46 +21,38 @@ public final class HostRouter {
 	private HostRouter() {
 	}
 
-	/** Sends https://host/... to baseUrl + /... from now on (baseUrl without a trailing slash). */
-	public static synchronized void route(String host, String baseUrl) {
-		if (System.getProperty(PREFIX + "*") == null) {
-			URL jdkHttps;
-			try {
-				// Made before the factory is set, so it keeps the JDK's https handler.
-				jdkHttps = new URL("https://localhost/");
-			} catch (MalformedURLException e) {
-				throw new IllegalStateException(e);
-			}
-			final Handler handler = new Handler(jdkHttps);
-			URL.setURLStreamHandlerFactory(protocol -> "https".equals(protocol) ? handler : null);
-			System.setProperty(PREFIX + "*", "installed");
-		}
-		System.setProperty(PREFIX + host, baseUrl);
+	/** Sends https requests for the host to the given loopback base, e.g. "http://127.0.0.1:40123". */
+	public static void route(String host, String base) {
+		install();
+		System.setProperty(PREFIX + host, base);
 	}
 
-	private static final class Handler extends URLStreamHandler {
-		private final URL mJdkHttps;
+	public static void unroute(String host) {
+		System.clearProperty(PREFIX + host);
+	}
 
-		Handler(URL jdkHttps) {
-			mJdkHttps = jdkHttps;
+	private static synchronized void install() {
+		// URL.setURLStreamHandlerFactory may be called only once per JVM: the mark is a system
+		// property, not a static field, because each sandbox loads this class again.
+		if (System.getProperty("loopback.router") == null) {
+			URL.setURLStreamHandlerFactory(protocol -> "https".equals(protocol) ? new Handler() : null);
+			System.setProperty("loopback.router", "installed");
 		}
+	}
 
-		@Override
-		protected URLConnection openConnection(URL u) throws IOException {
-			return openConnection(u, null);
-		}
-
-		@Override
-		protected URLConnection openConnection(URL u, Proxy proxy) throws IOException {
-			String base = System.getProperty(PREFIX + u.getHost());
-			// A URL made against mJdkHttps inherits its handler.
-			URL target = base != null ? new URL(base + u.getFile()) : new URL(mJdkHttps, u.toExternalForm());
-			return proxy == null ? target.openConnection() : target.openConnection(proxy);
-		}
-
+	private static class Handler extends URLStreamHandler {
 		@Override
 		protected int getDefaultPort() {
 			return 443;
+		}
+
+		@Override
+		protected URLConnection openConnection(URL url) throws IOException {
+			String base = System.getProperty(PREFIX + url.getHost());
+			if (base == null) {
+				throw new IOException("no loopback route for " + url.getHost());
+			}
+			return new URL(base + url.getFile()).openConnection(Proxy.NO_PROXY);
 		}
 	}
 }
