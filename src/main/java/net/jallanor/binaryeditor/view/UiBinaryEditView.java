@@ -1747,7 +1747,7 @@ public class UiBinaryEditView extends UiView {
 		
 		int ReturnValue = -1;
 		
-		while( Counter < mByteDataList.size() ){
+		while( Counter + Length < mByteDataList.size() ){
 			for( i = 0; i < Length; i++ ){
 				ByteData cd = mByteDataList.get(i+Counter);
 				

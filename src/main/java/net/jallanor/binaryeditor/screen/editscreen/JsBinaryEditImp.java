@@ -208,7 +208,7 @@ public class JsBinaryEditImp implements JsBinaryEdit {
 
                 @Override
                 public void run() {
-                    binaryEditScreen.doActiveWindow(windowId);
+                    binaryEditScreen.doActiveWindow(binaryEditScreen.getBinaryFileManager().searchIndex(textFileData));
                     activePending = false;
                 }
             });
