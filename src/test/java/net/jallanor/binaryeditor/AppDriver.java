@@ -131,7 +131,12 @@ public class AppDriver {
 		return editScreen().getCurrentBinaryFileData().getBinaryEditView();
 	}
 
+	/** The open window's bytes; empty while a load is refilling the view. */
 	public byte[] editorBytes() {
-		return editView().getBinaryData(null);
+		try {
+			return editView().getBinaryData(null);
+		} catch (NegativeArraySizeException e) {
+			return new byte[0];
+		}
 	}
 }
