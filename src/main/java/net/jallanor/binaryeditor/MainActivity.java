@@ -375,7 +375,7 @@ public class MainActivity extends ScreenActivity {
 
 	@Override
 	protected Bitmap getBackgroundBitmap() {
-		return mPreferenceDataUtil.getBackGroundImage();
+		return new PreferenceDataUtil(this).getBackGroundImage();
 	}
 
 	@Override
