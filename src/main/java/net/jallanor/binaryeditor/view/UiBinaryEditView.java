@@ -1549,9 +1549,6 @@ public class UiBinaryEditView extends UiView {
 		if (mSelectMode == false) {
 			mSelectInitCursorPosition = mCursor.getPosition();
 
-			ByteData Data = mByteDataList.get(mSelectInitCursorPosition);
-			PointF Point = measureXYFromPosition(mSelectInitCursorPosition);
-
 			mSelectMode = true;
 
 			mSelectStartData = new SelectMarkUiView(this,
@@ -1572,8 +1569,7 @@ public class UiBinaryEditView extends UiView {
 					0));
 			addChild(mSelectEndData);
 
-			RectF TempRect = new RectF(Point.x, Point.y, Point.x
-					+ Data.getWidth(), Point.y + Data.getHeight());
+			RectF TempRect = measureCellRect(mSelectInitCursorPosition);
 
 			setSelectPosition(TempRect , TempRect);
 		}
@@ -1592,8 +1588,8 @@ public class UiBinaryEditView extends UiView {
 	}
 
 	public void updateSelect() {
-		RectF StartRect = measureByteRectPoint(mSelectStartData.getPosition());
-		RectF EndRect   = measureByteRectPoint(mSelectEndData.getPosition());
+		RectF StartRect = measureCellRect(mSelectStartData.getPosition());
+		RectF EndRect   = measureCellRect(mSelectEndData.getPosition());
 
 		setSelectPosition(StartRect, EndRect);
 	}

@@ -1,0 +1,312 @@
+package net.jallanor.binaryeditor;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.net.Uri;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputConnection;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import net.jallanor.binaryeditor.view.BinaryEditConfig;
+import net.jallanor.binaryeditor.view.BinaryEditView;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.function.BooleanSupplier;
+
+/** The editor jobs, each from MainActivity on a small file, driven by keys, touches, menus and dialogs. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w640dp-h480dp")
+public class EditorJobsTest {
+	/** A short screen, on which the 64 bytes do not fit. */
+	static final String SHORT = "w640dp-h210dp";
+	static final int CTRL = KeyEvent.META_CTRL_ON | KeyEvent.META_CTRL_LEFT_ON;
+	static final int ALT = KeyEvent.META_ALT_ON | KeyEvent.META_ALT_LEFT_ON;
+	static final int SHIFT = KeyEvent.META_SHIFT_ON | KeyEvent.META_SHIFT_LEFT_ON;
+
+	@Rule
+	public TemporaryFolder folder = new TemporaryFolder();
+
+	AppDriver app;
+	BinaryEditView view;
+	byte[] data;
+
+	/** 64 bytes: 00 7F FF, then text. */
+	static byte[] fileBytes() {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		out.write(0x00);
+		out.write(0x7f);
+		out.write(0xff);
+		byte[] text = "Hex editor: the quick brown fox jumps over the lazy dog 0123456789".getBytes(StandardCharsets.US_ASCII);
+		out.write(text, 0, 61);
+		return out.toByteArray();
+	}
+
+	void open() throws Exception {
+		data = fileBytes();
+		File file = folder.newFile("jobs.bin");
+		Files.write(file.toPath(), data);
+		app = new AppDriver().firstRun(Uri.fromFile(file));
+		view = app.editView();
+		assertTrue(AppDriver.waitUntil(new BooleanSupplier() {
+			@Override
+			public boolean getAsBoolean() {
+				return view.getBinaryData(null).length == data.length;
+			}
+		}));
+	}
+
+	byte[] bytes() {
+		return view.getBinaryData(null);
+	}
+
+	/** Presses and releases a key on the activity, with the given meta state. */
+	void key(int keyCode, int meta) {
+		long now = SystemClock.uptimeMillis();
+		app.activity.dispatchKeyEvent(new KeyEvent(now, now, KeyEvent.ACTION_DOWN, keyCode, 0, meta));
+		app.activity.dispatchKeyEvent(new KeyEvent(now, now, KeyEvent.ACTION_UP, keyCode, 0, meta));
+		AppDriver.idle();
+	}
+
+	void keys(int... keyCodes) {
+		for (int keyCode : keyCodes) {
+			key(keyCode, 0);
+		}
+	}
+
+	/** Screen x of a byte's cell (its upper or lower digit), from the editor's config. */
+	float cellX(int position, boolean upper) {
+		BinaryEditConfig config = view.getBinaryEditConfig();
+		float w = config.getTextWidth();
+		int column = position % config.getViewDigit();
+		return config.getAddressDigit() * 2 * w + w / 2 + column * 2.5f * w + (upper ? w / 2 : w * 1.5f);
+	}
+
+	/** Screen y of a byte's cell, when the view is not scrolled. */
+	float cellY(int position) {
+		BinaryEditConfig config = view.getBinaryEditConfig();
+		return config.getTextHeight() * (1.5f + position / config.getViewDigit());
+	}
+
+	void touch(int action, float x, float y) {
+		long now = SystemClock.uptimeMillis();
+		MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
+		view.dispatchTouchEvent(event);
+		event.recycle();
+	}
+
+	void tap(int position) {
+		touch(MotionEvent.ACTION_DOWN, cellX(position, true), cellY(position));
+		touch(MotionEvent.ACTION_UP, cellX(position, true), cellY(position));
+		AppDriver.idle();
+	}
+
+	/** Holds the finger on a byte past the long-press time, then lifts it. */
+	void longPress(int position) {
+		touch(MotionEvent.ACTION_DOWN, cellX(position, true), cellY(position));
+		AppDriver.idleFor(2100);
+		touch(MotionEvent.ACTION_UP, cellX(position, true), cellY(position));
+		AppDriver.idle();
+	}
+
+	/** What paste would read back: the bytes of a binary clip, or the text of a text clip. */
+	Object clip() {
+		ClipData clip = ((ClipboardManager) app.activity.getSystemService(Context.CLIPBOARD_SERVICE)).getPrimaryClip();
+		if (clip == null) {
+			return null;
+		}
+		ClipData.Item item = clip.getItemAt(0);
+		return item.getIntent() != null ? item.getIntent().getByteArrayExtra("binary_data_row") : item.getText().toString();
+	}
+
+	/** Waits for a shortcut's worker thread to put the expected bytes or text on the clipboard. */
+	void waitForClip(final Object expected) {
+		AppDriver.waitUntil(new BooleanSupplier() {
+			@Override
+			public boolean getAsBoolean() {
+				return Arrays.deepEquals(new Object[] {expected}, new Object[] {clip()});
+			}
+		});
+		if (expected instanceof byte[]) {
+			assertArrayEquals((byte[]) expected, (byte[]) clip());
+		} else {
+			assertEquals(expected, clip());
+		}
+	}
+
+	void waitForBytes(final byte[] expected) {
+		AppDriver.waitUntil(new BooleanSupplier() {
+			@Override
+			public boolean getAsBoolean() {
+				return Arrays.equals(expected, bytes());
+			}
+		});
+		assertArrayEquals(expected, bytes());
+	}
+
+	/** Taps an item of the menu screen on top, scrolling the list to it as a user would. */
+	void tapMenuItem(int titleId) {
+		String title = app.activity.getString(titleId);
+		RecyclerView list = app.activity.findViewById(R.id.screen_base_menu_recycle_view);
+		for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+			list.scrollToPosition(i);
+			AppDriver.idle();
+			for (int c = 0; c < list.getChildCount(); c++) {
+				View item = list.getChildAt(c);
+				TextView text = item.findViewById(R.id.base_menu_item_title);
+				if (title.equals(text.getText().toString())) {
+					item.performClick();
+					AppDriver.idle();
+					return;
+				}
+			}
+		}
+		throw new AssertionError("no menu item " + title);
+	}
+
+	/** Opens the Edit menu by its icon and taps an item. */
+	void editMenu(int titleId) {
+		app.activity.findViewById(R.id.menu_edit_image_view).performClick();
+		AppDriver.idle();
+		tapMenuItem(titleId);
+	}
+
+	static byte[] concat(byte[]... parts) {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		for (byte[] part : parts) {
+			out.write(part, 0, part.length);
+		}
+		return out.toByteArray();
+	}
+
+	static byte[] range(byte[] bytes, int from, int to) {
+		return Arrays.copyOfRange(bytes, from, to);
+	}
+
+	@Test
+	public void typingHexKeysTheSoftKeyboardAndDelOverwriteAndDelete() throws Exception {
+		open();
+		tap(1);
+		keys(KeyEvent.KEYCODE_A, KeyEvent.KEYCODE_5);
+		assertEquals((byte) 0xa5, bytes()[1]);
+		assertEquals(2, view.getCursorPosition());
+
+		InputConnection input = view.onCreateInputConnection(new EditorInfo());
+		input.commitText("3c", 1);
+		AppDriver.idle();
+		assertEquals(0x3c, bytes()[2]);
+		assertEquals(3, view.getCursorPosition());
+
+		keys(KeyEvent.KEYCODE_DEL);
+		assertEquals(data.length - 1, bytes().length);
+		assertArrayEquals(new byte[] {0x00, (byte) 0xa5, data[3]}, range(bytes(), 0, 3));
+	}
+
+	@Test
+	@Config(qualifiers = SHORT)
+	public void tapArrowsShortcutsAndAFlingMoveTheCursor() throws Exception {
+		open();
+		tap(17);
+		assertEquals(17, view.getCursorPosition());
+		keys(KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_DPAD_RIGHT); // a nibble each
+		assertEquals(18, view.getCursorPosition());
+		keys(KeyEvent.KEYCODE_DPAD_DOWN);
+		assertEquals(34, view.getCursorPosition());
+		keys(KeyEvent.KEYCODE_DPAD_UP);
+		assertEquals(18, view.getCursorPosition());
+		key(KeyEvent.KEYCODE_DPAD_RIGHT, ALT);
+		assertEquals(31, view.getCursorPosition());
+		key(KeyEvent.KEYCODE_DPAD_LEFT, ALT);
+		assertEquals(16, view.getCursorPosition());
+		key(KeyEvent.KEYCODE_DPAD_DOWN, CTRL);
+		assertEquals(64, view.getCursorPosition()); // the end, where typing appends
+		key(KeyEvent.KEYCODE_DPAD_UP, CTRL);
+		assertEquals(0, view.getCursorPosition());
+		float rowHeight = view.getBinaryEditConfig().getTextHeight();
+		int page = (int) ((view.getHeight() - rowHeight) / rowHeight) * 16;
+		key(KeyEvent.KEYCODE_DPAD_DOWN, ALT);
+		assertEquals(page, view.getCursorPosition());
+		key(KeyEvent.KEYCODE_DPAD_UP, ALT);
+		assertEquals(0, view.getCursorPosition());
+
+		// A flick upwards: the last move is faster than the auto-scroll threshold, so the view goes
+		// on scrolling after the finger lifts, down to the end; the first row's place then shows a
+		// later row than the 13 px drag alone would.
+		float x = cellX(0, true);
+		float y = cellY(0) + rowHeight;
+		touch(MotionEvent.ACTION_DOWN, x, y);
+		touch(MotionEvent.ACTION_MOVE, x, y - 13);
+		touch(MotionEvent.ACTION_UP, x, y - 13);
+		Thread.sleep(800);
+		AppDriver.idle();
+		tap(0);
+		assertTrue(view.getCursorPosition() >= 32);
+	}
+
+	@Test
+	@Config(qualifiers = SHORT)
+	public void longPressAndMarksShiftArrowsAndCtrlASelect() throws Exception {
+		open();
+		longPress(2);
+		assertTrue(view.isSelectMode());
+		// Drags the end mark, which hangs below the selected byte, three bytes on, a pixel at a time.
+		BinaryEditConfig config = view.getBinaryEditConfig();
+		float x = cellX(2, true) + config.getTextWidth() * 1.5f;
+		float y = cellY(2) + config.getTextHeight() / 2 + config.getSelectEnd().getHeight() / 2f;
+		touch(MotionEvent.ACTION_DOWN, x, y);
+		int right = Math.round(6.5f * config.getTextWidth());
+		int up = Math.round(config.getTextHeight() / 2);
+		for (int i = 1; i <= right; i++) {
+			touch(MotionEvent.ACTION_MOVE, x + i, y - Math.min(i, up));
+		}
+		touch(MotionEvent.ACTION_UP, x, y);
+		key(KeyEvent.KEYCODE_C, CTRL);
+		waitForClip(range(data, 2, 6));
+
+		// With Shift held, Down from the screen's last row starts a selection below the screen
+		// (half a row on: the cursor moves by nibbles), Right widens it, Up takes its start a row up.
+		tap(40);
+		long now = SystemClock.uptimeMillis();
+		app.activity.dispatchKeyEvent(new KeyEvent(now, now, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_SHIFT_LEFT, 0, SHIFT));
+		key(KeyEvent.KEYCODE_DPAD_DOWN, SHIFT);
+		key(KeyEvent.KEYCODE_DPAD_RIGHT, SHIFT);
+		key(KeyEvent.KEYCODE_DPAD_UP, SHIFT);
+		app.activity.dispatchKeyEvent(new KeyEvent(now, now, KeyEvent.ACTION_UP, KeyEvent.KEYCODE_SHIFT_LEFT, 0, 0));
+		key(KeyEvent.KEYCODE_C, CTRL);
+		waitForClip(range(data, 33, 50));
+
+		key(KeyEvent.KEYCODE_A, CTRL);
+		AppDriver.waitUntil(new BooleanSupplier() {
+			@Override
+			public boolean getAsBoolean() {
+				return view.isSelectMode();
+			}
+		});
+		key(KeyEvent.KEYCODE_C, CTRL);
+		waitForClip(data);
+	}
+}
