@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.AlertDialog;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -15,6 +16,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputConnection;
+import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -203,6 +206,24 @@ public class EditorJobsTest {
 		return out.toByteArray();
 	}
 
+	/** Selects count bytes from a byte: a long press on it, then Shift+Right. */
+	void select(int from, int count) {
+		longPress(from);
+		for (int i = 1; i < count; i++) {
+			key(KeyEvent.KEYCODE_DPAD_RIGHT, SHIFT);
+		}
+	}
+
+	/** Types into the dialog on top and taps OK; the box, if given, is set as asked. */
+	void answerDialog(int textId, String text, int checkBoxId, boolean checked) {
+		AlertDialog dialog = AppDriver.latestAlert();
+		((EditText) dialog.findViewById(textId)).setText(text);
+		if (checkBoxId != 0) {
+			((CheckBox) dialog.findViewById(checkBoxId)).setChecked(checked);
+		}
+		AppDriver.tapDialogButton(AlertDialog.BUTTON_POSITIVE);
+	}
+
 	static byte[] range(byte[] bytes, int from, int to) {
 		return Arrays.copyOfRange(bytes, from, to);
 	}
@@ -308,5 +329,114 @@ public class EditorJobsTest {
 		});
 		key(KeyEvent.KEYCODE_C, CTRL);
 		waitForClip(data);
+	}
+
+	@Test
+	public void copyCopyAsTextAndCutFromTheEditMenu() throws Exception {
+		open();
+		select(0, 3);
+		editMenu(R.string.menu_edit_copy);
+		assertArrayEquals(range(data, 0, 3), (byte[]) clip());
+		assertFalse(view.isSelectMode());
+
+		select(1, 3);
+		editMenu(R.string.menu_edit_copy_as_text);
+		assertEquals("7f ff 48", clip());
+		assertArrayEquals(data, bytes());
+
+		select(0, 3);
+		editMenu(R.string.menu_edit_cut);
+		assertArrayEquals(range(data, 0, 3), (byte[]) clip());
+		assertArrayEquals(range(data, 3, data.length), bytes());
+	}
+
+	@Test
+	public void pasteBringsBackWhatCopyAndCopyAsTextPutOnTheClipboard() throws Exception {
+		open();
+		select(0, 3);
+		key(KeyEvent.KEYCODE_C, CTRL);
+		waitForClip(range(data, 0, 3));
+		tap(10);
+		key(KeyEvent.KEYCODE_V, CTRL); // insert
+		byte[] expected = concat(range(data, 0, 10), range(data, 0, 3), range(data, 10, data.length));
+		waitForBytes(expected);
+
+		select(4, 2);
+		key(KeyEvent.KEYCODE_C, ALT); // as text
+		waitForClip("65 78"); // "ex"
+		tap(20);
+		key(KeyEvent.KEYCODE_V, ALT); // overwrite
+		System.arraycopy(expected, 4, expected, 20, 2);
+		waitForBytes(expected);
+		tap(0);
+		key(KeyEvent.KEYCODE_V, CTRL);
+		waitForBytes(concat(range(expected, 4, 6), expected));
+	}
+
+	@Test
+	public void insertPutsTheChosenNumberOfZeroBytesAtTheCursor() throws Exception {
+		open();
+		tap(3);
+		editMenu(R.string.menu_edit_insert);
+		AlertDialog dialog = AppDriver.latestAlert();
+		dialog.findViewById(R.id.dialog_data_insert_up_button).performClick();
+		dialog.findViewById(R.id.dialog_data_insert_up_button).performClick();
+		AppDriver.tapDialogButton(AlertDialog.BUTTON_POSITIVE);
+		assertArrayEquals(concat(range(data, 0, 3), new byte[3], range(data, 3, data.length)), bytes());
+	}
+
+	@Test
+	public void undoFromTheMenuAndByCtrlZGoesBackTenSteps() throws Exception {
+		open();
+		tap(0);
+		for (int i = 0; i < 12; i++) {
+			keys(KeyEvent.KEYCODE_1); // a nibble each: bytes 0 to 5 become 11
+		}
+		editMenu(R.string.menu_edit_undo);
+		for (int i = 0; i < 10; i++) {
+			key(KeyEvent.KEYCODE_Z, CTRL); // the last is one too many
+		}
+		byte[] expected = data.clone();
+		expected[0] = 0x11; // the two oldest steps are past the depth
+		assertArrayEquals(expected, bytes());
+		assertEquals(0, view.undoCount());
+	}
+
+	@Test
+	public void goToLineAndGoToOffsetFromTheStartOrFromTheCursor() throws Exception {
+		open();
+		editMenu(R.string.menu_edit_go_line);
+		answerDialog(R.id.dialog_line_no_edit_text, "3", 0, false);
+		assertEquals(32, view.getCursorPosition());
+
+		key(KeyEvent.KEYCODE_O, CTRL);
+		CheckBox fromStart = AppDriver.latestAlert().findViewById(R.id.dialog_offset_checkBox);
+		assertEquals(app.activity.getString(R.string.dialog_offset_from_start), fromStart.getText().toString());
+		answerDialog(R.id.dialog_offset_edit_text, "1a", R.id.dialog_offset_checkBox, true);
+		assertEquals(0x1a, view.getCursorPosition());
+		key(KeyEvent.KEYCODE_O, CTRL);
+		answerDialog(R.id.dialog_offset_edit_text, "10", R.id.dialog_offset_checkBox, false);
+		assertEquals(0x2a, view.getCursorPosition());
+	}
+
+	/** Every way of moving stops at the end of the file, where typing appends. */
+	@Test
+	public void theCursorStopsAtTheEndOfTheFile() throws Exception {
+		open();
+		key(KeyEvent.KEYCODE_DPAD_DOWN, CTRL);
+		keys(KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_DPAD_DOWN);
+		assertEquals(64, view.getCursorPosition());
+		key(KeyEvent.KEYCODE_DPAD_RIGHT, ALT); // end of the row, which holds only the end
+		assertEquals(64, view.getCursorPosition());
+		key(KeyEvent.KEYCODE_DPAD_DOWN, ALT);
+		assertEquals(64, view.getCursorPosition());
+		key(KeyEvent.KEYCODE_O, CTRL);
+		answerDialog(R.id.dialog_offset_edit_text, "ffff", R.id.dialog_offset_checkBox, true);
+		assertEquals(64, view.getCursorPosition());
+		key(KeyEvent.KEYCODE_J, CTRL);
+		answerDialog(R.id.dialog_line_no_edit_text, "99", 0, false);
+		assertEquals(64, view.getCursorPosition()); // the last row's start
+		keys(KeyEvent.KEYCODE_7);
+		assertArrayEquals(concat(data, new byte[] {0x70}), bytes());
 	}
 }

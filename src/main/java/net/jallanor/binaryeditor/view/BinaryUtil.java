@@ -129,9 +129,9 @@ public class BinaryUtil {
 				}else{
 					CharSequence str = item.getText();
 					if(str != null){
-						// Plain-text clips come back as the string's encoded bytes, not parsed as
-						// hex.
-						ret = str.toString().getBytes();
+						// Text that copyToClipboardAsText put there is read back as hex; other text
+						// comes back as the string's encoded bytes.
+						ret = CLIPBOARD_LABEL.equals(clip.getDescription().getLabel()) ? convertFromStringToByte(str.toString()) : str.toString().getBytes();
 					}
 				}
 			}

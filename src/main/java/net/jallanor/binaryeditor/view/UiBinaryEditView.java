@@ -995,13 +995,13 @@ public class UiBinaryEditView extends UiView {
 
 	public void goLine(int Line) {
 		synchronized (this) {
+			int Size = getDrawCharMax();
+
 			if (Line < 0) {
 				Line = 0;
-			} else if (Line >= mByteDataList.size()) {
-				Line = mByteDataList.size() - 1;
+			} else if (Line > (mByteDataList.size() - 1) / Size) {
+				Line = (mByteDataList.size() - 1) / Size;
 			}
-
-			int Size = getDrawCharMax();
 
 			// Line is a row number. The cursor goes to the first byte of that row.
 			int Position = Size * Line;
@@ -1676,7 +1676,7 @@ public class UiBinaryEditView extends UiView {
 
 			int Line = mCursor.getPosition() / Digit;
 
-			mCursor.setPosition((Line + 1) * Digit - 1);
+			mCursor.setPosition(Math.min((Line + 1) * Digit - 1, mByteDataList.size() - 1));
 		}
 
 		scrollToVisibleCursor();
