@@ -7,6 +7,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.content.ClipData;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.net.Uri;
@@ -18,11 +21,17 @@ import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputConnection;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import net.jallanor.binaryeditor.view.BinaryEditConfig;
+import net.jallanor.binaryeditor.screen.EditMenuScreen;
+import net.jallanor.binaryeditor.screen.FileMenuScreen;
+import net.jallanor.binaryeditor.screen.SettingScreen;
+import net.jallanor.binaryeditor.screen.ToolListScreen;
+import net.jallanor.binaryeditor.screen.WindowListScreen;
 import net.jallanor.binaryeditor.view.BinaryEditView;
 
 import org.junit.Rule;
@@ -38,6 +47,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.TreeMap;
 import java.util.function.BooleanSupplier;
 
 /** The editor jobs, each from MainActivity on a small file, driven by keys, touches, menus and dialogs. */
@@ -222,6 +232,47 @@ public class EditorJobsTest {
 			((CheckBox) dialog.findViewById(checkBoxId)).setChecked(checked);
 		}
 		AppDriver.tapDialogButton(AlertDialog.BUTTON_POSITIVE);
+	}
+
+	/** Records the text the view draws, row by row: each row's characters in the order drawn. */
+	static class TextCanvas extends Canvas {
+		final TreeMap<Integer, StringBuilder> rows = new TreeMap<Integer, StringBuilder>();
+
+		TextCanvas(View view) {
+			super(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888));
+			view.draw(this);
+		}
+
+		@Override
+		public void drawText(char[] text, int index, int count, float x, float y, Paint paint) {
+			drawText(new String(text, index, count), x, y, paint);
+		}
+
+		@Override
+		public void drawText(String text, float x, float y, Paint paint) {
+			int row = Math.round(y);
+			if (!rows.containsKey(row)) {
+				rows.put(row, new StringBuilder());
+			}
+			rows.get(row).append(text);
+		}
+
+		String[] rows() {
+			String[] texts = new String[rows.size()];
+			int i = 0;
+			for (StringBuilder row : rows.values()) {
+				texts[i++] = row.toString();
+			}
+			return texts;
+		}
+	}
+
+	static String hex(byte[] bytes) {
+		StringBuilder text = new StringBuilder();
+		for (byte b : bytes) {
+			text.append(String.format("%02X", b));
+		}
+		return text.toString();
 	}
 
 	static byte[] range(byte[] bytes, int from, int to) {
@@ -438,5 +489,58 @@ public class EditorJobsTest {
 		assertEquals(64, view.getCursorPosition()); // the last row's start
 		keys(KeyEvent.KEYCODE_7);
 		assertArrayEquals(concat(data, new byte[] {0x70}), bytes());
+	}
+
+	@Test
+	public void showsOffsetsHexAndTextAsTheSettingsSay() throws Exception {
+		open();
+		String[] rows = new TextCanvas(view).rows();
+		assertEquals("000102030405060708090A0B0C0D0E0FUTF-8", rows[0]);
+		for (int row = 0; row < 4; row++) {
+			byte[] bytes = range(data, row * 16, row * 16 + 16);
+			assertEquals(String.format("%08X", row * 16) + hex(bytes) + new String(bytes, StandardCharsets.UTF_8), rows[row + 1]);
+		}
+		assertEquals("00000040", rows[5]); // the end's row, where typing appends
+
+		// Settings: eight bytes a row, the text column off.
+		key(KeyEvent.KEYCODE_5, CTRL);
+		app.activity.findViewById(R.id.screen_setting_view_digit_up_down).performClick();
+		AlertDialog picker = AppDriver.latestAlert();
+		((NumberPicker) picker.findViewById(net.jallanor.util.R.id.dialog_int_picker_numberPicker)).setValue(8);
+		AppDriver.tapDialogButton(AlertDialog.BUTTON_POSITIVE);
+		app.activity.findViewById(R.id.screen_setting_view_show_ascii_id)
+				.findViewById(net.jallanor.util.R.id.view_preference_item_switch_switch).performClick();
+		keys(KeyEvent.KEYCODE_BACK);
+		rows = new TextCanvas(view).rows();
+		assertEquals("0001020304050607", rows[0]);
+		assertEquals("00000008" + hex(range(data, 8, 16)), rows[2]);
+	}
+
+	@Test
+	public void thePinHidesTheMenuBarAndItsStripOrCtrl0BringsItBack() throws Exception {
+		open();
+		View pin = app.activity.findViewById(R.id.screen_text_edit_pin_image_view);
+		View edit = app.activity.findViewById(R.id.menu_edit_image_view);
+		pin.performClick();
+		assertEquals(View.GONE, edit.getVisibility());
+		assertEquals(View.GONE, pin.getVisibility());
+		app.activity.findViewById(R.id.screen_text_edit_pin_layout).performClick();
+		assertEquals(View.VISIBLE, edit.getVisibility());
+		key(KeyEvent.KEYCODE_0, CTRL);
+		assertEquals(View.GONE, edit.getVisibility());
+		key(KeyEvent.KEYCODE_0, CTRL);
+		assertEquals(View.VISIBLE, pin.getVisibility());
+	}
+
+	@Test
+	public void ctrl1To5OpenTheMenus() throws Exception {
+		open();
+		Class<?>[] menus = {FileMenuScreen.class, EditMenuScreen.class, ToolListScreen.class, WindowListScreen.class, SettingScreen.class};
+		for (int i = 0; i < menus.length; i++) {
+			key(KeyEvent.KEYCODE_1 + i, CTRL);
+			assertEquals(menus[i], app.activity.getTopScreen().getClass());
+			keys(KeyEvent.KEYCODE_BACK);
+			assertTrue(app.editScreen() != null);
+		}
 	}
 }

@@ -19,9 +19,10 @@ public class GoOffsetDialog extends CommonDialog {
 
     public interface OnJumpListener {
         /**
-         * The raw text is passed on unparsed; the listener decides how to read it using isHex.
+         * The raw text is passed on unparsed; fromStart tells whether it counts from the start of
+         * the file or from the cursor.
          */
-        void onOffset(boolean isHex, String offsetStr);
+        void onOffset(boolean fromStart, String offsetStr);
     }
 
     public void show(OnJumpListener listener) {
@@ -44,8 +45,8 @@ public class GoOffsetDialog extends CommonDialog {
                         if(listener != null && offsetStr != null && offsetStr.length() > 0) {
                             // The checkbox state is read at OK time, so toggling it after typing
                             // still counts.
-                            boolean isHex = checkBox.isChecked();
-                            listener.onOffset(isHex, offsetStr);
+                            boolean fromStart = checkBox.isChecked();
+                            listener.onOffset(fromStart, offsetStr);
                         }
                     }
                 },
