@@ -7,11 +7,11 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
-import android.content.ClipboardManager;
-import android.content.Context;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -26,12 +26,12 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import net.jallanor.binaryeditor.view.BinaryEditConfig;
 import net.jallanor.binaryeditor.screen.EditMenuScreen;
 import net.jallanor.binaryeditor.screen.FileMenuScreen;
 import net.jallanor.binaryeditor.screen.SettingScreen;
 import net.jallanor.binaryeditor.screen.ToolListScreen;
 import net.jallanor.binaryeditor.screen.WindowListScreen;
+import net.jallanor.binaryeditor.view.BinaryEditConfig;
 import net.jallanor.binaryeditor.view.BinaryEditView;
 
 import org.junit.Rule;
@@ -111,12 +111,12 @@ public class EditorJobsTest {
 		}
 	}
 
-	/** Screen x of a byte's cell (its upper or lower digit), from the editor's config. */
-	float cellX(int position, boolean upper) {
+	/** Screen x of a byte's upper digit, from the editor's config: address, half a gap, cells. */
+	float cellX(int position) {
 		BinaryEditConfig config = view.getBinaryEditConfig();
 		float w = config.getTextWidth();
 		int column = position % config.getViewDigit();
-		return config.getAddressDigit() * 2 * w + w / 2 + column * 2.5f * w + (upper ? w / 2 : w * 1.5f);
+		return config.getAddressDigit() * 2 * w + w / 2 + column * 2.5f * w + w / 2;
 	}
 
 	/** Screen y of a byte's cell, when the view is not scrolled. */
@@ -133,16 +133,16 @@ public class EditorJobsTest {
 	}
 
 	void tap(int position) {
-		touch(MotionEvent.ACTION_DOWN, cellX(position, true), cellY(position));
-		touch(MotionEvent.ACTION_UP, cellX(position, true), cellY(position));
+		touch(MotionEvent.ACTION_DOWN, cellX(position), cellY(position));
+		touch(MotionEvent.ACTION_UP, cellX(position), cellY(position));
 		AppDriver.idle();
 	}
 
 	/** Holds the finger on a byte past the long-press time, then lifts it. */
 	void longPress(int position) {
-		touch(MotionEvent.ACTION_DOWN, cellX(position, true), cellY(position));
+		touch(MotionEvent.ACTION_DOWN, cellX(position), cellY(position));
 		AppDriver.idleFor(2100);
-		touch(MotionEvent.ACTION_UP, cellX(position, true), cellY(position));
+		touch(MotionEvent.ACTION_UP, cellX(position), cellY(position));
 		AppDriver.idle();
 	}
 
@@ -156,9 +156,15 @@ public class EditorJobsTest {
 		return item.getIntent() != null ? item.getIntent().getByteArrayExtra("binary_data_row") : item.getText().toString();
 	}
 
-	/** Waits for a shortcut's worker thread to put the expected bytes or text on the clipboard. */
-	void waitForClip(final Object expected) {
-		AppDriver.waitUntil(new BooleanSupplier() {
+	/** Waits for a shortcut's worker thread to get there, then lets it end. */
+	static void settle(BooleanSupplier done) throws InterruptedException {
+		AppDriver.waitUntil(done);
+		Thread.sleep(100);
+		AppDriver.idle();
+	}
+
+	void waitForClip(final Object expected) throws InterruptedException {
+		settle(new BooleanSupplier() {
 			@Override
 			public boolean getAsBoolean() {
 				return Arrays.deepEquals(new Object[] {expected}, new Object[] {clip()});
@@ -171,8 +177,8 @@ public class EditorJobsTest {
 		}
 	}
 
-	void waitForBytes(final byte[] expected) {
-		AppDriver.waitUntil(new BooleanSupplier() {
+	void waitForBytes(final byte[] expected) throws InterruptedException {
+		settle(new BooleanSupplier() {
 			@Override
 			public boolean getAsBoolean() {
 				return Arrays.equals(expected, bytes());
@@ -328,7 +334,7 @@ public class EditorJobsTest {
 		// A flick upwards: the last move is faster than the auto-scroll threshold, so the view goes
 		// on scrolling after the finger lifts, down to the end; the first row's place then shows a
 		// later row than the 13 px drag alone would.
-		float x = cellX(0, true);
+		float x = cellX(0);
 		float y = cellY(0) + rowHeight;
 		touch(MotionEvent.ACTION_DOWN, x, y);
 		touch(MotionEvent.ACTION_MOVE, x, y - 13);
@@ -347,7 +353,7 @@ public class EditorJobsTest {
 		assertTrue(view.isSelectMode());
 		// Drags the end mark, which hangs below the selected byte, three bytes on, a pixel at a time.
 		BinaryEditConfig config = view.getBinaryEditConfig();
-		float x = cellX(2, true) + config.getTextWidth() * 1.5f;
+		float x = cellX(2) + config.getTextWidth() * 1.5f;
 		float y = cellY(2) + config.getTextHeight() / 2 + config.getSelectEnd().getHeight() / 2f;
 		touch(MotionEvent.ACTION_DOWN, x, y);
 		int right = Math.round(6.5f * config.getTextWidth());
@@ -372,7 +378,7 @@ public class EditorJobsTest {
 		waitForClip(range(data, 33, 50));
 
 		key(KeyEvent.KEYCODE_A, CTRL);
-		AppDriver.waitUntil(new BooleanSupplier() {
+		settle(new BooleanSupplier() {
 			@Override
 			public boolean getAsBoolean() {
 				return view.isSelectMode();
