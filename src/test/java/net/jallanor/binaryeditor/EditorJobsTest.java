@@ -84,13 +84,16 @@ public class EditorJobsTest {
 		File file = folder.newFile("jobs.bin");
 		Files.write(file.toPath(), data);
 		app = new AppDriver().firstRun(Uri.fromFile(file));
-		view = app.editView();
+		// The file opens in a new editor view, filled on a worker thread; the progress shown
+		// meanwhile takes every key.
+		final View progress = app.activity.findViewById(R.id.screen_text_edit_progress_layout);
 		assertTrue(AppDriver.waitUntil(new BooleanSupplier() {
 			@Override
 			public boolean getAsBoolean() {
-				return view.getBinaryData(null).length == data.length;
+				return app.editorBytes().length == data.length && progress.getVisibility() != View.VISIBLE;
 			}
 		}));
+		view = app.editView();
 	}
 
 	byte[] bytes() {
