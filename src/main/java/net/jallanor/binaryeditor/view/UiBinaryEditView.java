@@ -995,13 +995,13 @@ public class UiBinaryEditView extends UiView {
 
 	public void goLine(int Line) {
 		synchronized (this) {
+			int Size = getDrawCharMax();
+
 			if (Line < 0) {
 				Line = 0;
-			} else if (Line >= mByteDataList.size()) {
-				Line = mByteDataList.size() - 1;
+			} else if (Line > (mByteDataList.size() - 1) / Size) {
+				Line = (mByteDataList.size() - 1) / Size;
 			}
-
-			int Size = getDrawCharMax();
 
 			// Line is a row number. The cursor goes to the first byte of that row.
 			int Position = Size * Line;
@@ -1549,9 +1549,6 @@ public class UiBinaryEditView extends UiView {
 		if (mSelectMode == false) {
 			mSelectInitCursorPosition = mCursor.getPosition();
 
-			ByteData Data = mByteDataList.get(mSelectInitCursorPosition);
-			PointF Point = measureXYFromPosition(mSelectInitCursorPosition);
-
 			mSelectMode = true;
 
 			mSelectStartData = new SelectMarkUiView(this,
@@ -1572,8 +1569,7 @@ public class UiBinaryEditView extends UiView {
 					0));
 			addChild(mSelectEndData);
 
-			RectF TempRect = new RectF(Point.x, Point.y, Point.x
-					+ Data.getWidth(), Point.y + Data.getHeight());
+			RectF TempRect = measureCellRect(mSelectInitCursorPosition);
 
 			setSelectPosition(TempRect , TempRect);
 		}
@@ -1592,8 +1588,8 @@ public class UiBinaryEditView extends UiView {
 	}
 
 	public void updateSelect() {
-		RectF StartRect = measureByteRectPoint(mSelectStartData.getPosition());
-		RectF EndRect   = measureByteRectPoint(mSelectEndData.getPosition());
+		RectF StartRect = measureCellRect(mSelectStartData.getPosition());
+		RectF EndRect   = measureCellRect(mSelectEndData.getPosition());
 
 		setSelectPosition(StartRect, EndRect);
 	}
@@ -1680,7 +1676,7 @@ public class UiBinaryEditView extends UiView {
 
 			int Line = mCursor.getPosition() / Digit;
 
-			mCursor.setPosition((Line + 1) * Digit - 1);
+			mCursor.setPosition(Math.min((Line + 1) * Digit - 1, mByteDataList.size() - 1));
 		}
 
 		scrollToVisibleCursor();
