@@ -1528,7 +1528,7 @@ public class UiBinaryEditView extends UiView {
 			mSelectStartData.setPosition(0);
 			mSelectEndData.setPosition(Last);
 
-			setSelectPosition(measureCellRect(0), measureCellRect(Last));
+			setSelectPosition(measureByteRectPoint(0), measureByteRectPoint(Last));
 		}
 	}
 
@@ -1569,7 +1569,7 @@ public class UiBinaryEditView extends UiView {
 					0));
 			addChild(mSelectEndData);
 
-			RectF TempRect = measureCellRect(mSelectInitCursorPosition);
+			RectF TempRect = measureByteRectPoint(mSelectInitCursorPosition);
 
 			setSelectPosition(TempRect , TempRect);
 		}
@@ -1588,8 +1588,8 @@ public class UiBinaryEditView extends UiView {
 	}
 
 	public void updateSelect() {
-		RectF StartRect = measureCellRect(mSelectStartData.getPosition());
-		RectF EndRect   = measureCellRect(mSelectEndData.getPosition());
+		RectF StartRect = measureByteRectPoint(mSelectStartData.getPosition());
+		RectF EndRect   = measureByteRectPoint(mSelectEndData.getPosition());
 
 		setSelectPosition(StartRect, EndRect);
 	}
@@ -1603,18 +1603,11 @@ public class UiBinaryEditView extends UiView {
 	}		
 
 
-	private RectF measureByteRectPoint(int Position) {
-		ByteData Data = mByteDataList.get(Position);
-		PointF Point  = measureXYFromPosition(Position);
-
-		return new RectF(Point.x, Point.y, Point.x + Data.getWidth(), Point.y + Data.getHeight());
-	}
-
 	/**
 	 * The cell rect from the grid arithmetic of measureXYFromPosition, which also holds for cells
 	 * scrolled off screen, where measureXYFromPosition returns null.
 	 */
-	private RectF measureCellRect(int Position) {
+	private RectF measureByteRectPoint(int Position) {
 		ByteData Data   = mByteDataList.get(Position);
 		int DrawCharMax = getDrawCharMax();
 		float x = mDrawPoint.x + (Position % DrawCharMax) * (Data.getWidth() + mSpaceWidth);
