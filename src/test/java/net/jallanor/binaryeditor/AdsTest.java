@@ -10,7 +10,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.preference.PreferenceManager;
-import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -49,15 +48,8 @@ public class AdsTest {
 
 	/** Settings from the editor's menu bar, then its "Hide ads" row: AdsHideScreen. */
 	private static void openAdsHide(AppDriver app) {
-		app.activity.findViewById(R.id.menu_setting_image_view).performClick();
-		AppDriver.idle();
-		app.activity.findViewById(R.id.screen_setting_other_ads_hide).performClick();
-		AppDriver.idle();
-	}
-
-	private static void tapAgree(AppDriver app) {
-		app.activity.findViewById(R.id.screen_setting_other_ads_hide_agree).performClick();
-		AppDriver.idle();
+		app.tap(R.id.menu_setting_image_view);
+		app.tap(R.id.screen_setting_other_ads_hide);
 	}
 
 	private static Button findButton(View view, String text) {
@@ -102,7 +94,7 @@ public class AdsTest {
 		AppDriver app = new AppDriver().firstRun(null);
 		AdView adView = banner(app);
 		openAdsHide(app);
-		tapAgree(app);
+		app.tap(R.id.screen_setting_other_ads_hide_agree);
 		Dialog ad = ShadowDialog.getLatestDialog();
 		assertTrue(ad.isShowing());
 		long before = System.currentTimeMillis();
@@ -115,8 +107,7 @@ public class AdsTest {
 		assertTrue(adView.isDestroyed());
 		assertNull(banner(app));
 
-		app.activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		AppDriver.idle();
+		app.back();
 		View row = app.activity.findViewById(R.id.screen_setting_other_ads_hide);
 		TextView summary = row.findViewById(net.jallanor.util.R.id.view_preference_item_summary);
 		assertEquals(util.getHideTimeText(), summary.getText().toString());
@@ -137,7 +128,7 @@ public class AdsTest {
 		AdView adView = banner(app);
 		openAdsHide(app);
 		RewardedAd.failNextLoad("No fill.");
-		tapAgree(app);
+		app.tap(R.id.screen_setting_other_ads_hide_agree);
 		AlertDialog dialog = AppDriver.latestAlert();
 		assertEquals(app.activity.getString(R.string.error_dialog_ads_failed_to_load),
 				((TextView) dialog.findViewById(android.R.id.message)).getText().toString());

@@ -9,6 +9,14 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 
 import net.jallanor.binaryeditor.screen.BinaryEditScreen;
@@ -21,6 +29,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -138,5 +148,133 @@ public class AppDriver {
 		} catch (NegativeArraySizeException e) {
 			return new byte[0];
 		}
+	}
+
+	/** Presses and releases a key on the activity, with the given meta state. */
+	public void pressKey(int keyCode, int meta) {
+		long now = SystemClock.uptimeMillis();
+		activity.dispatchKeyEvent(new KeyEvent(now, now, KeyEvent.ACTION_DOWN, keyCode, 0, meta));
+		activity.dispatchKeyEvent(new KeyEvent(now, now, KeyEvent.ACTION_UP, keyCode, 0, meta));
+		idle();
+	}
+
+	/** Presses and releases each key in turn, with no meta state. */
+	public void pressKeys(int... keyCodes) {
+		for (int keyCode : keyCodes) {
+			pressKey(keyCode, 0);
+		}
+	}
+
+	/** Back, as the system hands it to the activity. */
+	public void back() {
+		activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		idle();
+	}
+
+	/** The view of the screen on top (or of the layer over it) with the id. */
+	public View find(int id) {
+		return activity.findViewById(id);
+	}
+
+	/** Taps a view by its id; it must be showing. */
+	public void tap(int id) {
+		View view = find(id);
+		if (view.getVisibility() != View.VISIBLE) {
+			throw new AssertionError("not showing: " + activity.getResources().getResourceEntryName(id));
+		}
+		view.performClick();
+		idle();
+	}
+
+	/** The menu list (screen_base_menu's RecyclerView) of the screen on top, or null. */
+	private RecyclerView menuList() {
+		return activity.getTopScreen().getRootView().findViewById(R.id.screen_base_menu_recycle_view);
+	}
+
+	/** The titles of the rows the menu list on top shows now, in order. */
+	public List<String> rowTitles() {
+		List<String> titles = new ArrayList<>();
+		RecyclerView list = menuList();
+		for (int i = 0; list != null && i < list.getChildCount(); i++) {
+			titles.add(((TextView) list.getChildAt(i).findViewById(R.id.base_menu_item_title)).getText().toString());
+		}
+		return titles;
+	}
+
+	/** The row of the menu list on top with the title, scrolled to as a user would; waits for it (at most 20 s). */
+	public View row(String title) {
+		View[] found = new View[1];
+		waitUntil(() -> (found[0] = findRow(title)) != null);
+		if (found[0] == null) {
+			throw new AssertionError("no row " + title + " in " + rowTitles());
+		}
+		return found[0];
+	}
+
+	/** The row as shown, else scrolls the list to each position in turn until it shows; null if it never does. */
+	private View findRow(String title) {
+		RecyclerView list = menuList();
+		for (int i = 0; list != null; i++) {
+			int index = rowTitles().indexOf(title);
+			if (index >= 0) {
+				return list.getChildAt(index);
+			}
+			if (i == list.getAdapter().getItemCount()) {
+				return null;
+			}
+			list.scrollToPosition(i);
+			idle();
+		}
+		return null;
+	}
+
+	/** Taps the row of the menu list on top with the title. */
+	public void tapRow(String title) {
+		row(title).performClick();
+		idle();
+	}
+
+	public void tapRow(int titleId) {
+		tapRow(activity.getString(titleId));
+	}
+
+	/** The File icon of the editor, then the item of the File menu. */
+	public void fileMenu(int titleId) {
+		tap(R.id.menu_file_image_view);
+		tapRow(titleId);
+	}
+
+	/** The message the alert on top shows. */
+	public static String alertMessage() {
+		return ((TextView) latestAlert().findViewById(android.R.id.message)).getText().toString();
+	}
+
+	/** Types into the dialog on top and taps OK; the box, if given, is set as asked. Returns the text first shown. */
+	public static String answerDialog(int textId, String text, int checkBoxId, boolean checked) {
+		AlertDialog dialog = latestAlert();
+		EditText edit = dialog.findViewById(textId);
+		String shown = edit.getText().toString();
+		edit.setText(text);
+		if (checkBoxId != 0) {
+			((CheckBox) dialog.findViewById(checkBoxId)).setChecked(checked);
+		}
+		tapDialogButton(AlertDialog.BUTTON_POSITIVE);
+		return shown;
+	}
+
+	/** Answers the name dialog on top (new file, folder, save as, rename) with OK; returns the name it showed. */
+	public static String answerName(String name) {
+		return answerDialog(R.id.dialog_save_as_name_edit_text, name, 0, false);
+	}
+
+	/** Waits until the editor is on top and holds this many bytes (at most 20 s); whether it came to. */
+	public boolean waitForLength(int length) {
+		return waitUntil(() -> {
+			try {
+				return editScreen() != null && editorBytes().length == length;
+			} catch (RuntimeException filling) { // a worker is filling the view
+				return false;
+			}
+		});
 	}
 }

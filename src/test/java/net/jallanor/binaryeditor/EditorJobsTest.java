@@ -20,11 +20,7 @@ import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputConnection;
 import android.widget.CheckBox;
-import android.widget.EditText;
 import android.widget.NumberPicker;
-import android.widget.TextView;
-
-import androidx.recyclerview.widget.RecyclerView;
 
 import net.jallanor.binaryeditor.screen.EditMenuScreen;
 import net.jallanor.binaryeditor.screen.FileMenuScreen;
@@ -98,20 +94,6 @@ public class EditorJobsTest {
 
 	byte[] bytes() {
 		return view.getBinaryData(null);
-	}
-
-	/** Presses and releases a key on the activity, with the given meta state. */
-	void key(int keyCode, int meta) {
-		long now = SystemClock.uptimeMillis();
-		app.activity.dispatchKeyEvent(new KeyEvent(now, now, KeyEvent.ACTION_DOWN, keyCode, 0, meta));
-		app.activity.dispatchKeyEvent(new KeyEvent(now, now, KeyEvent.ACTION_UP, keyCode, 0, meta));
-		AppDriver.idle();
-	}
-
-	void keys(int... keyCodes) {
-		for (int keyCode : keyCodes) {
-			key(keyCode, 0);
-		}
 	}
 
 	/** Screen x of a byte's upper digit, from the editor's config: address, half a gap, cells. */
@@ -190,31 +172,10 @@ public class EditorJobsTest {
 		assertArrayEquals(expected, bytes());
 	}
 
-	/** Taps an item of the menu screen on top, scrolling the list to it as a user would. */
-	void tapMenuItem(int titleId) {
-		String title = app.activity.getString(titleId);
-		RecyclerView list = app.activity.findViewById(R.id.screen_base_menu_recycle_view);
-		for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-			list.scrollToPosition(i);
-			AppDriver.idle();
-			for (int c = 0; c < list.getChildCount(); c++) {
-				View item = list.getChildAt(c);
-				TextView text = item.findViewById(R.id.base_menu_item_title);
-				if (title.equals(text.getText().toString())) {
-					item.performClick();
-					AppDriver.idle();
-					return;
-				}
-			}
-		}
-		throw new AssertionError("no menu item " + title);
-	}
-
 	/** Opens the Edit menu by its icon and taps an item. */
 	void editMenu(int titleId) {
-		app.activity.findViewById(R.id.menu_edit_image_view).performClick();
-		AppDriver.idle();
-		tapMenuItem(titleId);
+		app.tap(R.id.menu_edit_image_view);
+		app.tapRow(titleId);
 	}
 
 	static byte[] concat(byte[]... parts) {
@@ -229,18 +190,8 @@ public class EditorJobsTest {
 	void select(int from, int count) {
 		longPress(from);
 		for (int i = 1; i < count; i++) {
-			key(KeyEvent.KEYCODE_DPAD_RIGHT, SHIFT);
+			app.pressKey(KeyEvent.KEYCODE_DPAD_RIGHT, SHIFT);
 		}
-	}
-
-	/** Types into the dialog on top and taps OK; the box, if given, is set as asked. */
-	void answerDialog(int textId, String text, int checkBoxId, boolean checked) {
-		AlertDialog dialog = AppDriver.latestAlert();
-		((EditText) dialog.findViewById(textId)).setText(text);
-		if (checkBoxId != 0) {
-			((CheckBox) dialog.findViewById(checkBoxId)).setChecked(checked);
-		}
-		AppDriver.tapDialogButton(AlertDialog.BUTTON_POSITIVE);
 	}
 
 	/** Records the text the view draws, row by row: each row's characters in the order drawn. */
@@ -292,7 +243,7 @@ public class EditorJobsTest {
 	public void typingHexKeysTheSoftKeyboardAndDelOverwriteAndDelete() throws Exception {
 		open();
 		tap(1);
-		keys(KeyEvent.KEYCODE_A, KeyEvent.KEYCODE_5);
+		app.pressKeys(KeyEvent.KEYCODE_A, KeyEvent.KEYCODE_5);
 		assertEquals((byte) 0xa5, bytes()[1]);
 		assertEquals(2, view.getCursorPosition());
 
@@ -302,7 +253,7 @@ public class EditorJobsTest {
 		assertEquals(0x3c, bytes()[2]);
 		assertEquals(3, view.getCursorPosition());
 
-		keys(KeyEvent.KEYCODE_DEL);
+		app.pressKeys(KeyEvent.KEYCODE_DEL);
 		assertEquals(data.length - 1, bytes().length);
 		assertArrayEquals(new byte[] {0x00, (byte) 0xa5, data[3]}, range(bytes(), 0, 3));
 	}
@@ -313,25 +264,25 @@ public class EditorJobsTest {
 		open();
 		tap(17);
 		assertEquals(17, view.getCursorPosition());
-		keys(KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_DPAD_RIGHT); // a nibble each
+		app.pressKeys(KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_DPAD_RIGHT); // a nibble each
 		assertEquals(18, view.getCursorPosition());
-		keys(KeyEvent.KEYCODE_DPAD_DOWN);
+		app.pressKeys(KeyEvent.KEYCODE_DPAD_DOWN);
 		assertEquals(34, view.getCursorPosition());
-		keys(KeyEvent.KEYCODE_DPAD_UP);
+		app.pressKeys(KeyEvent.KEYCODE_DPAD_UP);
 		assertEquals(18, view.getCursorPosition());
-		key(KeyEvent.KEYCODE_DPAD_RIGHT, ALT);
+		app.pressKey(KeyEvent.KEYCODE_DPAD_RIGHT, ALT);
 		assertEquals(31, view.getCursorPosition());
-		key(KeyEvent.KEYCODE_DPAD_LEFT, ALT);
+		app.pressKey(KeyEvent.KEYCODE_DPAD_LEFT, ALT);
 		assertEquals(16, view.getCursorPosition());
-		key(KeyEvent.KEYCODE_DPAD_DOWN, CTRL);
+		app.pressKey(KeyEvent.KEYCODE_DPAD_DOWN, CTRL);
 		assertEquals(64, view.getCursorPosition()); // the end, where typing appends
-		key(KeyEvent.KEYCODE_DPAD_UP, CTRL);
+		app.pressKey(KeyEvent.KEYCODE_DPAD_UP, CTRL);
 		assertEquals(0, view.getCursorPosition());
 		float rowHeight = view.getBinaryEditConfig().getTextHeight();
 		int page = (int) ((view.getHeight() - rowHeight) / rowHeight) * 16;
-		key(KeyEvent.KEYCODE_DPAD_DOWN, ALT);
+		app.pressKey(KeyEvent.KEYCODE_DPAD_DOWN, ALT);
 		assertEquals(page, view.getCursorPosition());
-		key(KeyEvent.KEYCODE_DPAD_UP, ALT);
+		app.pressKey(KeyEvent.KEYCODE_DPAD_UP, ALT);
 		assertEquals(0, view.getCursorPosition());
 
 		// A flick upwards: the last move is faster than the auto-scroll threshold, so the view goes
@@ -365,7 +316,7 @@ public class EditorJobsTest {
 			touch(MotionEvent.ACTION_MOVE, x + i, y - Math.min(i, up));
 		}
 		touch(MotionEvent.ACTION_UP, x, y);
-		key(KeyEvent.KEYCODE_C, CTRL);
+		app.pressKey(KeyEvent.KEYCODE_C, CTRL);
 		waitForClip(range(data, 2, 6));
 
 		// With Shift held, Down from the screen's last row starts a selection below the screen
@@ -373,21 +324,21 @@ public class EditorJobsTest {
 		tap(40);
 		long now = SystemClock.uptimeMillis();
 		app.activity.dispatchKeyEvent(new KeyEvent(now, now, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_SHIFT_LEFT, 0, SHIFT));
-		key(KeyEvent.KEYCODE_DPAD_DOWN, SHIFT);
-		key(KeyEvent.KEYCODE_DPAD_RIGHT, SHIFT);
-		key(KeyEvent.KEYCODE_DPAD_UP, SHIFT);
+		app.pressKey(KeyEvent.KEYCODE_DPAD_DOWN, SHIFT);
+		app.pressKey(KeyEvent.KEYCODE_DPAD_RIGHT, SHIFT);
+		app.pressKey(KeyEvent.KEYCODE_DPAD_UP, SHIFT);
 		app.activity.dispatchKeyEvent(new KeyEvent(now, now, KeyEvent.ACTION_UP, KeyEvent.KEYCODE_SHIFT_LEFT, 0, 0));
-		key(KeyEvent.KEYCODE_C, CTRL);
+		app.pressKey(KeyEvent.KEYCODE_C, CTRL);
 		waitForClip(range(data, 33, 50));
 
-		key(KeyEvent.KEYCODE_A, CTRL);
+		app.pressKey(KeyEvent.KEYCODE_A, CTRL);
 		settle(new BooleanSupplier() {
 			@Override
 			public boolean getAsBoolean() {
 				return view.isSelectMode();
 			}
 		});
-		key(KeyEvent.KEYCODE_C, CTRL);
+		app.pressKey(KeyEvent.KEYCODE_C, CTRL);
 		waitForClip(data);
 	}
 
@@ -414,22 +365,22 @@ public class EditorJobsTest {
 	public void pasteBringsBackWhatCopyAndCopyAsTextPutOnTheClipboard() throws Exception {
 		open();
 		select(0, 3);
-		key(KeyEvent.KEYCODE_C, CTRL);
+		app.pressKey(KeyEvent.KEYCODE_C, CTRL);
 		waitForClip(range(data, 0, 3));
 		tap(10);
-		key(KeyEvent.KEYCODE_V, CTRL); // insert
+		app.pressKey(KeyEvent.KEYCODE_V, CTRL); // insert
 		byte[] expected = concat(range(data, 0, 10), range(data, 0, 3), range(data, 10, data.length));
 		waitForBytes(expected);
 
 		select(4, 2);
-		key(KeyEvent.KEYCODE_C, ALT); // as text
+		app.pressKey(KeyEvent.KEYCODE_C, ALT); // as text
 		waitForClip("65 78"); // "ex"
 		tap(20);
-		key(KeyEvent.KEYCODE_V, ALT); // overwrite
+		app.pressKey(KeyEvent.KEYCODE_V, ALT); // overwrite
 		System.arraycopy(expected, 4, expected, 20, 2);
 		waitForBytes(expected);
 		tap(0);
-		key(KeyEvent.KEYCODE_V, CTRL);
+		app.pressKey(KeyEvent.KEYCODE_V, CTRL);
 		waitForBytes(concat(range(expected, 4, 6), expected));
 	}
 
@@ -450,11 +401,11 @@ public class EditorJobsTest {
 		open();
 		tap(0);
 		for (int i = 0; i < 12; i++) {
-			keys(KeyEvent.KEYCODE_1); // a nibble each: bytes 0 to 5 become 11
+			app.pressKeys(KeyEvent.KEYCODE_1); // a nibble each: bytes 0 to 5 become 11
 		}
 		editMenu(R.string.menu_edit_undo);
 		for (int i = 0; i < 10; i++) {
-			key(KeyEvent.KEYCODE_Z, CTRL); // the last is one too many
+			app.pressKey(KeyEvent.KEYCODE_Z, CTRL); // the last is one too many
 		}
 		byte[] expected = data.clone();
 		expected[0] = 0x11; // the two oldest steps are past the depth
@@ -466,16 +417,16 @@ public class EditorJobsTest {
 	public void goToLineAndGoToOffsetFromTheStartOrFromTheCursor() throws Exception {
 		open();
 		editMenu(R.string.menu_edit_go_line);
-		answerDialog(R.id.dialog_line_no_edit_text, "3", 0, false);
+		AppDriver.answerDialog(R.id.dialog_line_no_edit_text, "3", 0, false);
 		assertEquals(32, view.getCursorPosition());
 
-		key(KeyEvent.KEYCODE_O, CTRL);
+		app.pressKey(KeyEvent.KEYCODE_O, CTRL);
 		CheckBox fromStart = AppDriver.latestAlert().findViewById(R.id.dialog_offset_checkBox);
 		assertEquals(app.activity.getString(R.string.dialog_offset_from_start), fromStart.getText().toString());
-		answerDialog(R.id.dialog_offset_edit_text, "1a", R.id.dialog_offset_checkBox, true);
+		AppDriver.answerDialog(R.id.dialog_offset_edit_text, "1a", R.id.dialog_offset_checkBox, true);
 		assertEquals(0x1a, view.getCursorPosition());
-		key(KeyEvent.KEYCODE_O, CTRL);
-		answerDialog(R.id.dialog_offset_edit_text, "10", R.id.dialog_offset_checkBox, false);
+		app.pressKey(KeyEvent.KEYCODE_O, CTRL);
+		AppDriver.answerDialog(R.id.dialog_offset_edit_text, "10", R.id.dialog_offset_checkBox, false);
 		assertEquals(0x2a, view.getCursorPosition());
 	}
 
@@ -483,20 +434,20 @@ public class EditorJobsTest {
 	@Test
 	public void theCursorStopsAtTheEndOfTheFile() throws Exception {
 		open();
-		key(KeyEvent.KEYCODE_DPAD_DOWN, CTRL);
-		keys(KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_DPAD_DOWN);
+		app.pressKey(KeyEvent.KEYCODE_DPAD_DOWN, CTRL);
+		app.pressKeys(KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_DPAD_DOWN);
 		assertEquals(64, view.getCursorPosition());
-		key(KeyEvent.KEYCODE_DPAD_RIGHT, ALT); // end of the row, which holds only the end
+		app.pressKey(KeyEvent.KEYCODE_DPAD_RIGHT, ALT); // end of the row, which holds only the end
 		assertEquals(64, view.getCursorPosition());
-		key(KeyEvent.KEYCODE_DPAD_DOWN, ALT);
+		app.pressKey(KeyEvent.KEYCODE_DPAD_DOWN, ALT);
 		assertEquals(64, view.getCursorPosition());
-		key(KeyEvent.KEYCODE_O, CTRL);
-		answerDialog(R.id.dialog_offset_edit_text, "ffff", R.id.dialog_offset_checkBox, true);
+		app.pressKey(KeyEvent.KEYCODE_O, CTRL);
+		AppDriver.answerDialog(R.id.dialog_offset_edit_text, "ffff", R.id.dialog_offset_checkBox, true);
 		assertEquals(64, view.getCursorPosition());
-		key(KeyEvent.KEYCODE_J, CTRL);
-		answerDialog(R.id.dialog_line_no_edit_text, "99", 0, false);
+		app.pressKey(KeyEvent.KEYCODE_J, CTRL);
+		AppDriver.answerDialog(R.id.dialog_line_no_edit_text, "99", 0, false);
 		assertEquals(64, view.getCursorPosition()); // the last row's start
-		keys(KeyEvent.KEYCODE_7);
+		app.pressKeys(KeyEvent.KEYCODE_7);
 		assertArrayEquals(concat(data, new byte[] {0x70}), bytes());
 	}
 
@@ -512,14 +463,14 @@ public class EditorJobsTest {
 		assertEquals("00000040", rows[5]); // the end's row, where typing appends
 
 		// Settings: eight bytes a row, the text column off.
-		key(KeyEvent.KEYCODE_5, CTRL);
+		app.pressKey(KeyEvent.KEYCODE_5, CTRL);
 		app.activity.findViewById(R.id.screen_setting_view_digit_up_down).performClick();
 		AlertDialog picker = AppDriver.latestAlert();
 		((NumberPicker) picker.findViewById(net.jallanor.util.R.id.dialog_int_picker_numberPicker)).setValue(8);
 		AppDriver.tapDialogButton(AlertDialog.BUTTON_POSITIVE);
 		app.activity.findViewById(R.id.screen_setting_view_show_ascii_id)
 				.findViewById(net.jallanor.util.R.id.view_preference_item_switch_switch).performClick();
-		keys(KeyEvent.KEYCODE_BACK);
+		app.pressKeys(KeyEvent.KEYCODE_BACK);
 		rows = new TextCanvas(view).rows();
 		assertEquals("0001020304050607", rows[0]);
 		assertEquals("00000008" + hex(range(data, 8, 16)), rows[2]);
@@ -535,9 +486,9 @@ public class EditorJobsTest {
 		assertEquals(View.GONE, pin.getVisibility());
 		app.activity.findViewById(R.id.screen_text_edit_pin_layout).performClick();
 		assertEquals(View.VISIBLE, edit.getVisibility());
-		key(KeyEvent.KEYCODE_0, CTRL);
+		app.pressKey(KeyEvent.KEYCODE_0, CTRL);
 		assertEquals(View.GONE, edit.getVisibility());
-		key(KeyEvent.KEYCODE_0, CTRL);
+		app.pressKey(KeyEvent.KEYCODE_0, CTRL);
 		assertEquals(View.VISIBLE, pin.getVisibility());
 	}
 
@@ -546,9 +497,9 @@ public class EditorJobsTest {
 		open();
 		Class<?>[] menus = {FileMenuScreen.class, EditMenuScreen.class, ToolListScreen.class, WindowListScreen.class, SettingScreen.class};
 		for (int i = 0; i < menus.length; i++) {
-			key(KeyEvent.KEYCODE_1 + i, CTRL);
+			app.pressKey(KeyEvent.KEYCODE_1 + i, CTRL);
 			assertEquals(menus[i], app.activity.getTopScreen().getClass());
-			keys(KeyEvent.KEYCODE_BACK);
+			app.pressKeys(KeyEvent.KEYCODE_BACK);
 			assertTrue(app.editScreen() != null);
 		}
 	}

@@ -3,7 +3,6 @@ package net.jallanor.binaryeditor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -31,9 +30,6 @@ import android.provider.DocumentsContract.Document;
 import android.provider.DocumentsProvider;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
-import android.widget.TextView;
 
 import net.jallanor.binaryeditor.screen.fileexplore.FileExploreScreen;
 import net.jallanor.binaryeditor.screen.print.TextPrintDocumentAdapter;
@@ -83,49 +79,11 @@ public class FileJobsTest {
 		return Files.readAllBytes(file.toPath());
 	}
 
-	/** The row of the list on top whose title is the given text, once it is laid out. */
-	private View row(String title) {
-		View[] found = new View[1];
-		AppDriver.waitUntil(() -> (found[0] = findRow(app.activity.getTopScreen().getRootView(), title)) != null);
-		assertNotNull("row " + title, found[0]);
-		return found[0];
-	}
-
-	private static View findRow(View root, String title) {
-		ViewGroup list = root.findViewById(R.id.screen_base_menu_recycle_view);
-		for (int i = 0; list != null && i < list.getChildCount(); i++) {
-			TextView text = list.getChildAt(i).findViewById(R.id.base_menu_item_title);
-			if (title.contentEquals(text.getText())) {
-				return list.getChildAt(i);
-			}
-		}
-		return null;
-	}
-
-	private void tapRow(int titleId) {
-		tapRow(app.activity.getString(titleId));
-	}
-
-	private void tapRow(String title) {
-		row(title).performClick();
-		AppDriver.idle();
-	}
-
-	private void tap(int id) {
-		app.activity.findViewById(id).performClick();
-		AppDriver.idle();
-	}
-
-	private void fileMenu(int itemId) {
-		tap(R.id.menu_file_image_view);
-		tapRow(itemId);
-	}
-
 	/** Opens a file of the program's File folder through File > Open. */
 	private void open(String name) {
-		fileMenu(R.string.menu_file_open);
-		tapRow(R.string.dialog_folder_inner_name);
-		tapRow(name);
+		app.fileMenu(R.string.menu_file_open);
+		app.tapRow(R.string.dialog_folder_inner_name);
+		app.tapRow(name);
 		awaitWindow(name);
 	}
 
@@ -142,47 +100,30 @@ public class FileJobsTest {
 		return app.editScreen().getBinaryFileManager().getTextFileDataList().size();
 	}
 
-	/** The text the name dialog on top was shown with; types the answer and taps OK. */
-	private String answer(String text) {
-		EditText edit = AppDriver.latestAlert().findViewById(R.id.dialog_save_as_name_edit_text);
-		String shown = edit.getText().toString();
-		edit.setText(text);
-		AppDriver.tapDialogButton(AlertDialog.BUTTON_POSITIVE);
-		return shown;
-	}
-
 	/** Waits for the dialog with the given title, taps OK and returns its message. */
 	private String awaitAlert(int titleId) {
 		String title = app.activity.getString(titleId);
 		assertTrue(title, AppDriver.waitUntil(() -> AppDriver.latestAlert() != null
 				&& title.contentEquals(shadowOf(AppDriver.latestAlert()).getTitle())));
-		String message = shadowOf(AppDriver.latestAlert()).getMessage().toString();
+		String message = AppDriver.alertMessage();
 		AppDriver.tapDialogButton(AlertDialog.BUTTON_POSITIVE);
 		return message;
-	}
-
-	private void type(int... keys) {
-		for (int key : keys) {
-			app.activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, key));
-			app.activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, key));
-		}
-		AppDriver.idle();
 	}
 
 	@Test
 	public void newFileIsAnEmptyWindowWhoseFirstSaveAsksForAFolder() throws Exception {
 		start(null);
-		fileMenu(R.string.menu_file_new);
-		answer("new.bin");
+		app.fileMenu(R.string.menu_file_new);
+		AppDriver.answerName("new.bin");
 		assertEquals("new.bin", fileName());
 		assertEquals(0, app.editorBytes().length);
 		assertEquals(2, windows());
-		type(KeyEvent.KEYCODE_4, KeyEvent.KEYCODE_1);
+		app.pressKeys(KeyEvent.KEYCODE_4, KeyEvent.KEYCODE_1);
 
-		fileMenu(R.string.menu_file_save);
+		app.fileMenu(R.string.menu_file_save);
 		assertTrue(app.activity.getTopScreen() instanceof FileExploreScreen);
-		tapRow(R.string.dialog_folder_inner_name);
-		tap(R.id.footer_folder_select_screen_done_textView);
+		app.tapRow(R.string.dialog_folder_inner_name);
+		app.tap(R.id.footer_folder_select_screen_done_textView);
 		assertEquals("new.bin", awaitAlert(R.string.common_save_ok_message));
 		assertArrayEquals(new byte[]{0x41}, read(new File(home, "new.bin")));
 	}
@@ -212,9 +153,9 @@ public class FileJobsTest {
 		start(null);
 		File file = make(home, "a.bin", (byte) 1, (byte) 2);
 		open("a.bin");
-		type(KeyEvent.KEYCODE_4, KeyEvent.KEYCODE_1);
+		app.pressKeys(KeyEvent.KEYCODE_4, KeyEvent.KEYCODE_1);
 		assertArrayEquals(new byte[]{0x41, 2}, app.editorBytes());
-		fileMenu(R.string.menu_file_save);
+		app.fileMenu(R.string.menu_file_save);
 		assertEquals("a.bin", awaitAlert(R.string.common_save_ok_message));
 		assertArrayEquals(new byte[]{0x41, 2}, read(file));
 	}
@@ -226,11 +167,11 @@ public class FileJobsTest {
 		assertTrue(new File(home, "sub").mkdir());
 		open("a.bin");
 
-		fileMenu(R.string.menu_file_save_as_name);
-		tapRow(R.string.dialog_folder_inner_name);
-		tapRow("sub");
-		tap(R.id.footer_folder_select_screen_done_textView);
-		assertTrue(answer("copy.bin").endsWith(".txt"));
+		app.fileMenu(R.string.menu_file_save_as_name);
+		app.tapRow(R.string.dialog_folder_inner_name);
+		app.tapRow("sub");
+		app.tap(R.id.footer_folder_select_screen_done_textView);
+		assertTrue(AppDriver.answerName("copy.bin").endsWith(".txt"));
 		assertEquals("copy.bin", awaitAlert(R.string.common_save_ok_message));
 		assertArrayEquals(new byte[]{1, 2}, read(new File(home, "sub/copy.bin")));
 		assertEquals("copy.bin", fileName());
@@ -245,12 +186,12 @@ public class FileJobsTest {
 		open("a.bin");
 		open("b.bin");
 
-		tap(R.id.menu_win_image_view);
-		tapRow("a.bin");
+		app.tap(R.id.menu_win_image_view);
+		app.tapRow("a.bin");
 		assertEquals("a.bin", fileName());
 		assertArrayEquals(new byte[]{1}, app.editorBytes());
 
-		fileMenu(R.string.menu_file_close);
+		app.fileMenu(R.string.menu_file_close);
 		assertEquals(2, windows());
 		assertEquals("b.bin", fileName());
 		assertEquals(View.VISIBLE, app.editView().getVisibility());
@@ -290,7 +231,7 @@ public class FileJobsTest {
 	public void printHandsTheJobADocumentLaidOutFromTheBytesAndAQueuedJobMakesTheUserWait() throws Exception {
 		start(Uri.fromFile(make(folder.getRoot(), "p.bin", new byte[4096])));
 		awaitWindow("p.bin");
-		fileMenu(R.string.menu_file_print);
+		app.fileMenu(R.string.menu_file_print);
 		assertTrue(QueuingPrintManager.jobName.startsWith(app.activity.getString(R.string.app_name) + " Document_"));
 		assertTrue(QueuingPrintManager.adapter instanceof TextPrintDocumentAdapter);
 
@@ -307,27 +248,27 @@ public class FileJobsTest {
 		assertEquals("p.bin.pdf", laidOut[0].getName());
 		assertTrue(laidOut[0].getPageCount() > 1);
 
-		fileMenu(R.string.menu_file_print);
+		app.fileMenu(R.string.menu_file_print);
 		assertEquals(app.activity.getString(R.string.dialog_print_wait_msg), awaitAlert(R.string.dialog_print_wait_title));
 	}
 
 	@Test
 	public void foldersAreMadeRenamedAndDeletedInTheExplorer() {
 		start(null);
-		fileMenu(R.string.menu_file_edit_folder);
-		tapRow(R.string.dialog_folder_inner_name);
-		tap(R.id.footer_folder_select_screen_new_folder_imageView);
-		answer("dir");
-		tapRow("dir");
+		app.fileMenu(R.string.menu_file_edit_folder);
+		app.tapRow(R.string.dialog_folder_inner_name);
+		app.tap(R.id.footer_folder_select_screen_new_folder_imageView);
+		AppDriver.answerName("dir");
+		app.tapRow("dir");
 		assertTrue(new File(home, "dir").isDirectory());
 
-		tap(R.id.footer_folder_select_screen_rename_imageView);
-		assertEquals("dir", answer("renamed"));
-		tapRow("renamed");
+		app.tap(R.id.footer_folder_select_screen_rename_imageView);
+		assertEquals("dir", AppDriver.answerName("renamed"));
+		app.tapRow("renamed");
 		assertTrue(new File(home, "renamed").isDirectory());
 		assertFalse(new File(home, "dir").exists());
 
-		tap(R.id.footer_folder_select_screen_delete_imageView);
+		app.tap(R.id.footer_folder_select_screen_delete_imageView);
 		AppDriver.tapDialogButton(AlertDialog.BUTTON_POSITIVE);
 		assertTrue(AppDriver.waitUntil(() -> !new File(home, "renamed").exists()));
 	}
@@ -406,50 +347,49 @@ public class FileJobsTest {
 		Robolectric.buildContentProvider(FolderProvider.class).create(info);
 		start(null);
 
-		fileMenu(R.string.menu_file_open);
-		tapRow(R.string.dialog_folder_uri_name);
+		app.fileMenu(R.string.menu_file_open);
+		app.tapRow(R.string.dialog_folder_uri_name);
 		Intent picker = shadowOf(app.activity).getNextStartedActivityForResult().intent;
 		assertEquals(Intent.ACTION_OPEN_DOCUMENT_TREE, picker.getAction());
 		Uri tree = DocumentsContract.buildTreeDocumentUri(FolderProvider.AUTHORITY, "tree");
 		shadowOf(app.activity).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(tree));
 		assertEquals(tree, new PreferenceDataUtil(app.activity).getUriFolder());
-		tapRow("t.bin");
+		app.tapRow("t.bin");
 		awaitWindow("t.bin");
 		assertArrayEquals(new byte[]{1, 2, 3, 4}, app.editorBytes());
 
-		type(KeyEvent.KEYCODE_4, KeyEvent.KEYCODE_1, KeyEvent.KEYCODE_DEL); // overwrite the first byte, then delete it
-		fileMenu(R.string.menu_file_save);
+		app.pressKeys(KeyEvent.KEYCODE_4, KeyEvent.KEYCODE_1, KeyEvent.KEYCODE_DEL); // overwrite the first byte, then delete it
+		app.fileMenu(R.string.menu_file_save);
 		assertEquals("t.bin", awaitAlert(R.string.common_save_ok_message));
 		assertArrayEquals(new byte[]{2, 3, 4}, read(file));
 
-		fileMenu(R.string.menu_file_open);
-		row(app.activity.getString(R.string.dialog_folder_uri_name)).performLongClick();
+		app.fileMenu(R.string.menu_file_open);
+		app.row(app.activity.getString(R.string.dialog_folder_uri_name)).performLongClick();
 		assertEquals(app.activity.getString(R.string.screen_file_explore_uri_out_msg), awaitAlert(R.string.screen_file_explore_uri_out_title));
 		assertNull(new PreferenceDataUtil(app.activity).getUriFolder());
-		tapRow(R.string.dialog_folder_uri_name);
+		app.tapRow(R.string.dialog_folder_uri_name);
 		assertEquals(Intent.ACTION_OPEN_DOCUMENT_TREE, shadowOf(app.activity).getNextStartedActivityForResult().intent.getAction());
 	}
 
 	@Test
 	public void anEmptyNameMakesNoFolderAndAnUnnamedWindowIsAskedForANameOnSave() throws Exception {
 		start(null);
-		fileMenu(R.string.menu_file_edit_folder);
-		tapRow(R.string.dialog_folder_inner_name);
+		app.fileMenu(R.string.menu_file_edit_folder);
+		app.tapRow(R.string.dialog_folder_inner_name);
 		String[] before = home.list();
-		tap(R.id.footer_folder_select_screen_new_folder_imageView);
-		answer("");
+		app.tap(R.id.footer_folder_select_screen_new_folder_imageView);
+		AppDriver.answerName("");
 		AppDriver.idleFor(1000);
 		assertArrayEquals(before, home.list());
-		app.activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		AppDriver.idle();
+		app.back();
 
-		fileMenu(R.string.menu_file_new);
-		answer("");
-		type(KeyEvent.KEYCODE_7);
-		fileMenu(R.string.menu_file_save);
-		tapRow(R.string.dialog_folder_inner_name);
-		tap(R.id.footer_folder_select_screen_done_textView);
-		answer("named.bin");
+		app.fileMenu(R.string.menu_file_new);
+		AppDriver.answerName("");
+		app.pressKeys(KeyEvent.KEYCODE_7);
+		app.fileMenu(R.string.menu_file_save);
+		app.tapRow(R.string.dialog_folder_inner_name);
+		app.tap(R.id.footer_folder_select_screen_done_textView);
+		AppDriver.answerName("named.bin");
 		assertEquals("named.bin", awaitAlert(R.string.common_save_ok_message));
 		assertEquals(1, read(new File(home, "named.bin")).length);
 	}
@@ -460,10 +400,10 @@ public class FileJobsTest {
 		File existing = make(home, "exists.bin", (byte) 9, (byte) 9, (byte) 9);
 		make(home, "a.bin", (byte) 1, (byte) 2);
 		open("a.bin");
-		fileMenu(R.string.menu_file_save_as_name);
-		tapRow(R.string.dialog_folder_inner_name);
-		tap(R.id.footer_folder_select_screen_done_textView);
-		answer("exists.bin");
+		app.fileMenu(R.string.menu_file_save_as_name);
+		app.tapRow(R.string.dialog_folder_inner_name);
+		app.tap(R.id.footer_folder_select_screen_done_textView);
+		AppDriver.answerName("exists.bin");
 		assertEquals("exists.bin", awaitAlert(R.string.common_save_ok_message));
 		assertArrayEquals(new byte[]{1, 2}, read(existing));
 	}

@@ -13,11 +13,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.KeyEvent;
-import android.view.View;
-import android.widget.EditText;
-import android.widget.TextView;
-
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.gms.auth.GoogleAuthUtil;
 import com.google.api.services.drive.model.File;
@@ -77,8 +72,8 @@ public class GoogleDriveTest {
 	public void aFileOnTheDriveOpensInTheEditor() {
 		signIn();
 		waitForRows(DRIVE, "dir", "a.bin", "b.bin");
-		tap("b.bin");
-		assertTrue(AppDriver.waitUntil(() -> editorHolds(2)));
+		app.tapRow("b.bin");
+		assertTrue(app.waitForLength(2));
 		assertArrayEquals(new byte[] {1, 2}, app.editorBytes());
 		assertEquals("b.bin", app.editScreen().getCurrentBinaryFileData().getFileName());
 	}
@@ -87,7 +82,7 @@ public class GoogleDriveTest {
 	public void anEmptyFileOpensWithoutADownload() {
 		signIn();
 		waitForRows(DRIVE, "dir", "a.bin");
-		tap("a.bin");
+		app.tapRow("a.bin");
 		assertTrue(AppDriver.waitUntil(() -> app.editScreen() != null && "a.bin".equals(app.editScreen().getCurrentBinaryFileData().getFileName())));
 		assertNull(AppDriver.latestAlert());
 	}
@@ -95,11 +90,10 @@ public class GoogleDriveTest {
 	@Test
 	public void saveUploadsTheEditedBytesToTheSameFile() {
 		openB();
-		key(KeyEvent.KEYCODE_F);
-		key(KeyEvent.KEYCODE_F);
+		app.pressKeys(KeyEvent.KEYCODE_F, KeyEvent.KEYCODE_F);
 		byte[] edited = app.editorBytes();
 		assertFalse(Arrays.equals(new byte[] {1, 2}, edited));
-		fileMenu(R.string.menu_file_save);
+		app.fileMenu(R.string.menu_file_save);
 		String id = drive.find("b.bin").getId();
 		assertTrue(AppDriver.waitUntil(() -> Arrays.equals(edited, drive.content(id))));
 		assertEquals(Long.valueOf(edited.length), drive.find("b.bin").getFileSize());
@@ -108,14 +102,12 @@ public class GoogleDriveTest {
 	@Test
 	public void saveAsWritesANewFileIntoTheChosenFolder() {
 		openB();
-		fileMenu(R.string.menu_file_save_as_name);
-		tap(DRIVE);
+		app.fileMenu(R.string.menu_file_save_as_name);
+		app.tapRow(DRIVE);
 		waitForRows(DRIVE, "dir");
-		tap("dir");
-		click(R.id.footer_folder_select_screen_done_textView);
-		AlertDialog name = AppDriver.latestAlert();
-		((EditText) name.findViewById(R.id.dialog_save_as_name_edit_text)).setText("copy.bin");
-		AppDriver.tapDialogButton(AlertDialog.BUTTON_POSITIVE);
+		app.tapRow("dir");
+		app.tap(R.id.footer_folder_select_screen_done_textView);
+		AppDriver.answerName("copy.bin");
 		assertTrue(AppDriver.waitUntil(() -> drive.find("copy.bin") != null && drive.content(drive.find("copy.bin").getId()).length == 2));
 		File copy = drive.find("copy.bin");
 		assertEquals(dirId, copy.getParents().get(0).getId());
@@ -127,9 +119,8 @@ public class GoogleDriveTest {
 	public void newFolderIsMadeInTheSelectedFolder() {
 		signIn();
 		waitForRows(DRIVE, "dir");
-		click(R.id.footer_folder_select_screen_new_folder_imageView);
-		((EditText) AppDriver.latestAlert().findViewById(R.id.dialog_save_as_name_edit_text)).setText("made");
-		AppDriver.tapDialogButton(AlertDialog.BUTTON_POSITIVE);
+		app.tap(R.id.footer_folder_select_screen_new_folder_imageView);
+		AppDriver.answerName("made");
 		assertTrue(waitForRows(DRIVE, "dir", "made", "a.bin"));
 		assertEquals(DriveServer.FOLDER, drive.find("made").getMimeType());
 		assertTrue(drive.find("made").getParents().get(0).getIsRoot());
@@ -139,10 +130,9 @@ public class GoogleDriveTest {
 	public void renameChangesTheTitleOnTheDrive() {
 		signIn();
 		waitForRows(DRIVE, "dir");
-		tap("dir");
-		click(R.id.footer_folder_select_screen_rename_imageView);
-		((EditText) AppDriver.latestAlert().findViewById(R.id.dialog_save_as_name_edit_text)).setText("renamed");
-		AppDriver.tapDialogButton(AlertDialog.BUTTON_POSITIVE);
+		app.tapRow("dir");
+		app.tap(R.id.footer_folder_select_screen_rename_imageView);
+		AppDriver.answerName("renamed");
 		assertTrue(waitForRows(DRIVE, "renamed", "a.bin"));
 		assertEquals(dirId, drive.find("renamed").getId());
 		assertNull(drive.find("dir"));
@@ -152,8 +142,8 @@ public class GoogleDriveTest {
 	public void deleteRemovesTheFolderAndWhatIsInIt() {
 		signIn();
 		waitForRows(DRIVE, "dir");
-		tap("dir");
-		click(R.id.footer_folder_select_screen_delete_imageView);
+		app.tapRow("dir");
+		app.tap(R.id.footer_folder_select_screen_delete_imageView);
 		AppDriver.tapDialogButton(AlertDialog.BUTTON_POSITIVE);
 		assertTrue(waitForRows(DRIVE, "a.bin", "b.bin"));
 		assertNull(drive.find("dir"));
@@ -164,11 +154,11 @@ public class GoogleDriveTest {
 	public void longPressOnTheRootSignsOut() {
 		signIn();
 		waitForRows(DRIVE, "dir");
-		row(DRIVE).performLongClick();
+		app.row(DRIVE).performLongClick();
 		AlertDialog dialog = AppDriver.latestAlert();
 		assertEquals(app.activity.getString(R.string.screen_file_explore_sign_out_msg), shadowOf(dialog).getMessage().toString());
 		assertTrue(waitForRows(DRIVE, "OneDrive"));
-		tap(DRIVE);
+		app.tapRow(DRIVE);
 		assertEquals(100, shadowOf(app.activity).getNextStartedActivityForResult().requestCode);
 	}
 
@@ -197,10 +187,8 @@ public class GoogleDriveTest {
 
 	/** File menu, Open, the Google Drive root, and the account chooser answered. */
 	private void signIn() {
-		app.activity.findViewById(R.id.menu_file_image_view).performClick();
-		AppDriver.idle();
-		tap(app.activity.getString(R.string.menu_file_open));
-		tap(DRIVE);
+		app.fileMenu(R.string.menu_file_open);
+		app.tapRow(DRIVE);
 		ShadowActivity.IntentForResult chooser = shadowOf(app.activity).getNextStartedActivityForResult();
 		assertEquals(100, chooser.requestCode);
 		shadowOf(app.activity).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().putExtra(AccountManager.KEY_ACCOUNT_NAME, ACCOUNT));
@@ -209,29 +197,8 @@ public class GoogleDriveTest {
 	private void openB() {
 		signIn();
 		waitForRows(DRIVE, "dir", "a.bin", "b.bin");
-		tap("b.bin");
-		AppDriver.waitUntil(() -> editorHolds(2));
-	}
-
-	/** Whether the editor is back and shows this many bytes (false while a worker fills the view). */
-	private boolean editorHolds(int length) {
-		try {
-			return app.editScreen() != null && app.editorBytes().length == length;
-		} catch (RuntimeException filling) {
-			return false;
-		}
-	}
-
-	private void fileMenu(int item) {
-		app.activity.findViewById(R.id.menu_file_image_view).performClick();
-		AppDriver.idle();
-		tap(app.activity.getString(item));
-	}
-
-	private void key(int code) {
-		app.activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
-		app.activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
-		AppDriver.idle();
+		app.tapRow("b.bin");
+		app.waitForLength(2);
 	}
 
 	private BaseMenuScreen menu() {
@@ -248,31 +215,5 @@ public class GoogleDriveTest {
 			int from = rows.indexOf(titles[0]);
 			return from >= 0 && rows.size() >= from + titles.length && rows.subList(from, from + titles.length).equals(Arrays.asList(titles));
 		});
-	}
-
-	private View row(String title) {
-		RecyclerView list = menu().getRootView().findViewById(R.id.screen_base_menu_recycle_view);
-		list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY));
-		list.layout(0, 0, 1000, 5000);
-		for (int i = 0; i < list.getChildCount(); i++) {
-			View child = list.getChildAt(i);
-			if (title.equals(((TextView) child.findViewById(R.id.base_menu_item_title)).getText().toString())) {
-				return child;
-			}
-		}
-		throw new AssertionError("no row " + title);
-	}
-
-	private void tap(String title) {
-		row(title).performClick();
-		AppDriver.idle();
-	}
-
-	/** Taps a footer button of the explorer, which must be showing. */
-	private void click(int id) {
-		View button = menu().getRootView().findViewById(id);
-		assertEquals(View.VISIBLE, button.getVisibility());
-		button.performClick();
-		AppDriver.idle();
 	}
 }

@@ -9,11 +9,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.KeyEvent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.EditText;
-import android.widget.TextView;
 
 import net.jallanor.fileexplore.activity.OneDriveAuthActivity;
 
@@ -28,11 +24,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.LinkedHashMap;
-import java.util.List;
-import java.util.Map;
 
 import loopback.onedrive.OneDriveServer;
 
@@ -61,7 +53,7 @@ public class OneDriveTest {
 	public void signingInListsTheRoot() throws Exception {
 		explorer(R.string.menu_file_open);
 		signIn();
-		assertEquals(Arrays.asList("Internal storage", "Selected folder", "Google Drive", "OneDrive", "docs", "a.bin"), rows());
+		assertEquals(Arrays.asList("Internal storage", "Selected folder", "Google Drive", "OneDrive", "docs", "a.bin"), app.rowTitles());
 	}
 
 	@Test
@@ -73,21 +65,21 @@ public class OneDriveTest {
 	@Test
 	public void savingWritesTheEditedBytesBack() throws Exception {
 		openABin();
-		type(KeyEvent.KEYCODE_F);
+		app.pressKeys(KeyEvent.KEYCODE_F);
 		byte[] edited = app.editorBytes();
 		assertEquals((byte) 0xf1, edited[0]);
-		fileMenu(R.string.menu_file_save);
+		app.fileMenu(R.string.menu_file_save);
 		assertTrue(AppDriver.waitUntil(() -> Arrays.equals(edited, server.content("a.bin"))));
 	}
 
 	@Test
 	public void savingAsMakesANewFileInTheChosenFolder() throws Exception {
 		openABin();
-		fileMenu(R.string.menu_file_save_as_name);
+		app.fileMenu(R.string.menu_file_save_as_name);
 		tapAndWait("OneDrive", "docs");
-		tap("docs");
-		footer(R.id.footer_folder_select_screen_done_textView);
-		answer("copy.bin");
+		app.tapRow("docs");
+		app.tap(R.id.footer_folder_select_screen_done_textView);
+		AppDriver.answerName("copy.bin");
 		assertTrue(AppDriver.waitUntil(() -> Arrays.equals(A_BIN, server.content("docs/copy.bin"))));
 	}
 
@@ -95,9 +87,9 @@ public class OneDriveTest {
 	public void newFolderAppearsInTheRoot() throws Exception {
 		explorer(R.string.menu_file_edit_folder);
 		signIn();
-		footer(R.id.footer_folder_select_screen_new_folder_imageView);
-		answer("new");
-		assertTrue(AppDriver.waitUntil(() -> rows().contains("new")));
+		app.tap(R.id.footer_folder_select_screen_new_folder_imageView);
+		AppDriver.answerName("new");
+		assertTrue(AppDriver.waitUntil(() -> app.rowTitles().contains("new")));
 		assertEquals(Arrays.asList("docs/", "a.bin", "new/"), server.list(""));
 	}
 
@@ -105,10 +97,10 @@ public class OneDriveTest {
 	public void renamingAFileRenamesItOnTheDrive() throws Exception {
 		explorer(R.string.menu_file_edit_folder);
 		signIn();
-		tap("a.bin");
-		footer(R.id.footer_folder_select_screen_rename_imageView);
-		answer("b.bin");
-		assertTrue(AppDriver.waitUntil(() -> rows().contains("b.bin")));
+		app.tapRow("a.bin");
+		app.tap(R.id.footer_folder_select_screen_rename_imageView);
+		AppDriver.answerName("b.bin");
+		assertTrue(AppDriver.waitUntil(() -> app.rowTitles().contains("b.bin")));
 		assertEquals(Arrays.asList("docs/", "b.bin"), server.list(""));
 	}
 
@@ -116,10 +108,10 @@ public class OneDriveTest {
 	public void deletingAFileRemovesItFromTheDrive() throws Exception {
 		explorer(R.string.menu_file_edit_folder);
 		signIn();
-		tap("a.bin");
-		footer(R.id.footer_folder_select_screen_delete_imageView);
+		app.tapRow("a.bin");
+		app.tap(R.id.footer_folder_select_screen_delete_imageView);
 		AppDriver.tapDialogButton(AlertDialog.BUTTON_POSITIVE);
-		assertTrue(AppDriver.waitUntil(() -> !rows().contains("a.bin")));
+		assertTrue(AppDriver.waitUntil(() -> !app.rowTitles().contains("a.bin")));
 		assertEquals(Arrays.asList("docs/"), server.list(""));
 	}
 
@@ -127,26 +119,25 @@ public class OneDriveTest {
 	public void signingOutForgetsTheAccount() throws Exception {
 		explorer(R.string.menu_file_open);
 		signIn();
-		row("OneDrive").performLongClick();
+		app.row("OneDrive").performLongClick();
 		AppDriver.idle();
-		assertEquals(app.activity.getString(R.string.screen_file_explore_sign_out_one_drive_msg), alertMessage());
+		assertEquals(app.activity.getString(R.string.screen_file_explore_sign_out_one_drive_msg), AppDriver.alertMessage());
 		AppDriver.tapDialogButton(AlertDialog.BUTTON_POSITIVE);
-		app.activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		AppDriver.idle();
+		app.back();
 		explorer(R.string.menu_file_open);
-		tap("OneDrive");
+		app.tapRow("OneDrive");
 		assertEquals(200, shadowOf(app.activity).getNextStartedActivityForResult().requestCode);
 	}
 
 	@Test
 	public void aRefusedCodeShowsTheSignInError() throws Exception {
 		explorer(R.string.menu_file_open);
-		tap("OneDrive");
+		app.tapRow("OneDrive");
 		Intent started = shadowOf(app.activity).getNextStartedActivityForResult().intent;
 		authorize(started, "https://login.microsoftonline.com/common/oauth2/nativeclient?code=M.forged");
 		assertTrue(AppDriver.waitUntil(() -> AppDriver.latestAlert() != null));
-		assertEquals(app.activity.getString(R.string.error_dialog_auth_error_msg), alertMessage());
-		assertEquals(Arrays.asList("Internal storage", "Selected folder", "Google Drive", "OneDrive"), rows());
+		assertEquals(app.activity.getString(R.string.error_dialog_auth_error_msg), AppDriver.alertMessage());
+		assertEquals(Arrays.asList("Internal storage", "Selected folder", "Google Drive", "OneDrive"), app.rowTitles());
 	}
 
 	@Test
@@ -166,7 +157,7 @@ public class OneDriveTest {
 	private void openABin() throws Exception {
 		explorer(R.string.menu_file_open);
 		signIn();
-		tap("a.bin");
+		app.tapRow("a.bin");
 		assertTrue(AppDriver.waitUntil(() -> Arrays.equals(A_BIN, app.editorBytes())));
 	}
 
@@ -175,44 +166,21 @@ public class OneDriveTest {
 		if (app == null) {
 			app = new AppDriver().firstRun(null);
 		}
-		fileMenu(item);
-	}
-
-	private void fileMenu(int item) {
-		app.editScreen().getRootView().findViewById(R.id.menu_file_image_view).performClick();
-		AppDriver.idle();
-		tap(app.activity.getString(item));
-	}
-
-	private void footer(int id) {
-		app.activity.getTopScreen().getRootView().findViewById(id).performClick();
-		AppDriver.idle();
-	}
-
-	/** Types the text into the name dialog on top and taps OK. */
-	private void answer(String text) {
-		((EditText) AppDriver.latestAlert().findViewById(R.id.dialog_save_as_name_edit_text)).setText(text);
-		AppDriver.tapDialogButton(AlertDialog.BUTTON_POSITIVE);
-	}
-
-	private void type(int keyCode) {
-		app.activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
-		app.activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
-		AppDriver.idle();
+		app.fileMenu(item);
 	}
 
 	private void tapAndWait(String title, String shown) {
-		tap(title);
-		assertTrue(AppDriver.waitUntil(() -> rows().contains(shown)));
+		app.tapRow(title);
+		assertTrue(AppDriver.waitUntil(() -> app.rowTitles().contains(shown)));
 	}
 
 	/** Taps the signed-out OneDrive root and signs in on the page the auth activity loads. */
 	private void signIn() throws Exception {
-		tap("OneDrive");
+		app.tapRow("OneDrive");
 		ShadowActivity.IntentForResult started = shadowOf(app.activity).getNextStartedActivityForResult();
 		assertEquals(200, started.requestCode);
 		authorize(started.intent, null);
-		assertTrue(AppDriver.waitUntil(() -> rows().contains("a.bin")));
+		assertTrue(AppDriver.waitUntil(() -> app.rowTitles().contains("a.bin")));
 	}
 
 	/**
@@ -232,37 +200,5 @@ public class OneDriveTest {
 		shadowOf(web).getWebViewClient().onPageFinished(web, redirect);
 		assertTrue(auth.isFinishing());
 		shadowOf(app.activity).receiveResult(started, shadowOf(auth).getResultCode(), shadowOf(auth).getResultIntent());
-	}
-
-	private String alertMessage() {
-		return ((TextView) AppDriver.latestAlert().findViewById(android.R.id.message)).getText().toString();
-	}
-
-	/** The rows the list on top shows, by title. */
-	private Map<String, View> shownRows() {
-		Map<String, View> rows = new LinkedHashMap<>();
-		ViewGroup list = app.activity.getTopScreen().getRootView().findViewById(R.id.screen_base_menu_recycle_view);
-		for (int i = 0; list != null && i < list.getChildCount(); i++) {
-			View row = list.getChildAt(i);
-			rows.put(((TextView) row.findViewById(R.id.base_menu_item_title)).getText().toString(), row);
-		}
-		return rows;
-	}
-
-	private List<String> rows() {
-		return new ArrayList<>(shownRows().keySet());
-	}
-
-	private View row(String title) {
-		View row = shownRows().get(title);
-		if (row == null) {
-			throw new AssertionError("no row " + title + " in " + rows());
-		}
-		return row;
-	}
-
-	private void tap(String title) {
-		row(title).performClick();
-		AppDriver.idle();
 	}
 }

@@ -9,7 +9,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.net.Uri;
-import android.view.KeyEvent;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -21,7 +20,6 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -39,14 +37,9 @@ public class StartUpTest {
 
 	@Test
 	public void firstRunGoesThroughConsentTermsAndPermissionsToTheEditorWithTheGivenFile() throws Exception {
-		final AppDriver app = new AppDriver().firstRun(Uri.fromFile(sample()));
+		AppDriver app = new AppDriver().firstRun(Uri.fromFile(sample()));
 		assertNotNull(app.editScreen());
-		assertTrue(AppDriver.waitUntil(new BooleanSupplier() {
-			@Override
-			public boolean getAsBoolean() {
-				return app.editorBytes().length == BYTES.length;
-			}
-		}));
+		assertTrue(app.waitForLength(BYTES.length));
 		boolean launchLogged = false;
 		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("FirebaseAnalytics")) {
 			launchLogged |= item.msg.startsWith("select_content") && item.msg.contains("アプリ起動");
@@ -81,15 +74,10 @@ public class StartUpTest {
 	@Test
 	public void aSecondLaunchOpensTheEditorAtOnceWithTheFileItIsGiven() throws Exception {
 		new AppDriver().firstRun(null).controller.pause().stop().destroy();
-		final AppDriver app = new AppDriver().launch(Uri.fromFile(sample()));
+		AppDriver app = new AppDriver().launch(Uri.fromFile(sample()));
 		assertNotNull(app.editScreen());
 		assertNull(AppDriver.latestAlert());
-		assertTrue(AppDriver.waitUntil(new BooleanSupplier() {
-			@Override
-			public boolean getAsBoolean() {
-				return app.editorBytes().length == BYTES.length;
-			}
-		}));
+		assertTrue(app.waitForLength(BYTES.length));
 		assertArrayEquals(BYTES, app.editorBytes());
 		assertEquals("given.bin", app.editScreen().getCurrentBinaryFileData().getFileName());
 	}
@@ -97,7 +85,7 @@ public class StartUpTest {
 	@Test
 	public void backOnTheLastScreenAsksBeforeTheAppEnds() {
 		AppDriver app = new AppDriver().firstRun(null);
-		app.activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		app.back();
 		assertFalse(app.activity.isFinishing());
 		AppDriver.tapDialogButton(AlertDialog.BUTTON_POSITIVE);
 		assertTrue(app.activity.isFinishing());

@@ -41,7 +41,6 @@ import org.robolectric.shadows.ShadowWebView;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -69,48 +68,17 @@ public class ToolTest {
 		}
 		app = new AppDriver().firstRun(uri);
 		if (bytes != null) {
-			assertTrue(AppDriver.waitUntil(new BooleanSupplier() {
-				@Override
-				public boolean getAsBoolean() {
-					return app.editorBytes().length == bytes.length;
-				}
-			}));
+			assertTrue(app.waitForLength(bytes.length));
 		}
 		return bridge(openTool("tool.html"));
 	}
 
-	private View find(int id) {
-		return app.activity.findViewById(id);
-	}
-
-	private void tap(int id) {
-		find(id).performClick();
-		AppDriver.idle();
-	}
-
-	private List<View> rows() {
-		ViewGroup list = (ViewGroup) app.activity.getTopScreen().getRootView().findViewById(R.id.screen_base_menu_recycle_view);
-		List<View> rows = new ArrayList<View>();
-		for (int i = 0; i < list.getChildCount(); i++) {
-			rows.add(list.getChildAt(i));
-		}
-		return rows;
-	}
-
-	private static String title(View row) {
-		return ((TextView) row.findViewById(R.id.base_menu_item_title)).getText().toString();
-	}
-
 	/** The tool icon, then the tool's row; returns the window's WebView. */
 	private WebView openTool(String name) {
-		tap(R.id.menu_tool_image_view);
-		for (View row : rows()) {
-			if (title(row).equals(name)) {
-				row.performClick();
-			}
-		}
+		app.tap(R.id.menu_tool_image_view);
+		app.tapRow(name);
 		AppDriver.idleFor(200);
-		return (WebView) find(R.id.tool_webView);
+		return (WebView) app.find(R.id.tool_webView);
 	}
 
 	private static JsBinaryEdit bridge(WebView webView) {
@@ -146,8 +114,7 @@ public class ToolTest {
 	}
 
 	private void pressCtrlW() {
-		app.activity.dispatchKeyEvent(new KeyEvent(0, 0, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_W, 0, KeyEvent.META_CTRL_ON));
-		app.activity.dispatchKeyEvent(new KeyEvent(0, 0, KeyEvent.ACTION_UP, KeyEvent.KEYCODE_W, 0, KeyEvent.META_CTRL_ON));
+		app.pressKey(KeyEvent.KEYCODE_W, KeyEvent.META_CTRL_ON);
 		AppDriver.idleFor(200);
 	}
 
@@ -157,15 +124,10 @@ public class ToolTest {
 
 	/** Settings, Reset, then the given entry and OK in its dialog. */
 	private void reset(int item) {
-		tap(R.id.menu_setting_image_view);
-		tap(R.id.screen_setting_other_reset);
-		tap(item);
+		app.tap(R.id.menu_setting_image_view);
+		app.tap(R.id.screen_setting_other_reset);
+		app.tap(item);
 		AppDriver.tapDialogButton(AlertDialog.BUTTON_POSITIVE);
-	}
-
-	private void back() {
-		app.activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		AppDriver.idle();
 	}
 
 	/** Pixels in the colour the editor draws marks in. */
@@ -215,12 +177,9 @@ public class ToolTest {
 	@Test
 	public void theToolIconListsTheToolsCopiedFromTheAssetsOnTheFirstRun() throws Exception {
 		app = new AppDriver().firstRun(null);
-		tap(R.id.menu_tool_image_view);
+		app.tap(R.id.menu_tool_image_view);
 		assertTrue(app.activity.getTopScreen() instanceof ToolListScreen);
-		List<String> titles = new ArrayList<String>();
-		for (View row : rows()) {
-			titles.add(title(row));
-		}
+		List<String> titles = app.rowTitles();
 		Collections.sort(titles);
 		assertEquals(Arrays.asList("help.html", "tool.html"), titles);
 		assertArrayEquals(asset("tool.html"), Files.readAllBytes(toolFile("tool.html").toPath()));
@@ -231,8 +190,8 @@ public class ToolTest {
 		app = new AppDriver().firstRun(null);
 		WebView webView = openTool("tool.html");
 		assertTrue(app.activity.getTopScreen() instanceof BinaryEditScreen);
-		assertEquals(1, ((ViewGroup) find(R.id.screen_tool_over_layout)).getChildCount());
-		assertEquals("tool.html", ((TextView) find(R.id.textView)).getText().toString());
+		assertEquals(1, ((ViewGroup) app.find(R.id.screen_tool_over_layout)).getChildCount());
+		assertEquals("tool.html", ((TextView) app.find(R.id.textView)).getText().toString());
 		assertEquals("file://" + toolFile("tool.html").getPath(), shadowOf(webView).getLastLoadedUrl());
 		assertTrue(webView.getSettings().getJavaScriptEnabled());
 		assertEquals("", bridge(webView).getData(-1));
@@ -242,19 +201,19 @@ public class ToolTest {
 	public void theToolWindowMovesResizesClosesAndOpensAgainWhereItWas() {
 		app = new AppDriver().firstRun(null);
 		openTool("tool.html");
-		View window = find(R.id.window_tool_root);
+		View window = app.find(R.id.window_tool_root);
 		float[] moved = geometry(window);
 		moved[0] += 30;
 		moved[1] += 20;
 		moved[2] += 50;
 		moved[3] += 40;
-		drag(find(R.id.window_tool_title_bar), 30, 20);
-		drag(find(R.id.drag_button), 50, 40);
+		drag(app.find(R.id.window_tool_title_bar), 30, 20);
+		drag(app.find(R.id.drag_button), 50, 40);
 		assertArrayEquals(moved, geometry(window), 0);
-		tap(R.id.close_button);
-		assertNull(find(R.id.window_tool_root));
+		app.tap(R.id.close_button);
+		assertNull(app.find(R.id.window_tool_root));
 		openTool("help.html");
-		assertArrayEquals(moved, geometry(find(R.id.window_tool_root)), 0);
+		assertArrayEquals(moved, geometry(app.find(R.id.window_tool_root)), 0);
 	}
 
 	@Test
@@ -271,9 +230,9 @@ public class ToolTest {
 		assertEquals(4, ed.getCursorPosition(-1));
 		ed.writeData(-1, "ff00");
 		assertArrayEquals(new byte[] {0x41, 0x0d, 0x0a, 0x42, (byte) 0xff, 0x00}, app.editorBytes());
-		tap(R.id.close_button);
+		app.tap(R.id.close_button);
 		assertEquals("0d0a", bridge(openTool("tool.html")).readToolData("find"));
-		tap(R.id.close_button);
+		app.tap(R.id.close_button);
 		assertNull(bridge(openTool("help.html")).readToolData("find"));
 	}
 
@@ -334,15 +293,15 @@ public class ToolTest {
 	public void resetWindowClosesTheToolWindowAndForgetsWhereItWas() {
 		app = new AppDriver().firstRun(null);
 		openTool("tool.html");
-		float[] first = geometry(find(R.id.window_tool_root));
-		drag(find(R.id.window_tool_title_bar), 30, 20);
+		float[] first = geometry(app.find(R.id.window_tool_root));
+		drag(app.find(R.id.window_tool_title_bar), 30, 20);
 		reset(R.id.screen_setting_reset_window);
-		back();
-		back();
+		app.back();
+		app.back();
 		assertTrue(app.activity.getTopScreen() instanceof BinaryEditScreen);
-		assertNull(find(R.id.window_tool_root));
+		assertNull(app.find(R.id.window_tool_root));
 		openTool("tool.html");
-		assertArrayEquals(first, geometry(find(R.id.window_tool_root)), 0);
+		assertArrayEquals(first, geometry(app.find(R.id.window_tool_root)), 0);
 	}
 
 	@Test

@@ -81,7 +81,7 @@ public class SettingScreenTest {
 		assertEquals("8", summary(R.id.screen_setting_view_digit_up_down));
 		assertEquals("150%", summary(R.id.screen_setting_common_menu_size));
 		assertEquals(100, ((ColorDrawable) app.activity.getTopScreen().getRootView().getBackground()).getAlpha());
-		back();
+		app.back();
 		assertUpDownSettingsUsed();
 		restart();
 		assertUpDownSettingsUsed();
@@ -94,14 +94,14 @@ public class SettingScreenTest {
 		stored.setDigitSize(40); // out of range, as an older version may have left them
 		stored.setAlpha(-5);
 		openSettings();
-		tap(R.id.screen_setting_view_digit_up_down);
+		app.tap(R.id.screen_setting_view_digit_up_down);
 		NumberPicker picker = AppDriver.latestAlert().findViewById(R.id.dialog_int_picker_numberPicker);
 		assertEquals(1, picker.getMinValue());
 		assertEquals(16, picker.getMaxValue()); // the editor draws at most 16 columns
 		assertEquals(16, picker.getValue());
 		AppDriver.tapDialogButton(AlertDialog.BUTTON_NEGATIVE);
 		assertEquals(40, stored.getDigitSize());
-		tap(R.id.screen_setting_view_alpha);
+		app.tap(R.id.screen_setting_view_alpha);
 		picker = AppDriver.latestAlert().findViewById(R.id.dialog_int_picker_numberPicker);
 		assertEquals(255, picker.getMaxValue());
 		assertEquals(0, picker.getValue());
@@ -110,10 +110,10 @@ public class SettingScreenTest {
 	}
 
 	private void assertUpDownSettingsUsed() {
-		key(KeyEvent.KEYCODE_DPAD_DOWN, 0);
+		app.pressKey(KeyEvent.KEYCODE_DPAD_DOWN, 0);
 		assertEquals(8, app.editView().getCursorPosition());
 		assertEquals(2, app.editView().getBinaryEditConfig().getAddressDigit());
-		assertEquals(144, find(R.id.menu_setting_image_view).getLayoutParams().width);
+		assertEquals(144, app.find(R.id.menu_setting_image_view).getLayoutParams().width);
 		assertEquals(100, ((ColorDrawable) app.editView().getBackground()).getAlpha());
 	}
 
@@ -122,11 +122,11 @@ public class SettingScreenTest {
 		start(new byte[] {(byte) 0x82, (byte) 0xA0}); // "あ" in Shift_JIS
 		assertFalse(draw().texts.contains("あ"));
 		openSettings();
-		tap(R.id.screen_setting_view_encode_ascii_id);
+		app.tap(R.id.screen_setting_view_encode_ascii_id);
 		tapText(AppDriver.latestAlert().getWindow().getDecorView(), "Shift_JIS");
 		assertNull(AppDriver.latestAlert());
 		assertEquals("Shift_JIS", summary(R.id.screen_setting_view_encode_ascii_id));
-		back();
+		app.back();
 		assertTrue(draw().texts.contains("あ"));
 		restart();
 		assertTrue(draw().texts.contains("Shift_JIS")); // the text column's heading
@@ -142,9 +142,9 @@ public class SettingScreenTest {
 		openSettings();
 		for (int id : new int[] {R.id.screen_setting_view_show_ascii_id, R.id.screen_setting_common_show_cursor_line_id,
 				R.id.screen_setting_common_enable_soft_key_show, R.id.screen_setting_js_debug_id}) {
-			find(id).findViewById(R.id.view_preference_item_switch_switch).performClick();
+			app.find(id).findViewById(R.id.view_preference_item_switch_switch).performClick();
 		}
-		back();
+		app.back();
 		assertSwitchesUsed();
 		restart();
 		assertSwitchesUsed();
@@ -158,7 +158,7 @@ public class SettingScreenTest {
 		tapEditor();
 		assertFalse(keyboardShown());
 		DebugFlagWebView.debugging = null;
-		tap(R.id.menu_tool_image_view);
+		app.tap(R.id.menu_tool_image_view);
 		tapText(app.activity.getWindow().getDecorView(), "tool.html");
 		assertEquals(Boolean.TRUE, DebugFlagWebView.debugging);
 	}
@@ -180,28 +180,28 @@ public class SettingScreenTest {
 		assertTrue(AppDriver.waitUntil(() -> background() != null)); // the bundled image
 		assertFalse(showsGreen());
 		openSettings();
-		tap(R.id.screen_setting_view_background);
+		app.tap(R.id.screen_setting_view_background);
 		Intent picker = shadowOf(app.activity).getNextStartedActivityForResult().intent;
 		shadowOf(app.activity).receiveResult(picker, Activity.RESULT_CANCELED, null);
 		assertNotNull(background()); // a cancelled pick leaves the background
-		tap(R.id.screen_setting_view_background);
+		app.tap(R.id.screen_setting_view_background);
 		picker = shadowOf(app.activity).getNextStartedActivityForResult().intent;
 		assertEquals(Intent.ACTION_GET_CONTENT, picker.getAction());
 		assertEquals("image/*", picker.getType());
 		shadowOf(app.activity).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(servedPng()));
 		assertTrue(AppDriver.waitUntil(this::showsGreen));
-		back();
+		app.back();
 		restart();
 		assertTrue(AppDriver.waitUntil(this::showsGreen));
 		openSettings();
-		find(R.id.screen_setting_view_background).performLongClick();
+		app.find(R.id.screen_setting_view_background).performLongClick();
 		AppDriver.tapDialogButton(AlertDialog.BUTTON_POSITIVE);
 		assertNull(background());
 		assertFalse(app.activity.getFileStreamPath("background.png").exists());
 	}
 
 	private BitmapDrawable background() {
-		return (BitmapDrawable) find(R.id.activity_main_root).getBackground();
+		return (BitmapDrawable) app.find(R.id.activity_main_root).getBackground();
 	}
 
 	private boolean showsGreen() {
@@ -228,8 +228,8 @@ public class SettingScreenTest {
 		start(new byte[] {'A'});
 		assertEquals(0xFF000000, draw().colourOf("A"));
 		openSettings();
-		tap(R.id.screen_setting_view_common_color);
-		tap(R.id.screen_setting_view_font_color);
+		app.tap(R.id.screen_setting_view_common_color);
+		app.tap(R.id.screen_setting_view_font_color);
 		List<SeekBar> bars = all(AppDriver.latestAlert().getWindow().getDecorView(), SeekBar.class);
 		int[] argb = {0xFF, 0x12, 0x34, 0x56};
 		for (int i = 0; i < 4; i++) {
@@ -237,23 +237,23 @@ public class SettingScreenTest {
 		}
 		AppDriver.tapDialogButton(AlertDialog.BUTTON_POSITIVE);
 		assertEquals(0xFF123456, swatch(R.id.screen_setting_view_font_color));
-		back();
-		back();
+		app.back();
+		app.back();
 		assertEquals(0xFF123456, draw().colourOf("A"));
 		restart();
 		assertEquals(0xFF123456, draw().colourOf("A"));
 		openSettings();
-		tap(R.id.screen_setting_view_common_color);
-		find(R.id.screen_setting_view_font_color).performLongClick();
+		app.tap(R.id.screen_setting_view_common_color);
+		app.find(R.id.screen_setting_view_font_color).performLongClick();
 		AppDriver.tapDialogButton(AlertDialog.BUTTON_POSITIVE);
 		assertEquals(0xFF000000, swatch(R.id.screen_setting_view_font_color));
-		back();
-		back();
+		app.back();
+		app.back();
 		assertEquals(0xFF000000, draw().colourOf("A"));
 	}
 
 	private int swatch(int rowId) {
-		return ((ColorDrawable) ((PreferenceItemImageView) find(rowId)).getImageView().getBackground()).getColor();
+		return ((ColorDrawable) ((PreferenceItemImageView) app.find(rowId)).getImageView().getBackground()).getColor();
 	}
 
 	@Test
@@ -261,8 +261,8 @@ public class SettingScreenTest {
 		start(new byte[1]);
 		int ctrlAlt = KeyEvent.META_CTRL_ON | KeyEvent.META_ALT_ON;
 		openSettings();
-		tap(R.id.screen_setting_other_short_cut_show);
-		tap(R.id.screen_setting_short_cut_key_menu_of_setting);
+		app.tap(R.id.screen_setting_other_short_cut_show);
+		app.tap(R.id.screen_setting_short_cut_key_menu_of_setting);
 		assertEquals("Ctrl + 5", summary(R.id.screen_setting_short_cut_key_menu_of_setting));
 		AlertDialog dialog = AppDriver.latestAlert();
 		long now = SystemClock.uptimeMillis();
@@ -270,20 +270,20 @@ public class SettingScreenTest {
 		dialog.dispatchKeyEvent(new KeyEvent(now, now, KeyEvent.ACTION_UP, KeyEvent.KEYCODE_K, 0, ctrlAlt));
 		AppDriver.tapDialogButton(AlertDialog.BUTTON_POSITIVE);
 		assertEquals("Ctrl + Alt + K", summary(R.id.screen_setting_short_cut_key_menu_of_setting));
-		back();
-		back();
-		key(KeyEvent.KEYCODE_5, KeyEvent.META_CTRL_ON);
+		app.back();
+		app.back();
+		app.pressKey(KeyEvent.KEYCODE_5, KeyEvent.META_CTRL_ON);
 		assertTrue(app.activity.getTopScreen() instanceof BinaryEditScreen);
 		restart();
-		key(KeyEvent.KEYCODE_K, ctrlAlt);
+		app.pressKey(KeyEvent.KEYCODE_K, ctrlAlt);
 		assertTrue(app.activity.getTopScreen() instanceof SettingScreen);
-		tap(R.id.screen_setting_other_short_cut_show);
-		find(R.id.screen_setting_short_cut_key_menu_of_setting).performLongClick();
+		app.tap(R.id.screen_setting_other_short_cut_show);
+		app.find(R.id.screen_setting_short_cut_key_menu_of_setting).performLongClick();
 		AppDriver.tapDialogButton(AlertDialog.BUTTON_POSITIVE);
 		assertEquals("Ctrl + 5", summary(R.id.screen_setting_short_cut_key_menu_of_setting));
-		back();
-		back();
-		key(KeyEvent.KEYCODE_5, KeyEvent.META_CTRL_ON);
+		app.back();
+		app.back();
+		app.pressKey(KeyEvent.KEYCODE_5, KeyEvent.META_CTRL_ON);
 		assertTrue(app.activity.getTopScreen() instanceof SettingScreen);
 	}
 
@@ -304,10 +304,10 @@ public class SettingScreenTest {
 		assertTrue(AppDriver.waitUntil(this::showsGreen));
 
 		openSettings();
-		tap(R.id.screen_setting_other_reset);
+		app.tap(R.id.screen_setting_other_reset);
 		for (int id : new int[] {R.id.screen_setting_reset_color, R.id.screen_setting_reset_short_cut, R.id.screen_setting_reset_window,
 				R.id.screen_setting_reset_tool, R.id.screen_setting_reset_background}) {
-			tap(id);
+			app.tap(id);
 			AppDriver.tapDialogButton(AlertDialog.BUTTON_POSITIVE);
 		}
 		// With nothing stored under a prefix, a tool window takes the default geometry.
@@ -317,12 +317,12 @@ public class SettingScreenTest {
 			assertEquals(new String(bundled.readAllBytes()), new String(Files.readAllBytes(tool.toPath())));
 		}
 		assertTrue(AppDriver.waitUntil(() -> background() != null && !showsGreen()));
-		back();
-		back();
+		app.back();
+		app.back();
 		assertEquals(0xFF000000, draw().colourOf("A"));
-		key(KeyEvent.KEYCODE_5, KeyEvent.META_CTRL_ON);
+		app.pressKey(KeyEvent.KEYCODE_5, KeyEvent.META_CTRL_ON);
 		assertTrue(app.activity.getTopScreen() instanceof SettingScreen);
-		back();
+		app.back();
 		restart();
 		assertTrue(AppDriver.waitUntil(() -> background() != null && !showsGreen()));
 	}
@@ -331,12 +331,12 @@ public class SettingScreenTest {
 	public void theTermsShowAndTheOpenSourceNoticeHandsItsLinkOn() throws Exception {
 		start(new byte[1]);
 		openSettings();
-		tap(R.id.screen_setting_other_term_of_service);
+		app.tap(R.id.screen_setting_other_term_of_service);
 		assertTrue(app.activity.getTopScreen() instanceof TermOfServiceScreen);
-		WebView terms = (WebView) find(R.id.screen_terms_of_screen_webView);
+		WebView terms = (WebView) app.find(R.id.screen_terms_of_screen_webView);
 		assertEquals("file:///android_asset/agree.html", shadowOf(terms).getLastLoadedUrl());
-		back();
-		tap(R.id.screen_setting_other_oss);
+		app.back();
+		app.tap(R.id.screen_setting_other_oss);
 		assertTrue(app.activity.getTopScreen() instanceof OssScreen);
 		tapText(app.activity.getWindow().getDecorView(), "Drive API Client Library for Java");
 		Intent link = shadowOf(app.activity).getNextStartedActivity();
@@ -422,11 +422,7 @@ public class SettingScreenTest {
 		Files.write(f.toPath(), bytes);
 		file = Uri.fromFile(f);
 		app = new AppDriver().firstRun(file);
-		waitForBytes(bytes.length);
-	}
-
-	private void waitForBytes(int length) {
-		assertTrue(AppDriver.waitUntil(() -> app.editorBytes().length == length));
+		assertTrue(app.waitForLength(bytes.length));
 	}
 
 	/** Starts the activity again on the same file; the preferences stay. */
@@ -434,44 +430,23 @@ public class SettingScreenTest {
 		int length = app.editorBytes().length;
 		app.controller.pause().stop().destroy();
 		app = new AppDriver().launch(file);
-		waitForBytes(length);
-	}
-
-	private View find(int id) {
-		return app.activity.findViewById(id);
-	}
-
-	private void tap(int id) {
-		find(id).performClick();
-		AppDriver.idle();
+		assertTrue(app.waitForLength(length));
 	}
 
 	private void openSettings() {
-		tap(R.id.menu_setting_image_view);
+		app.tap(R.id.menu_setting_image_view);
 		assertTrue(app.activity.getTopScreen() instanceof SettingScreen);
-	}
-
-	private void back() {
-		app.activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		AppDriver.idle();
-	}
-
-	private void key(int keyCode, int meta) {
-		long now = SystemClock.uptimeMillis();
-		app.activity.dispatchKeyEvent(new KeyEvent(now, now, KeyEvent.ACTION_DOWN, keyCode, 0, meta));
-		app.activity.dispatchKeyEvent(new KeyEvent(now, now, KeyEvent.ACTION_UP, keyCode, 0, meta));
-		AppDriver.idle();
 	}
 
 	/** Taps an up-down row and answers its number picker with OK. */
 	private void pick(int rowId, int value) {
-		tap(rowId);
+		app.tap(rowId);
 		NumberPicker picker = AppDriver.latestAlert().findViewById(R.id.dialog_int_picker_numberPicker);
 		picker.setValue(value);
 		AppDriver.tapDialogButton(AlertDialog.BUTTON_POSITIVE);
 	}
 
 	private String summary(int rowId) {
-		return ((TextView) find(rowId).findViewById(R.id.view_preference_item_summary)).getText().toString();
+		return ((TextView) app.find(rowId).findViewById(R.id.view_preference_item_summary)).getText().toString();
 	}
 }
