@@ -81,6 +81,12 @@ public class OneDriveTest {
 		app.tap(R.id.footer_folder_select_screen_done_textView);
 		AppDriver.answerName("copy.bin");
 		assertTrue(AppDriver.waitUntil(() -> Arrays.equals(A_BIN, server.content("docs/copy.bin"))));
+		app.fileMenu(R.string.menu_file_save_as_name);
+		tapAndWait("OneDrive", "docs");
+		app.tap(R.id.footer_folder_select_screen_done_textView);
+		AppDriver.answerName("my data.bin"); // into the root, where the space stays a space too
+		assertTrue(AppDriver.waitUntil(() -> Arrays.equals(A_BIN, server.content("my data.bin"))));
+		assertEquals("my data.bin", app.editScreen().getCurrentBinaryFileData().getFileName());
 	}
 
 	@Test

@@ -3,8 +3,6 @@ package net.jallanor.fileexplore.lib;
 import android.content.Context;
 import android.net.Uri;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 
 import net.jallanor.util.develop.Debug;
@@ -42,20 +40,13 @@ public class OneDriveFileRoot extends OneDriveFile implements DriveRoot
 			@Override
 			protected void buildUrl(Uri.Builder mUriBuilder) {
 				String fileName = this.getName();
-				try {
-					// Encoded before the ":" path suffix so the file name stays one path segment
-					// in the root:/name:/content form.
-					String encoding_fileName = URLEncoder.encode(fileName,"UTF-8");
-					mUriBuilder.appendPath("me")
-							   .appendPath("drive")
-							   .appendPath("root:")
-							   .appendPath(encoding_fileName + ":")
-							   .appendPath("content");
-				} catch (UnsupportedEncodingException e) {
-					// If encoding fails the path is left unbuilt and the request goes out without
-					// these segments.
-					e.printStackTrace();
-				}
+				// appendPath encodes the name, so it stays one path segment in the
+				// root:/name:/content form.
+				mUriBuilder.appendPath("me")
+						   .appendPath("drive")
+						   .appendPath("root:")
+						   .appendPath(fileName + ":")
+						   .appendPath("content");
 				return;
 			}
     	}
