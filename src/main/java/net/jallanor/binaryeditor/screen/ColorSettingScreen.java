@@ -190,9 +190,8 @@ public class ColorSettingScreen extends SettingCommonScreen {
                         }
                     }, R.string.common_cancel, new NonOnClickListener());
                     dialog.show();
-                    // Returning false leaves the long press unconsumed, so a normal click may
-                    // still follow.
-                    return false;
+                    // Returning true keeps the click listener from also firing.
+                    return true;
                 }
             });
             update();

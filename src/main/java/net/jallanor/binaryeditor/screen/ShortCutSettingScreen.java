@@ -132,7 +132,7 @@ public class ShortCutSettingScreen extends SettingCommonScreen {
 							R.string.common_cancel,
 							new NonOnClickListener());
 					dialog.show();
-					return false;
+					return true;
 				}
 			});
 

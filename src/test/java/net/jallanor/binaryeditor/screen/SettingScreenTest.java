@@ -23,6 +23,7 @@ import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 import android.webkit.WebView;
@@ -244,7 +245,7 @@ public class SettingScreenTest {
 		assertEquals(0xFF123456, draw().colourOf("A"));
 		openSettings();
 		app.tap(R.id.screen_setting_view_common_color);
-		app.find(R.id.screen_setting_view_font_color).performLongClick();
+		holdAndLift(R.id.screen_setting_view_font_color);
 		AppDriver.tapDialogButton(AlertDialog.BUTTON_POSITIVE);
 		assertEquals(0xFF000000, swatch(R.id.screen_setting_view_font_color));
 		app.back();
@@ -278,7 +279,7 @@ public class SettingScreenTest {
 		app.pressKey(KeyEvent.KEYCODE_K, ctrlAlt);
 		assertTrue(app.activity.getTopScreen() instanceof SettingScreen);
 		app.tap(R.id.screen_setting_other_short_cut_show);
-		app.find(R.id.screen_setting_short_cut_key_menu_of_setting).performLongClick();
+		holdAndLift(R.id.screen_setting_short_cut_key_menu_of_setting);
 		AppDriver.tapDialogButton(AlertDialog.BUTTON_POSITIVE);
 		assertEquals("Ctrl + 5", summary(R.id.screen_setting_short_cut_key_menu_of_setting));
 		app.back();
@@ -381,6 +382,16 @@ public class SettingScreenTest {
 		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 40, 60, 0));
 		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 40, 60, 0));
 		AppDriver.idle();
+	}
+
+	/** Holds a finger on the row past the long-press time, then lifts it: only the reset dialog opens. */
+	private void holdAndLift(int rowId) {
+		View row = app.find(rowId);
+		long now = SystemClock.uptimeMillis();
+		row.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		AppDriver.idleFor(ViewConfiguration.getLongPressTimeout() + 100);
+		row.dispatchTouchEvent(MotionEvent.obtain(now, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 10, 10, 0));
+		assertEquals(app.activity.getString(R.string.dialog_setting_reset_msg), AppDriver.alertMessage());
 	}
 
 	private boolean keyboardShown() {
