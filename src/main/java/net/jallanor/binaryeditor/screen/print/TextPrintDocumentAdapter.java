@@ -147,9 +147,10 @@ public class TextPrintDocumentAdapter extends PrintDocumentAdapter {
 
 
         // Holds the start position of the page being drawn; it begins at 0 and is moved to each
-        // drawn page's end.
+        // page's end, drawn or not.
         PrintTextPosition textPos = new PrintTextPosition(0);
         for (int i=0; i<mPrintLineList.size(); i++) {
+            PrintTextPosition pos = mPrintLineList.get(i);
             if (containsPage(pages, i)) {
                 if (cancellationSignal.isCanceled()) {
                     callback.onWriteCancelled();
@@ -161,14 +162,11 @@ public class TextPrintDocumentAdapter extends PrintDocumentAdapter {
                 // Uses the list index as the page number.
                 PdfDocument.Page page = mPdfDocument.startPage(i);
 
-                PrintTextPosition pos = mPrintLineList.get(i);
                 mUiBinaryEditView.onPrintDraw(page.getCanvas(), textPos, pos);
-                // Advances only after a selected page, so the next drawn page starts where this
-                // one ended.
-                textPos.setPosition(pos.getPosition());
 
                 mPdfDocument.finishPage(page);
             }
+            textPos.setPosition(pos.getPosition());
         }
 
         try {
