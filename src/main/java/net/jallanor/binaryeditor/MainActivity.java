@@ -240,6 +240,7 @@ public class MainActivity extends ScreenActivity {
 	protected void onDestroy() {
 		// Runs before AdMobUtil.destroy() and super.onDestroy().
 		new AdsPreferenceUtil(this).verifyTime();
+		mCheckAdMobShowRunnable.mHandler.removeCallbacks(mCheckAdMobShowRunnable);
 		AdMobUtil.destroy();
 		super.onDestroy();
 	}
@@ -303,14 +304,14 @@ public class MainActivity extends ScreenActivity {
 		mCheckAdMobShowRunnable.start();
 	}
 	/**
-	 * Opens the system picker limited to openable text documents. The result arrives in
+	 * Opens the system picker for openable documents of any type. The result arrives in
 	 * onActivityResult.
 	 */
 	public void requestOpenUriFile(OnUriFile onUriFile){
 		mOnUriFile = onUriFile;
 		Intent intent = new Intent(Intent.ACTION_OPEN_DOCUMENT);
 		intent.addCategory(Intent.CATEGORY_OPENABLE);
-		intent.setType("text/*");
+		intent.setType("*/*");
 		startActivityForResult(intent,65520);
 	}
 
