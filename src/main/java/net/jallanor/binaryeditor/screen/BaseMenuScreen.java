@@ -273,11 +273,13 @@ public abstract class BaseMenuScreen extends BaseScreen {
 			
 			// タイトルを設定する
 			holder.mTitleTextView.setText(menuData.mTitle);
+			holder.mTitleTextView.setTextColor(mTitleColor);
 			
 			// 要約を設定する
 			if(menuData.getSummary() != null) {
 				holder.mSummaryTextView.setVisibility(View.VISIBLE);
 				holder.mSummaryTextView.setText(menuData.getSummary());
+				holder.mSummaryTextView.setTextColor(mSummaryColor);
 			}else {
 				holder.mSummaryTextView.setVisibility(View.GONE);
 			}
