@@ -1608,7 +1608,12 @@ public class BinaryEditScreen extends BaseScreen {
 
         @Override
         public void onRun() {
-            doSaveOverWrite(null, true);
+            getActivity().runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    doSaveOverWrite(null, true);
+                }
+            });
         }
 
         @Override
@@ -1766,8 +1771,16 @@ public class BinaryEditScreen extends BaseScreen {
                     @Override
                     public void onOffset(boolean isChange, String offsetText) {
                         // Offset text is parsed as hexadecimal, so "1A" becomes 26. Text that is
-                        // not hex, or exceeds the int range, throws NumberFormatException here.
-                        int offset = Integer.parseInt(offsetText, 16);
+                        // not hex, or exceeds the int range, shows the input error instead.
+                        int offset;
+                        try {
+                            offset = Integer.parseInt(offsetText, 16);
+                        } catch (NumberFormatException e) {
+                            UtilAlertDialog utilAlertDialog = new UtilAlertDialog(getActivity());
+                            utilAlertDialog.create(R.string.error_dialog_title, R.string.error_dialog_go_line_input_over);
+                            utilAlertDialog.show();
+                            return;
+                        }
                         mCurrentBinaryFileData.getBinaryEditView().jumpOffset(isChange, offset);
                     }
                 });
