@@ -86,9 +86,11 @@ public abstract class ToolDialogView {
         public void run() {
             ViewGroup.LayoutParams lpLayout = mRootLinearLayout.getLayoutParams();
             if (mWindowRect.right == ViewGroup.LayoutParams.WRAP_CONTENT) {
+                mWindowRect.right = mWidth;
                 lpLayout.width = mWidth;
             }
             if (mWindowRect.bottom == ViewGroup.LayoutParams.WRAP_CONTENT) {
+                mWindowRect.bottom = mHeight;
                 lpLayout.height = mHeight;
             }
             mRootLinearLayout.setLayoutParams(lpLayout);
