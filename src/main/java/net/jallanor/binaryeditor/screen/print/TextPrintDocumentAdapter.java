@@ -46,6 +46,7 @@ public class TextPrintDocumentAdapter extends PrintDocumentAdapter {
 
     private ArrayList<PrintTextPosition> mPrintLineList;
     private PrintedPdfDocument mPdfDocument;
+    private PrintAttributes mPrintAttributes;
 
     public TextPrintDocumentAdapter(Context context, BinaryFileData binaryFileData) {
         mContext = context;
@@ -99,6 +100,7 @@ public class TextPrintDocumentAdapter extends PrintDocumentAdapter {
 
         // Each layout call makes a new document from the current attributes, so page size changes
         // re-measure the text.
+        mPrintAttributes = newAttributes;
         mPdfDocument = new PrintedPdfDocument(mContext, newAttributes);
 
         int pdfDocumentWidth = mPdfDocument.getPageWidth();
@@ -140,9 +142,9 @@ public class TextPrintDocumentAdapter extends PrintDocumentAdapter {
                         final ParcelFileDescriptor destination,
                         final CancellationSignal cancellationSignal,
                         final WriteResultCallback callback) {
-        // Without a document from onLayout, nothing is written and no callback is made.
+        // Without a document from onLayout, a new one is made from the last layout's attributes.
         if (mPdfDocument == null) {
-            return;
+            mPdfDocument = new PrintedPdfDocument(mContext, mPrintAttributes);
         }
 
 
@@ -176,13 +178,13 @@ public class TextPrintDocumentAdapter extends PrintDocumentAdapter {
             callback.onWriteFailed(e.toString());
             return;
         } finally {
-            // The document is closed and cleared on both success and failure, so each write needs
-            // a fresh layout.
+            // The document is closed and cleared on both success and failure, so the next write
+            // makes a fresh one.
             mPdfDocument.close();
             mPdfDocument = null;
         }
 
-        // Reports all pages as written, even if only some were selected.
-        callback.onWriteFinished(new PageRange[] {PageRange.ALL_PAGES});
+        // Reports the requested pages as written.
+        callback.onWriteFinished(pages);
     }
 }
