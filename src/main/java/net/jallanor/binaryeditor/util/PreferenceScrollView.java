@@ -7,6 +7,7 @@ import android.util.AttributeSet;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewParent;
 import android.widget.ScrollView;
 
 import androidx.annotation.RequiresApi;
@@ -126,7 +127,7 @@ public class PreferenceScrollView extends ScrollView {
      * @return
      */
     private ArrayList<View> getList(ViewGroup group, float scrollY, float listHigh) {
-        // Recurses into nested groups. Each item's getTop() is relative to its own parent, and
+        // Recurses into nested groups. Each item's top is measured within the scroll content, and
         // both bounds are inclusive.
         ArrayList<View> ret = new ArrayList<View>();
 
@@ -135,7 +136,7 @@ public class PreferenceScrollView extends ScrollView {
 
             if (view instanceof PreferenceItemView) {
                 view.getLeft();
-                float viewY = view.getTop();
+                float viewY = getTopInScroll(view);
 
                 if (scrollY <= viewY && viewY <= listHigh) {
                     ret.add(view);
@@ -145,6 +146,14 @@ public class PreferenceScrollView extends ScrollView {
             }
         }
         return ret;
+    }
+
+    private float getTopInScroll(View view) {
+        float y = view.getTop();
+        for (ViewParent p = view.getParent(); p instanceof View && p != this; p = p.getParent()) {
+            y += ((View) p).getTop();
+        }
+        return y;
     }
 
 
@@ -158,11 +167,11 @@ public class PreferenceScrollView extends ScrollView {
         getScrollY();
         getWidth();
         float height = getHeight();
-        float top = getTop();
+        float top = getScrollY();
         ArrayList<View> ret = null;
 
-        // Uses this view's own top as the range. For example, top 100 and height 800 select items
-        // whose top lies in [100, 900].
+        // Uses the current scroll offset as the range. For example, scroll 100 and height 800
+        // select items whose top lies in [100, 900].
         ret = getList(this, top, height + top);
         return ret;
 
@@ -181,11 +190,14 @@ public class PreferenceScrollView extends ScrollView {
 
         @Override
         public void onAction() {
-            // Scroll first, then collect, so the item list reflects the new page. get(0) throws if
-            // no item is found.
+            // Scroll first, then collect, so the item list reflects the new page. Nothing is
+            // focused if no item is found.
             pageScroll(FOCUS_UP);
 
             ArrayList<View> list = findVisibleItemPosition();
+            if (list.isEmpty()) {
+                return;
+            }
             mFocusView = list.get(0);
             // Focus is posted so it runs after the current key event has finished.
             mHandler.post(new Runnable(){
@@ -213,7 +225,10 @@ public class PreferenceScrollView extends ScrollView {
             pageScroll(FOCUS_DOWN);
 
             ArrayList<View> list = findVisibleItemPosition();
-            // Takes the last collected item. This throws if the list is empty.
+            // Takes the last collected item. Nothing is focused if the list is empty.
+            if (list.isEmpty()) {
+                return;
+            }
             mFocusView = list.get(list.size()-1);
             mHandler.post(new Runnable(){
                 @Override
