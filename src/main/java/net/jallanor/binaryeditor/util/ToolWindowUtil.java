@@ -154,7 +154,7 @@ public class ToolWindowUtil implements View.OnClickListener{
                         ret = true;
                         float moveX = motionEvent.getX();
                         float moveY = motionEvent.getY();
-                        // Adds to width and height with no lower bound.
+                        // Adds to width and height, never below the drag button's size.
                         addWindowSize((int)(moveX-downX), (int)(moveY-downY));
                         break;
                     case MotionEvent.ACTION_UP:
@@ -234,8 +234,8 @@ public class ToolWindowUtil implements View.OnClickListener{
      * ウィンドウサイズを変更する
      */
     private void addWindowSize(int addWidth, int addHeight){
-        mWindowRect.right += addWidth;
-        mWindowRect.bottom += addHeight;
+        mWindowRect.right = Math.max(mWindowRect.right + addWidth, Math.max(1, mDragImageView.getWidth()));
+        mWindowRect.bottom = Math.max(mWindowRect.bottom + addHeight, Math.max(1, mDragImageView.getHeight()));
         ViewGroup.LayoutParams param = mRootLinearLayout.getLayoutParams();
         // right and bottom are used directly as width and height here.
         param.width = mWindowRect.right;
