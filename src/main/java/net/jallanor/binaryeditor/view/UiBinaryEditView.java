@@ -181,7 +181,7 @@ public class UiBinaryEditView extends UiView {
 				mBinaryEditConfig.getLinePaint());
 
 		Canvas.save();
-		Canvas.clipRect(new Rect(0,(int) (mCharHeight + mBinaryEditConfig.getLineSize()),mCanvasWidth,mCanvasHeight));
+		Canvas.clipRect(new Rect(0,(StartPosition.getPosition() == 0) ? (int) (mCharHeight + mBinaryEditConfig.getLineSize()) : 0,mCanvasWidth,mCanvasHeight));
 
 		boolean CursorLineFlag     = mBinaryEditConfig.isShowCursorLine();
 		int CursorLineSize         = mBinaryEditConfig.getCursorLineSize();
@@ -1343,7 +1343,7 @@ public class UiBinaryEditView extends UiView {
 		int i;
 
 		// Undo-side delete. It stops at the sentinel and resets the nibble flag to upper.
-		for( i = TempPosition ; i < TempPosition + DeleteSize && i < mByteDataList.size(); i++ ){
+		for( i = TempPosition ; i < TempPosition + DeleteSize && TempPosition < mByteDataList.size(); i++ ){
 			
 			ByteData cd = mByteDataList.get(TempPosition);
 			
