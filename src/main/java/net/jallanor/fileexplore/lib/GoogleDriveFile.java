@@ -248,9 +248,13 @@ public class GoogleDriveFile extends FileExBase {
 			GetParentFolderRunnable getParentFolderRunnable,
 			OnFileExListener listener) {
 		// Only the first parent is used; a file with no parents, or the root whose mFile is null,
-		// fails here outside the try.
-		List<ParentReference> parents = mFile.getParents();
+		// is reported as a failure.
 		try {
+			List<ParentReference> parents = mFile != null ? mFile.getParents() : null;
+			if (parents == null || parents.isEmpty()) {
+				listener.onFailed(null);
+				return;
+			}
 			File file = mGoogleDriveClient.getDrive().files()
 					.get(parents.get(0).getId()).execute();
 
