@@ -25,14 +25,17 @@ public class LocalFile extends FileExBase {
 	private boolean deleteFile(File file) {
 		if (file.exists()) {
 			if (file.isFile()) {
-				// A failed delete of a plain file is not reported; the method still returns true.
-				file.delete();
+				// The result of deleting a plain file is reported to the caller.
+				return file.delete();
 			}
 
 			if (file.isDirectory()) {
 				boolean r = true;
 
 				File[] files = file.listFiles();
+				if (files == null) {
+					return file.delete();
+				}
 				// Stops at the first child that fails, leaving later siblings in place; the folder
 				// delete below then fails because the folder is not empty.
 				for (int i = 0; i < files.length; i++) {
@@ -218,9 +221,13 @@ public class LocalFile extends FileExBase {
 	protected void doGetParentFolder(GetParentFolderRunnable task, OnFileExListener listener) {
 
 		File file = new File(mFilePath);
-		// For a path with no parent part, such as "a", getParentFile returns null.
-		file = file.getParentFile(); 
-		listener.onSuccess(new LocalFile(this.getContext(), file.getAbsolutePath()));
+		// The file-system root has no parent, so getParentFile returns null there.
+		file = file.getAbsoluteFile().getParentFile(); 
+		if (file == null) {
+			listener.onFailed(null);
+		} else {
+			listener.onSuccess(new LocalFile(this.getContext(), file.getAbsolutePath()));
+		}
 	}
 
 	@Override
