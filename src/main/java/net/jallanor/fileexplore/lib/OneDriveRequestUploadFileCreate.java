@@ -20,15 +20,15 @@ public class OneDriveRequestUploadFileCreate extends OneDriveRequestBase {
   protected void buildUrl(Uri.Builder urlBuilder) {
     try {
       String name = getFile().getName();
-      // URLEncoder does form encoding, so a space becomes "+"; appendPath then encodes it again,
-      // e.g. "a b" becomes "a%2Bb".
-      name = URLEncoder.encode(name, "UTF-8");
+      // URLEncoder does form encoding, so a space becomes "+"; turn it into "%20" and append the
+      // already encoded segment as is, e.g. "a b" becomes "a%20b".
+      name = URLEncoder.encode(name, "UTF-8").replace("+", "%20");
       urlBuilder
           .appendPath("me")
           .appendPath("drive")
           .appendPath("items")
           .appendPath(getFile().getID() + ":")
-          .appendPath(name + ":")
+          .appendEncodedPath(name + "%3A")
           .appendPath("createUploadSession");
     } catch (UnsupportedEncodingException e) {
       e.printStackTrace();
