@@ -20,7 +20,7 @@ import org.json.JSONObject;
  */
 public class OneDriveRequestUploadFileUpload extends OneDriveRequestBase {
     private String mUploadUrl;
-    static int chunkSize = 0x8000_0000;
+    static int chunkSize = Integer.MAX_VALUE;
 
     /**
      * uploadUrl is used as is; buildUrl adds nothing to it.
@@ -55,11 +55,12 @@ public class OneDriveRequestUploadFileUpload extends OneDriveRequestBase {
             URL	url	= new URL(serverUrl);
             httpUrlConn = (HttpURLConnection) url.openConnection();
             httpUrlConn.setRequestMethod(getMethod());
+            httpUrlConn.setDoOutput(true);
             // The token is read from the client on every call, so each chunk uses whatever token
             // the client holds at that moment.
             httpUrlConn.setRequestProperty("Authorization", "Bearer " + client.getAccessToken());
             httpUrlConn.setRequestProperty("Content-Length", length + "");
-            int sLen = start+length;
+            int sLen = start+length-1;
             String range = start+"-"+sLen+"/"+data.length;
             httpUrlConn.setRequestProperty("Content-Range", "bytes "+ range);
             // A failed body write is only printed and does not stop the request, so the response
@@ -118,7 +119,7 @@ public class OneDriveRequestUploadFileUpload extends OneDriveRequestBase {
     public boolean request(byte[] data) {
         int start = 0;
         final int total = data.length;
-        int count = total / chunkSize;
+        int count = total / chunkSize + (total % chunkSize == 0 ? 0 : 1);
         int left = total;
         boolean notError = true;
         for (int i = 0; i < count; i++) {
