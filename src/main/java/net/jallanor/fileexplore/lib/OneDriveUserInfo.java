@@ -28,7 +28,7 @@ public class OneDriveUserInfo {
         }
 
         try {
-            mMail = json.getString("mail");
+            mMail = json.isNull("mail") ? null : json.getString("mail");
         } catch (JSONException ex) {
             mMail = null;
         }
