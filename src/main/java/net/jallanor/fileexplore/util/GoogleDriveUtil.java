@@ -36,8 +36,11 @@ public class GoogleDriveUtil extends DriveUtil {
 			if ((resultCode == Activity.RESULT_OK) && (data != null)) {
 				String accountName = data.getStringExtra(AccountManager.KEY_ACCOUNT_NAME);
 				if ((accountName != null) && !accountName.isEmpty()) {
-					// mCredential is set only by signIn, so this assumes signIn ran earlier on
-					// this same instance.
+					// mCredential is set by signIn; an instance recreated while the picker was
+					// open builds it here before use.
+					if (mCredential == null) {
+						mCredential = GoogleAccountCredential.usingOAuth2(this.getActivity(), Arrays.asList("https://www.googleapis.com/auth/drive"));
+					}
 					mCredential.setSelectedAccountName(accountName);
 					ret = getDriveUtilOnActivityResultListener().onActivityResult(requestCode, resultCode, data);
 				}
