@@ -56,7 +56,7 @@ public abstract class BaseTable<T extends BaseData> {
 	 * users across tables keep it open.
 	 */
 	protected void closeDatabase(SQLiteDatabase db) {
-		synchronized (openCount) {
+		synchronized (sOpenCountLock) {
 			openCount--;
 
 			if(openCount == 0) {
@@ -126,8 +126,9 @@ public abstract class BaseTable<T extends BaseData> {
 	 * one closeDatabase.
 	 */
 	static Integer openCount = new Integer(0);
+	private static final Object sOpenCountLock = new Object();
 	protected SQLiteDatabase openDatabase() {
-		synchronized(openCount) {
+		synchronized(sOpenCountLock) {
 			openCount++;
 
 			return getOpenHelper().getWritableDatabase();
