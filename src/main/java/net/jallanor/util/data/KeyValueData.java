@@ -85,10 +85,10 @@ public class KeyValueData {
 	public int getInt(String key) {
 		int result = 0;
 		try {
-			// If the file becomes unreadable, mJsonData becomes null and later put or remove calls
-			// will fail.
-			mJsonData = readJsonFile(mFilePath);
-			if(mJsonData != null) {
+			// If the file becomes unreadable, the in-memory data is kept.
+			JSONObject fileData = readJsonFile(mFilePath);
+			if(fileData != null) {
+				mJsonData = fileData;
 				result = mJsonData.getInt(key);
 			}
 		} catch (JSONException e) {
@@ -100,8 +100,9 @@ public class KeyValueData {
 	public long getLong(String key) {
 		long result = 0;
 		try {
-			mJsonData = readJsonFile(mFilePath);
-			if(mJsonData != null) {
+			JSONObject fileData = readJsonFile(mFilePath);
+			if(fileData != null) {
+				mJsonData = fileData;
 				result = mJsonData.getLong(key);
 			}
 		} catch (JSONException e) {
@@ -116,8 +117,9 @@ public class KeyValueData {
 	public String getString(String key) {
 		String result = "";
 		try {
-			mJsonData = readJsonFile(mFilePath);
-			if(mJsonData != null) {
+			JSONObject fileData = readJsonFile(mFilePath);
+			if(fileData != null) {
+				mJsonData = fileData;
 				result = mJsonData.getString(key);
 			}
 		} catch (JSONException e) {
