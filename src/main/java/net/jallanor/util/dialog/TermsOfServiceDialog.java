@@ -30,6 +30,7 @@ public class TermsOfServiceDialog extends CommonDialog {
     private void doShow(final String path, final OnTermsOfServiceListener termsListener) {
         UtilAlertDialog dialog = getAlertDialog();
         View rootView = getActivity().getLayoutInflater().inflate(R.layout.dialog_terms_of_service, null);
+        mRootView = rootView;
         mWebView = (WebView) rootView.findViewById(R.id.view_terms_of_service_web_view);
         dialog.create(0, rootView,
                 R.string.common_terms_of_service_agree,
