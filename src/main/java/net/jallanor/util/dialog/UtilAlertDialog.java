@@ -51,7 +51,9 @@ public class UtilAlertDialog {
     }
 
     public void create(String title, String message, int button1, DialogInterface.OnClickListener listener1, int button2, NonOnClickListener listener2) {
-        create(title, message, context.getString(R.string.util_common_ok), new NonOnClickListener());
+        create(title, message,
+                button1 != 0 ? context.getString(button1) : "", listener1,
+                button2 != 0 ? context.getString(button2) : "", listener2);
     }
 
     public void create(String title, String message, String button1, DialogInterface.OnClickListener listener1) {
