@@ -94,6 +94,7 @@ public class GlBase2DRender extends GlBaseRender {
 
                 break;
             case MotionEvent.ACTION_DOWN:
+                touchedSprite = null;
             case MotionEvent.ACTION_POINTER_DOWN:
                 // only the topmost layer that has a sprite under the touch gets the event
                 for (int i = list.size() - 1; i >= 0; i--) {
