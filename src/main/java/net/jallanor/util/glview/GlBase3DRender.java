@@ -92,6 +92,11 @@ public class GlBase3DRender extends GlBaseRender {
 			int[] pointerId = new int[event.getPointerCount()];
 			float[] glX = new float[event.getPointerCount()];
 			float[] glY = new float[event.getPointerCount()];
+			for (int i = 0; i < over; i++) {
+				pointerId[i] = event.getPointerId(i);
+				glX[i] = (event.getX(i) / width * 2f - 1f) * frustumHalfWidth;
+				glY[i] = (1f - event.getY(i) / height * 2f) * frustumHalfHeight;
+			}
 
 			ret = spriteTouchListener.onSpriteTouchCallBack(gl, null, action,
 					over, glX, glY);
