@@ -42,10 +42,10 @@ public class StlFileLoader {
 			model.aIndexedTriangle = new MFLIndexedTriangle[model.iCountTriangle];
 			for (int i = 0; i < model.iCountTriangle; i++) {
 				model.aIndexedTriangle[i] = new MFLIndexedTriangle();
-				// Indices are cast to short, so they wrap once the vertex count passes 32767.
-				model.aIndexedTriangle[i].i3IndexVertex[0] = (short)(i*3+0);
-				model.aIndexedTriangle[i].i3IndexVertex[1] = (short) (i*3+1);
-				model.aIndexedTriangle[i].i3IndexVertex[2] = (short)(i*3+2);
+				// Indices are stored as int, so they stay valid for large vertex counts.
+				model.aIndexedTriangle[i].i3IndexVertex[0] = (i*3+0);
+				model.aIndexedTriangle[i].i3IndexVertex[1] = (i*3+1);
+				model.aIndexedTriangle[i].i3IndexVertex[2] = (i*3+2);
 			}
 			model.iCountNormal = 0;
 			model.af3Normal = null;
