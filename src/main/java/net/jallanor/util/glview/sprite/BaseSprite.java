@@ -1066,10 +1066,11 @@ public class BaseSprite implements Cloneable{
             sp.mName = new String(mName);
             sp.mViewMode=mViewMode;
             sp.mCoordinateUX=(float[])mCoordinateUX.clone();
-            sp.texCoordBuffer = GraphicUtil.makeFloatBuffer(mCoordinateUX);
+            sp.setUpUx();
             sp.mVertices =(float[])mVertices.clone();
             sp.vertexBuffer = GraphicUtil.makeFloatBuffer(mVertices);
             sp.move =move.clone();
+            sp.mVector =mVector.clone();
             sp.mChildSprite = new ArrayList<BaseSprite>();
             for(int i=0; i<mChildSprite.size(); i++){
                 sp.mChildSprite.add(mChildSprite.get(i).clone());
