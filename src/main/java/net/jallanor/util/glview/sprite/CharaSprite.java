@@ -216,6 +216,7 @@ public class CharaSprite extends BaseSprite {
 			// The array is copied into the clone before each child is cloned, so the copy does not
 			// share child sprites with this one; a failure returns null.
 			clone = (CharaSprite)super.clone();
+			clone.sprites = new BaseSprite[DIRECTION_MAX][PATTERN_MAX];
 			clone.direction = direction;
 			clone.pattern = pattern;
 			for (int y = 0; y < sprites.length; y++) {
@@ -232,12 +233,11 @@ public class CharaSprite extends BaseSprite {
 
 	@Override
 	public void addRotation(float x, float y, float z) {
-		// The z argument is not used here; x is passed in the z position, to this sprite and to
-		// every child.
-		super.addRotation(x, y, x);
+		// The rotation is passed to this sprite and to every child.
+		super.addRotation(x, y, z);
 		for (int y2 = 0; y2 < sprites.length; y2++) {
 			for (int x2 = 0; x2 < sprites[y2].length; x2++) {
-				sprites[y2][x2].addRotation(x, y, x);
+				sprites[y2][x2].addRotation(x, y, z);
 			}
 		}
 	}
@@ -254,11 +254,11 @@ public class CharaSprite extends BaseSprite {
 
 	@Override
 	public void setRotation(float x, float y, float z) {
-		// As in addRotation, x is passed in the z position and z is not used.
-		super.setRotation(x, y, x);
+		// As in addRotation, the rotation is passed to this sprite and to every child.
+		super.setRotation(x, y, z);
 		for (int y2 = 0; y2 < sprites.length; y2++) {
 			for (int x2 = 0; x2 < sprites[y2].length; x2++) {
-				sprites[y2][x2].setRotation(x, y, x);
+				sprites[y2][x2].setRotation(x, y, z);
 			}
 		}
 	}
