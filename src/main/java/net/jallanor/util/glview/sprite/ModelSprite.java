@@ -74,10 +74,8 @@ public class ModelSprite extends BaseSprite{
 		// the model.
 		copToLocal(filename + ".mtl");
 		copToLocal(filename + ".obj");
-		// The path is fixed to one package's files directory, so it only matches where
-		// openFileOutput wrote when the app runs under that package.
-		String path = "/data/data/net.jallanor.santa/files/" + filename + ".obj";
-		Model model = ModelFileLoader.load(new File(path).getPath());
+		// The path is taken from the context's files directory, which is where openFileOutput wrote.
+		Model model = ModelFileLoader.load(new File(context.getFilesDir(), filename + ".obj").getPath());
 		renderer.setModel(model);
 		renderer.onSurfaceCreated(gl, null);
 		// The viewport is always set to 500x500 here, whatever the real surface size is.
