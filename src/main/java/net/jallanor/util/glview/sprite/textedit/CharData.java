@@ -169,7 +169,7 @@ public class CharData {
             for(int i=0; i<length; i++){
                 chara[i] = mChar[i];
             }
-            return mTextEditConfig.mTextPaint.measureText(chara, 0, 1);
+            return mTextEditConfig.mTextPaint.measureText(chara, 0, length);
         }
     }
     public char[] getChar(){
@@ -256,7 +256,6 @@ public class CharData {
             canvas.drawBitmap(mCharBitmap, x, y, mBitmapPaint);
         }
         void release(){
-            mCharBitmap.recycle();
             mCharBitmap = null;
             mBitmapPaint = null;
         }
