@@ -571,9 +571,9 @@ public class LineData {
 			{
 				if( config.isVertical() == true )
 				{
-					// An int accumulator, so each float size is cut to a whole number as it is
+					// A float accumulator, so fractional sizes are kept as they are
 					// added.
-					int h = 0;
+					float h = 0;
 					DrawableLineData drawableLineData = new DrawableLineData( this );
 					for( int i = 0 ; i < charDataList.size() ; i ++ )
 					{
@@ -601,7 +601,7 @@ public class LineData {
 				}
 				else
 				{
-					int w = 0;
+					float w = 0;
 					DrawableLineData drawableLineData = new DrawableLineData( this );
 					for( int i = 0 ; i < charDataList.size() ; i ++ )
 					{
