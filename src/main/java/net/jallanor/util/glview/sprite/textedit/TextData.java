@@ -563,6 +563,7 @@ public class TextData implements TextEditVisibleInterface {
 	}
 	
 	public void drawScrollDraw(float dX, float dY) {
+		synchronized (TextData.this) {
 		synchronized (offScreenLock) {
 			mWorkOffScreenCanvas.save();
 			// Only the uncovered strip is redrawn. Drawing is clipped to it, then the clip is
@@ -579,6 +580,7 @@ public class TextData implements TextEditVisibleInterface {
 			synchronized (TextData.this) {
 				mOffScreenCanvas.drawBitmap(mWorkOffScreenBitmap, 0, 0, null);
 			}
+		}
 		}
 		
 		mOnUpdateCanvasListener.onUpdateCanvas(mCanvas);
@@ -1792,7 +1794,7 @@ public class TextData implements TextEditVisibleInterface {
 		// The text is read before the size changes, because the layout is rebuilt from the string.
 		String text = getText();
 		mTextEditConfig.setTextSize(textSize);
-		doCreateDrawableLineDataList(text);
+		doCreateDrawableLineDataList(text + (char)0);
 		drawCanvas();
 	}
 
@@ -1857,7 +1859,13 @@ public class TextData implements TextEditVisibleInterface {
 									return index - findText.length() + 1;
 								}
 							} else {
-								findTextIndex = 0;
+								// Falls back to the longest start of findText that ends at this
+								// char, so a match that begins inside the failed one is found.
+								String seen = findText.substring(0, findTextIndex) + ca[i];
+								findTextIndex = seen.length() - 1;
+								while (findTextIndex > 0 && !findText.startsWith(seen.substring(seen.length() - findTextIndex))) {
+									findTextIndex--;
+								}
 							}
 						}
 					} else {
