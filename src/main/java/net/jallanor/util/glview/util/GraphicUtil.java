@@ -91,13 +91,15 @@ public class GraphicUtil {
         FloatBuffer textureBuffer = makeFloatBuffer(textureCoords /* テクスチャ座標 */);
 
 
-        // The colour buffer is built but no colour array is enabled here, so the tint comes from
-        // whatever colour state is already current.
+        // The colour buffer is enabled as the colour array so that the given RGBA tints the texture.
         gl.glEnable(GL10.GL_TEXTURE_2D);
         gl.glBindTexture(GL10.GL_TEXTURE_2D, texId);
 
         gl.glVertexPointer(2, GL10.GL_FLOAT, 0, vertexBuffer);       // Set The Vertex Pointer To Our Buffer
         gl.glEnableClientState(GL10.GL_VERTEX_ARRAY);                // Enable Vertex Buffers
+
+        gl.glColorPointer(4, GL10.GL_FLOAT, 0, colorBuffer);
+        gl.glEnableClientState(GL10.GL_COLOR_ARRAY);
 
         gl.glTexCoordPointer(2, GL10.GL_FLOAT, 0, textureBuffer);
         gl.glEnableClientState(GL10.GL_TEXTURE_COORD_ARRAY);
