@@ -22,8 +22,8 @@ public class TextEditString{
         ArrayList<OneWord> arrayList = new ArrayList<OneWord>();
         for(int i = 0; i < lines.size(); i++)
         {
-            // The display row number is compared against each logical line's own row count, not
-            // against a running total across lines.
+            // The display row number is reduced by the row counts of earlier logical lines before
+            // it is compared against this line's own row count.
             if(line < lines.get(i).getLineMax(maxCount))
             {
                 for(int j = 0; j < maxCount; j++)
@@ -40,7 +40,9 @@ public class TextEditString{
                         break;
                     }
                 }
+                break;
             }
+            line -= lines.get(i).getLineMax(maxCount);
         }
         return arrayList;
     }
@@ -70,30 +72,24 @@ public class TextEditString{
         return return_string;
     }
     /**
-     * Position counts one extra character per earlier line for its line break, so each skipped
-     * line subtracts its length plus one.
+     * Position counts one extra character per earlier line for its line break, so each line
+     * subtracts its length plus one. Only the line the position falls in keeps the cursor; the
+     * others get a position out of their range, which clears it.
      */
     public void setCursorPosition(int position)
     {
         for(int i = 0; i < lines.size(); i++)
         {
             TextLine str = lines.get(i);
-            int tmp = str.getLineMax(maxCount);
-            if((position/maxCount) < (tmp+1))
-            {
-                str.setCursorPosition(position);
-            }
-            else
-            {
-                position = position - (str.getText().length()+1);
-            }
-
+            str.setCursorPosition(position);
+            position = position - (str.getText().length()+1);
         }
     }
     public void setText(String text)
     {
         // The text is split on the literal "¥n", not on a newline character.
         String textsplit[] =text.split("¥n");
+        lines.clear();
         boolean flg = true;
         for(int i = 0; i < textsplit.length; i++)
         {
@@ -122,16 +118,15 @@ public class TextEditString{
         public OneWord getOneWord(int position)
         {
             OneWord oneword = null;
-            // For positions inside the text the word string is the empty substring followed by
-            // "1", not the character itself.
+            // For positions inside the text the word string is the character at that position.
             if(position >= 0 && position < text.length())
             {
                 boolean flg = false;
 
                 if(cursorPosition == position)flg = true;
-                oneword = new OneWord(text.substring(position,position)+"1",flg);
+                oneword = new OneWord(text.substring(position,position+1),flg);
             }
-            // The position just past the text yields a "¥n" end-of-line word. Reading any other
+            // The position just past the text yields a "¥n" end-of-line word. Reading a negative
             // position clears the cursor.
             if(position == text.length())
             {
@@ -139,7 +134,7 @@ public class TextEditString{
                 if(cursorPosition == text.length())flg = true;
                 oneword = new OneWord("¥n",flg);
             }
-            else
+            else if(position < 0)
             {
                 cursorPosition = -1;
             }
