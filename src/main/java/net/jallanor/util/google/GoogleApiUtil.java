@@ -41,9 +41,9 @@ public abstract class GoogleApiUtil implements GoogleApiClient.ConnectionCallbac
 
     /** GoogleApiClient の切断 */
     public void disConnectGooglePlayServices() {
-        // This does nothing if the client is not connected, and it throws if connect was never
-        // called because the client is still null.
-        if (mGoogleApiClient.isConnected()) {
+        // This does nothing if the client is neither connected nor connecting, and it throws if
+        // connect was never called because the client is still null.
+        if (mGoogleApiClient.isConnected() || mGoogleApiClient.isConnecting()) {
             mGoogleApiClient.disconnect();
             mGoogleApiListener = null;
         }
