@@ -164,7 +164,7 @@ public class MapManager implements MapTileListener{
         if( xx < 0 || xx > maxXY || yy < 0 || yy > maxXY ) return;
         synchronized(this) {
             // タイル番号
-            int index = toIndex(xx, yy, this.zoomLevel);
+            int index = toIndex(xx, yy, zoomLevel);
             Object obj = pendingTiles.get(index);
             // A tile that is already pending is not requested again. Its entry is removed by
             // whichever loader callback finishes it.
