@@ -228,9 +228,13 @@ public class GameBaseScene extends BaseScene {
 		requestLoadTexture(new GlBaseView.OnLoadTexture() {
 			@Override
 			public void onLoadTexture(GL10 gl) {
-				// Iterates the live list without the lock, unlike the other loops.
-				for (int i = 0; i < parts.size(); i++) {
-					parts.get(i).onLoadTexture(gl);
+				// Iterates a copy taken under the lock, like the other loops.
+				ArrayList<GameParts> p;
+				synchronized (GameBaseScene.this) {
+					p = new ArrayList<GameParts>(parts);
+				}
+				for (int i = 0; i < p.size(); i++) {
+					p.get(i).onLoadTexture(gl);
 				}
 			}
 		});
