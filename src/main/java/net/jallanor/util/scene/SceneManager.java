@@ -160,10 +160,9 @@ public class SceneManager {
 		@Override
 		public void doBackground() {
 			synchronized (SceneManager.this) {
-				// Only the top scene gets onDestroy; scenes lower in the stack are dropped without
-				// it.
-				if (scenes.size() > 0) {
-					BaseScene scene = scenes.get(scenes.size() - 1);
+				// Every scene in the stack gets onDestroy, from the top down.
+				for (int i = scenes.size() - 1; i >= 0; i--) {
+					BaseScene scene = scenes.get(i);
 					scene.onDestroy();
 				}
 				scenes.clear();
