@@ -148,10 +148,11 @@ public class LocationCtl extends SensorBaseCtl {
     }
 
     /**
-     * Does not cancel a pending retry or clear mLocationRequest, so isRequesting() can stay true
+     * Cancels a pending retry but does not clear mLocationRequest, so isRequesting() can stay true
      * after stopping.
      */
     public void stopLocation() {
+        mHandler.removeCallbacks(retryRunnable);
         mFusedLocationProviderClient.removeLocationUpdates(mCustomLocationCallback);
         mStarting = false;
     }
