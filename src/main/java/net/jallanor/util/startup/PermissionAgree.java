@@ -43,10 +43,10 @@ public abstract class PermissionAgree extends BaseAgree implements OnRequestPerm
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         if (requestCode == REQUEST_CODE_PERMISSION) {
 
-            boolean isAllGranted = true;
+            boolean isAllGranted = grantResults.length > 0;
 
             // An empty result array, which the platform sends when the request is cancelled,
-            // counts as all granted here.
+            // counts as not granted here.
             for (int grantResult : grantResults) {
                 if (grantResult != PackageManager.PERMISSION_GRANTED) {
                     isAllGranted = false;
