@@ -58,10 +58,9 @@ public class ApiTaskManager {
      **/
     public void finishApi() {
         synchronized (mQueue) {
-            // notify wakes only one worker, so with more than one thread the others keep waiting
-            // until later queue activity wakes them.
+            // notifyAll wakes every waiting worker so each one sees the flag and exits.
             running = false;
-            mQueue.notify();
+            mQueue.notifyAll();
         }
     }
 
@@ -70,12 +69,13 @@ public class ApiTaskManager {
      **/
     public void reset() {
         synchronized (mQueue) {
-            running = false;
-            mQueue.notify();
+            running = true;
+            mQueue.clear();
+            // The replaced workers see that mThreads no longer holds their pool and leave their
+            // loop; the new workers keep running.
+            createPoolWorker(mThreadCount);
+            mQueue.notifyAll();
         }
-        // The new workers read the same running flag, which was just set to false, so they leave
-        // their loop without taking any task.
-        createPoolWorker(mThreadCount);
     }
 
     /**
@@ -104,13 +104,18 @@ public class ApiTaskManager {
      * Pool用スレッド
      */
     private class PoolWorker extends Thread {
+        private final PoolWorker[] mPool = mThreads;
+
+        private boolean isStopped() {
+            return !running || mPool != mThreads;
+        }
 
         @Override
         public void run() {
             ApiTask api;
             // running is read without the lock, so a worker can take one more task after finishApi
             // before it notices the flag.
-            while (running) {
+            while (!isStopped()) {
                 synchronized (mQueue) {
                     // Loop, not if: a wakeup can find the queue empty, after clearApi or a
                     // spurious wakeup, and must go back to waiting.
@@ -121,8 +126,8 @@ public class ApiTaskManager {
                         }
                         // Stop is checked only after a wakeup, so a worker that was busy when
                         // finishApi ran leaves through the outer loop instead.
-                        if (!running) {
-                            mQueue.clear();
+                        if (isStopped()) {
+                            if (!running) mQueue.clear();
                             onWorkerExit();
                             return;
                         }
@@ -147,7 +152,7 @@ public class ApiTaskManager {
                 if(isEmpty)
                     onQueueEmpty();
             }
-            mQueue.clear();
+            if (!running) mQueue.clear();
             onWorkerExit();
         }
     }
