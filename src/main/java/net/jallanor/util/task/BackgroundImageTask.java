@@ -161,11 +161,11 @@ public abstract class BackgroundImageTask extends AsyncTask<Integer, Integer, Bi
         Matrix matrix = new Matrix();
         int width;
         int height;
-        // wh is the full size before inSampleSize, so for an image narrower than fitWidth the
-        // output is sized full-size while the sampled bitmap is drawn unscaled into it.
+        // wh is the full size before inSampleSize; for an image narrower than fitWidth the
+        // output takes the size of the sampled bitmap, which is drawn unscaled into it.
         if (wh.x < fitWidth) {
-            width = wh.x;
-            height = wh.y;
+            width = src.getWidth();
+            height = src.getHeight();
         } else {
             // Scale comes from the decoded width: a 1000 px wide sampled bitmap and fitWidth 500
             // give 0.5, so a 750 px height becomes 375.
