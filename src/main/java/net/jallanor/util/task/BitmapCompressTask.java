@@ -73,7 +73,7 @@ public class BitmapCompressTask extends AsyncTask<String, Integer, Boolean> {
     protected void onPostExecute(Boolean resultCode) {
         if (this.callBack != null) {
             // A run where no file path could be found, or the bitmap could not be decoded, writes
-            // nothing but still reports success.
+            // nothing and reports an error.
             if (resultCode.booleanValue()) {
                 this.callBack.OnBitmapCompressFinish();
             } else {
@@ -165,6 +165,8 @@ public class BitmapCompressTask extends AsyncTask<String, Integer, Boolean> {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
             // An exception thrown by compress skips close, leaving the stream open.
             out.close();
+        } else {
+            throw new IOException("Bitmap could not be decoded");
         }
     }
     /**
@@ -182,6 +184,8 @@ public class BitmapCompressTask extends AsyncTask<String, Integer, Boolean> {
         }
         if (filePath != null) {
             saveBitmap(filePath, outputPath);
+        } else {
+            throw new IOException("No file path for source");
         }
     }
 
