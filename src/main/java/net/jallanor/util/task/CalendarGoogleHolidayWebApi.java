@@ -76,13 +76,12 @@ public class CalendarGoogleHolidayWebApi extends WebApiTask {
                     // line is the date value.
                     event.put(KEY_DATE, line.substring(19, line.length()));
                 } else if(line.startsWith("SUMMARY:")){
-                    // The summary is stored under the key "SUMMARY:", not KEY_SUMMARY, so reading
-                    // it with KEY_SUMMARY finds nothing.
-                    event.put("SUMMARY:", line.substring(8, line.length()));
+                    // The summary is stored under KEY_SUMMARY.
+                    event.put(KEY_SUMMARY, line.substring(8, line.length()));
                 }
             }
-            // The array is stored under the key "DTSTART;VALUE=DATE:", not KEY_DATA.
-            holiday.put("DTSTART;VALUE=DATE:", data);
+            // The array is stored under KEY_DATA.
+            holiday.put(KEY_DATA, data);
             Debug.Develop(holiday.toString());
         } catch (IOException io) {
             io.printStackTrace();
