@@ -218,6 +218,9 @@ public class LineGraphUiView extends UiView {
 			this.mGraphLine[i] = new LineUiView();
 			this.mGraphLine[i].setColor(mBarColor);
 			this.mGraphLine[i].setCount(0);
+			if (mMax != 0) {
+				this.mGraphLine[i].setMax(mMax);
+			}
 			this.addChild(this.mGraphLine[i]);
 		}
 		this.mGraphText = new UiTextView[count];
