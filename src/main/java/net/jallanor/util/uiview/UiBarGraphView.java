@@ -100,11 +100,11 @@ public class UiBarGraphView extends UiView {
 			// under-text strip; labels divide it evenly, so with 3 labels and a band of 200px the
 			// lines fall at 0, 100 and 200 below paddingTop.
 			usefulHeight = height - paddingTop - paddingBottom - graphBottom;
-			// A single label makes the divisor zero and throws ArithmeticException.
-			dividedHeight = usefulHeight / (labelCount-1);
+			// A single label gets no spacing and sits at the top of the band.
+			dividedHeight = labelCount > 1 ? usefulHeight / (labelCount-1) : 0;
 			for(int i=0;i<labelCount;i++) {
 				gridLines[i] = new UiBarView();
-				gridLines[i].setRect(0,paddingTop+i*dividedHeight, getWidth(),2);
+				gridLines[i].setRect(x,y+paddingTop+i*dividedHeight, getWidth(),2);
 				gridLines[i].setColor(Color.rgb(179, 205, 255));
 				// Grid lines go to index 0 and labels to index 1 so they sit beneath the bars
 				// added earlier.
@@ -112,7 +112,7 @@ public class UiBarGraphView extends UiView {
 				verticalTexts[i] = new UiTextView();
 				verticalTexts[i].setTextSize(paddingPx);
 				int textHeight = (int) verticalTexts[i].getTextHeight();
-				verticalTexts[i].setRect(0,paddingTop+i*dividedHeight-paddingPx-gapPx,
+				verticalTexts[i].setRect(x,y+paddingTop+i*dividedHeight-paddingPx-gapPx,
 						getWidth(),textHeight );
 				verticalTexts[i].setText(verticalLabels[i]);
 				addChild(1,verticalTexts[i]);
@@ -130,7 +130,6 @@ public class UiBarGraphView extends UiView {
 			int graphGap = 2;
 			int leftGap = (totalWidth - graphCount*graphWidth) /2;
 			
-			int sumHeight = 0;
 			xList = new int[bars.length];
 			yList = new int[bars.length];
 			
@@ -141,16 +140,14 @@ public class UiBarGraphView extends UiView {
 				xp += i*graphWidth;
 				int rect_w = graphWidth-graphGap;
 				uiBarView.setRect(xp,basePx,rect_w,totalHeight);
+				// Each bar's own count, so the poly line joins the bar tops.
 				int sum = uiBarView.getCount();
-				// sumHeight accumulates across bars, so the poly line plots a running total, not
-				// each bar's own count.
-				sumHeight += sum;
 				int max = uiBarView.getMax();
 				
 				xList[i] = xp+rect_w/2;
-				// y rises by totalHeight * runningTotal / max; a max of zero throws
+				// y rises by totalHeight * count / max; a max of zero throws
 				// ArithmeticException.
-				yList[i] = (y)+h-paddingBottom - graphBottom - totalHeight * sumHeight / max;
+				yList[i] = (y)+h-paddingBottom - graphBottom - totalHeight * sum / max;
 			}
 			for(int i=0;i<graphTexts.length;i++) {
 				int textXp = x + leftGap;
@@ -190,6 +187,7 @@ public class UiBarGraphView extends UiView {
 		// Only the upper bound is checked; a negative index throws.
 		if( index < bars.length ) {
 			bars[index].setCount(count);
+			layoutContents(getX(),getY(),getWidth(),getHeight());
 		}
 	}
 	
@@ -216,6 +214,7 @@ public class UiBarGraphView extends UiView {
 		for(int i=0;i<bars.length;i++) {
 			bars[i] = new UiBarView();
 			bars[i].setColor(Color.rgb(39, 93, 144));
+			bars[i].setMax(maxCount);
 			bars[i].setCount(0);
 			addChild(bars[i]);
 		}
