@@ -145,7 +145,7 @@ public class UiBarSliderView extends UiView implements OnTouchEventView {
 		lineHeight = heightPixel;
 		valueText.getTextHeight();
 		Rect rect = valueText.getRect();
-		valueText.setRect(rect.left, rect.bottom-lineHeight,rect.right,rect.bottom);
+		valueText.setRect(rect.left, rect.bottom-lineHeight-rect.height(),rect.width(),rect.height());
 	}
 	
 	public void setMaxY(int y,int value) {
