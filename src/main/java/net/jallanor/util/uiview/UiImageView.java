@@ -75,9 +75,9 @@ public class UiImageView extends UiClickableView {
 				Rect src = new Rect(0, 0, mBitmap.getWidth(), mBitmap.getHeight());
 				Rect dst = new Rect(getRect());
 				int addV = 0, addH = 0;
-				// The longer side of the bitmap is fitted to the view; the gap on the other axis
+				// The bitmap side that is longer relative to the view is fitted; the gap on the other axis
 				// is split in two. For a 200x100 bitmap in a 100x100 rect, h is 50 and addV is 25.
-				if(src.bottom < src.right){
+				if((long)src.bottom * (dst.right - dst.left) < (long)src.right * (dst.bottom - dst.top)){
 					int h = (int)( src.bottom * ((double)(dst.right - dst.left) / src.right) );
 					addV = (dst.bottom - dst.top - h)/2;
 				}else{
@@ -95,9 +95,9 @@ public class UiImageView extends UiClickableView {
 				}
 				int addLeft=0, addRight = 0;
 				switch (horizonAlign) {
-				case RIGHT: 	addRight = addH*2;			break;
+				case RIGHT: 	addLeft = addH*2;			break;
 				case CENTER: 	addLeft = addH; addRight = addH; 	break;
-				case LEFT: 		addLeft = addH*2; 		break;
+				case LEFT: 		addRight = addH*2; 		break;
 				case FILL:	 break;
 				}
 				dst.left += addLeft;
