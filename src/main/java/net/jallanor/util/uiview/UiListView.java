@@ -186,10 +186,12 @@ public class UiListView extends UiView implements OnTouchEventView{
 			isDragging = true;
 			// The last item that reports a touched view becomes the target for later events of
 			// this gesture.
-			for(int i=0;i<itemList.size();i++){
-				UiView touchedView = itemList.get(i).view.onTouchEventGroup(event);
-				if(touchedView != null){
-					mLastDownUiView = touchedView;
+			synchronized (this) {
+				for(int i=0;i<itemList.size();i++){
+					UiView touchedView = itemList.get(i).view.onTouchEventGroup(event);
+					if(touchedView != null){
+						mLastDownUiView = touchedView;
+					}
 				}
 			}
 			isHandle = true;
@@ -398,7 +400,7 @@ public class UiListView extends UiView implements OnTouchEventView{
 	 * Jumps so the given index is visible, reusing current views where they fit; itemList must not
 	 * be empty.
 	 */
-	public void scrollToItemPosition(int position){
+	public synchronized void scrollToItemPosition(int position){
 		/**
 		 * <pre>
 		 * 1.is new-Position in range list
@@ -417,14 +419,14 @@ public class UiListView extends UiView implements OnTouchEventView{
 				itemData.view = adapter.onCreateUiView(i);
 				itemData.index = i;
 				itemData.height = itemData.view.getHeight();
-				// New positions here are measured from zero, not from getY().
-				itemData.view.setY(currentHeight);
+				// New positions here are measured from getY().
+				itemData.view.setY(getY() + currentHeight);
 				currentHeight += itemData.height;
 				newList.add(itemData);
 			}
-			while(this.itemList.size() > 0 && currentHeight <= maxHeight){
+			while(this.itemList.size() > 0 && currentHeight < maxHeight){
 				ItemData itemData = this.itemList.remove(0);
-				itemData.view.setY(currentHeight);
+				itemData.view.setY(getY() + currentHeight);
 				currentHeight += itemData.height;
 				newList.add(itemData);
 			}
@@ -435,7 +437,7 @@ public class UiListView extends UiView implements OnTouchEventView{
 			if(position == bottom.index){
 				int currentBottom = bottom.view.getY() + bottom.view.getHeight();
 				// If the last visible item already ends inside the height, nothing changes.
-				if(getHeight() >= currentBottom){
+				if(getY() + getHeight() >= currentBottom){
 					isCreate = false;//bottom is show
 					isClear = false;
 				}else{
@@ -452,13 +454,13 @@ public class UiListView extends UiView implements OnTouchEventView{
 					itemData.index = i;
 					itemData.height = itemData.view.getHeight();
 					currentHeight -= itemData.height;
-					itemData.view.setY(currentHeight);
+					itemData.view.setY(getY() + currentHeight);
 					newList.add(0,itemData);
 				}
 				while(this.itemList.size() > 0 && currentHeight >= 0){
 					ItemData itemData = this.itemList.remove(this.itemList.size() - 1);
 					currentHeight -= itemData.height;
-					itemData.view.setY(currentHeight);
+					itemData.view.setY(getY() + currentHeight);
 					newList.add(0,itemData);
 				}
 			}
@@ -551,7 +553,7 @@ public class UiListView extends UiView implements OnTouchEventView{
 				for(int i=0;i< stepCount;i++){
 					if (cancelled)
 						break;
-					int currentDdistance = direction * moveDistance * ( stepCount + 0 ) / stepCount;
+					int currentDdistance = direction * moveDistance * ( stepCount - i ) / stepCount;
 					// Once a step is within the no-move size the fling stops.
 					if(-mNoMoveSize < currentDdistance && currentDdistance < mNoMoveSize )
 						break;//stop once the step is within the no-move size
