@@ -17,9 +17,9 @@ public class UiNinePatchImageView extends UiView {
 	@Override
 	protected void onRectChanged(int x, int y, int width, int height) {
 		if(drawable != null){
-			// Bounds are passed as left, top, right, bottom, so width and height are used here as
-			// the right and bottom edges.
-			drawable.setBounds(x, y, width, height);
+			// Bounds are passed as left, top, right, bottom, so the right and bottom edges are
+			// computed from the position plus width and height.
+			drawable.setBounds(x, y, x + width, y + height);
 		}
 	}
 	public void setBitmap(Context context,int resourceId){
@@ -34,6 +34,8 @@ public class UiNinePatchImageView extends UiView {
 	}
 	@Override
 	public void onDrawView(Canvas canvas) {
-		drawable.draw(canvas);
+		if(drawable != null){
+			drawable.draw(canvas);
+		}
 	}
 }
