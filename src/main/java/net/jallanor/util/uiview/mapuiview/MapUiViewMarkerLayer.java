@@ -175,6 +175,7 @@ public class MapUiViewMarkerLayer extends MapUiViewLayer {
 	}
 	public void removeMarker(MapUiViewMarker umarker) {
 		MarkerData data = mMarkerDataList.get(umarker.hashCode());
+		if( data == null ){ return; }
 		removeMarkerDataList(data.marker);
 		data.marker.cleanUp();
 	}
