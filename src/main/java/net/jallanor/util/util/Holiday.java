@@ -27,12 +27,14 @@ public class Holiday {
             holidays.put("20160504", "みどりの日");
             holidays.put("20160505", "こどもの日");
             holidays.put("20160718", "海の日");
+            holidays.put("20160811", "山の日");
             holidays.put("20160919", "敬老の日");
             holidays.put("20160922", "秋分の日");
             holidays.put("20161010", "体育の日");
             holidays.put("20161103", "文化の日");
             holidays.put("20161123", "勤労感謝の日");
             holidays.put("20161223", "天皇誕生日");
+            holidays.put("20170101", "元日");
             holidays.put("20170102", "振替休日");
             holidays.put("20170109", "成人の日");
             holidays.put("20170211", "建国記念の日");
