@@ -6,7 +6,7 @@ public class MimeTypeUtil {
 
     /**
      * Splits at the last dot. "a.tar.GZ" gives the name "a.tar", the extension "gz" and the type
-     * looked up for "GZ".
+     * looked up for "gz".
      */
     public Info getInfo(String strFilename) {
         String strMimeType = null;
@@ -20,7 +20,7 @@ public class MimeTypeUtil {
             pureFilename = strFilename.substring(0, dotPos);
             strExt = strFilename.substring(dotPos+1, strFilename.length()).toLowerCase();
 
-            strMimeType = getMimeType(strFilename);
+            strMimeType = getMimeType(strFilename.toLowerCase());
         }
 
         // When there is no dot or the type is unknown, this generic binary type is used. The
