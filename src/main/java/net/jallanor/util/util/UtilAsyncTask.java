@@ -55,9 +55,8 @@ public class UtilAsyncTask extends AsyncTask<String, Void, ArrayList<Object>>{
                 // onLoop runs on the background thread, so it must not touch views.
                 callBack.onLoop(this, items, i);
             }
-            // The increment grows with each pass: 0, 1, 2 and so on. That adds up to
-            // loopCount*(loopCount-1)/2 in total, not loopCount.
-            progressDialog.incrementProgressBy(i);
+            // Advance by one per pass, so the total reaches loopCount.
+            progressDialog.incrementProgressBy(1);
 
             if( cancelled ) {
                 break;
