@@ -43,9 +43,9 @@ public class CameraView extends SurfaceView implements SurfaceHolder.Callback, C
 	}
 
 	public Bitmap cutBitmap(Bitmap bmp, int left, int top, int right, int bottom){
-		// The new bitmap is right x bottom in size, not (right-left) x (bottom-top); shifting by
+		// The new bitmap is (right-left) x (bottom-top) in size; shifting by
 		// -left,-top moves the wanted region to the origin.
-		Bitmap b = Bitmap.createBitmap(right, bottom, Bitmap.Config.ARGB_8888);
+		Bitmap b = Bitmap.createBitmap(right - left, bottom - top, Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(b);
 		canvas.drawBitmap(bmp, -left, -top, null);
 		return b;
@@ -180,7 +180,7 @@ public class CameraView extends SurfaceView implements SurfaceHolder.Callback, C
 	public void surfaceCreated(SurfaceHolder holder) {
 		try {
             // Any failure is only logged; mCamera may stay null, and startPreview and stopPreview
-            // would then throw.
+            // then do nothing.
             mCamera = Camera.open(mCameraID); // attempt to get a Camera instance
             mCamera.setPreviewDisplay(holder);
             mCamera.setPreviewCallback(previewCallback);
@@ -221,11 +221,15 @@ public class CameraView extends SurfaceView implements SurfaceHolder.Callback, C
 	}
 
 	public void startPreview(){
-		mCamera.startPreview();
+		if (mCamera != null) {
+			mCamera.startPreview();
+		}
 	}
 	
 	public void stopPreview(){
-		mCamera.stopPreview();
+		if (mCamera != null) {
+			mCamera.stopPreview();
+		}
 	}
 
 	private Camera.PreviewCallback previewCallback = new Camera.PreviewCallback() {
