@@ -874,8 +874,12 @@ public class GlBaseView extends GLSurfaceView implements GestureDetector.OnGestu
 			// Renders are drawn in insertion order, so later ones paint over earlier ones.
 			// onTouchEvent walks the same list backwards so the topmost render gets the touch
 			// first.
-			for (int i = 0; i < mGlBaseRender.size(); i++) {
-				GlBaseRender render = mGlBaseRender.get(i);
+			ArrayList<GlBaseRender> renders;
+			synchronized (this) {
+				renders = new ArrayList<GlBaseRender>(mGlBaseRender);
+			}
+			for (int i = 0; i < renders.size(); i++) {
+				GlBaseRender render = renders.get(i);
 				render.onRender(gl);
 			}
 			if (drawCompleteListener != null) {
