@@ -112,6 +112,7 @@ public class GridMenuView extends View {
         // セルの幅：スクリーンの幅／列数
         int cell_width=(right-left)/column;
         int cell_height=0;
+        int row_top=0;
         int i=0;
         boolean while_flag=true;
         while(while_flag){
@@ -125,18 +126,19 @@ public class GridMenuView extends View {
             // 次の行の対応
             if(!(column<mColumnSize)){
                 // セルの高さ設定
+                row_top+=cell_height;
                 cell_height=cellData.getHeight();
                 column=0;
                 cell_y++;
             }
 
-            cell_x=left+(cell_width*column);
+            cell_x=(cell_width*column);
 
             column++;
-            // The top is top plus cell_y times cell_height. With a row height of 100 and top 0,
-            // the third row (cell_y=2) spans 200 to 300.
-            cellData.onLayout(changed,cell_x,cell_y*cell_height+top,
-                    cell_x+cell_width,cell_y*cell_height+cell_height+top);
+            // The top is the sum of the heights of the earlier rows. With rows of 100, 50 and 80,
+            // the third row (cell_y=2) spans 150 to 230.
+            cellData.onLayout(changed,cell_x,row_top,
+                    cell_x+cell_width,row_top+cell_height);
 
             i++;
         }
@@ -221,7 +223,7 @@ public class GridMenuView extends View {
 
         // If the finger moves from one cell to another, or off all cells, the previously pressed
         // cell gets a CANCEL so it can drop its pressed state.
-        if(pressedCell!=null  && pressedCell!=selectCell){
+        if(pressedCell!=null  && (pressedCell!=selectCell || i== mCellDataList.size())){
             // CANCEL
             MotionEvent cancelEvent= MotionEvent.obtain(event);
             cancelEvent.setAction(MotionEvent.ACTION_CANCEL);
