@@ -148,6 +148,9 @@ public class JsWebView extends WebView {
             if(sync) {
                 // 同期(JSはブロックされる) APIの戻り値をそのまま返す
                 result=jsApi.onExec(action,jsonObject);
+                if(result==null){
+                    result=new JSONObject();
+                }
             }
             else{
                 // 非同期 dummyのresultを返す
