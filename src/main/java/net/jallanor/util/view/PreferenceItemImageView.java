@@ -74,7 +74,7 @@ public class PreferenceItemImageView extends PreferenceItemView{
             key=array.getString(R.styleable.PreferenceItemSwitchView_key);
 
             // ないと0が帰ってくる。
-            int image=array.getInteger(R.styleable.PreferenceItemImageView_image,0);
+            int image=array.getResourceId(R.styleable.PreferenceItemImageView_image,0);
             if(image!=0){
                 imageView.setImageResource(image);
             }
