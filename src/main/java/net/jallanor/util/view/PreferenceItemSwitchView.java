@@ -167,6 +167,7 @@ public class PreferenceItemSwitchView extends PreferenceItemView{
     public void setCheck(boolean check){
         // Once attached, this fires the listener, so the value is saved and changeListener is
         // notified as with a user toggle.
+        mDetachingSwitchChecked=check;
         switchView.setChecked(check);
     }
 
