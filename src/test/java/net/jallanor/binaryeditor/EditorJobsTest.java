@@ -394,6 +394,19 @@ public class EditorJobsTest {
 		dialog.findViewById(R.id.dialog_data_insert_up_button).performClick();
 		AppDriver.tapDialogButton(AlertDialog.BUTTON_POSITIVE);
 		assertArrayEquals(concat(range(data, 0, 3), new byte[3], range(data, 3, data.length)), bytes());
+
+		// Undo takes them all out again, also at the end, where fewer bytes follow than were added.
+		app.pressKey(KeyEvent.KEYCODE_Z, CTRL);
+		app.pressKey(KeyEvent.KEYCODE_DPAD_DOWN, CTRL);
+		app.pressKeys(KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_DPAD_DOWN);
+		editMenu(R.string.menu_edit_insert);
+		dialog = AppDriver.latestAlert();
+		dialog.findViewById(R.id.dialog_data_insert_up_button).performClick();
+		dialog.findViewById(R.id.dialog_data_insert_up_button).performClick();
+		AppDriver.tapDialogButton(AlertDialog.BUTTON_POSITIVE);
+		assertArrayEquals(concat(data, new byte[3]), bytes());
+		app.pressKey(KeyEvent.KEYCODE_Z, CTRL);
+		assertArrayEquals(data, bytes());
 	}
 
 	@Test
@@ -427,6 +440,10 @@ public class EditorJobsTest {
 		assertEquals(0x1a, view.getCursorPosition());
 		app.pressKey(KeyEvent.KEYCODE_O, CTRL);
 		AppDriver.answerDialog(R.id.dialog_offset_edit_text, "10", R.id.dialog_offset_checkBox, false);
+		assertEquals(0x2a, view.getCursorPosition());
+		app.pressKey(KeyEvent.KEYCODE_O, CTRL);
+		AppDriver.answerDialog(R.id.dialog_offset_edit_text, "100000000", R.id.dialog_offset_checkBox, true);
+		assertEquals(app.activity.getString(R.string.error_dialog_go_line_input_over), AppDriver.alertMessage());
 		assertEquals(0x2a, view.getCursorPosition());
 	}
 

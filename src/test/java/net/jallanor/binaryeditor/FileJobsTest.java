@@ -158,6 +158,10 @@ public class FileJobsTest {
 		app.fileMenu(R.string.menu_file_save);
 		assertEquals("a.bin", awaitAlert(R.string.common_save_ok_message));
 		assertArrayEquals(new byte[]{0x41, 2}, read(file));
+		app.pressKeys(KeyEvent.KEYCODE_5);
+		app.pressKey(KeyEvent.KEYCODE_S, EditorJobsTest.CTRL);
+		assertEquals("a.bin", awaitAlert(R.string.common_save_ok_message));
+		assertArrayEquals(new byte[]{0x41, 0x52}, read(file));
 	}
 
 	@Test
