@@ -79,11 +79,11 @@ public class PreferenceDataUtil {
     public static final String SETTING_SHORT_CUT_L = "_L";
     public static final String SETTING_SHORT_CUT_ALT = "_alt";
     public static final String SETTING_SHORT_CUT_CTL = "_ctl";
-    private static final String ASSERT_TOOL_HELP_FILE_NAME = "help.html";
-    private static final String ASSERT_TOOL_TOOLS_FILE_NAME = "tool.html";
-    private static final String ASSERT_TOOL_TEST_FILE_NAME = "test.html";
-    private static final String ASSERT_TOOL_OUTLINE_FILE_NAME = "outline.html";
-    private static final String ASSERT_CHA_SETTING_FILE_NAME = "char_setting.json";
+    private static final String ASSET_TOOL_HELP_FILE_NAME = "help.html";
+    private static final String ASSET_TOOL_TOOLS_FILE_NAME = "tool.html";
+    private static final String ASSET_TOOL_TEST_FILE_NAME = "test.html";
+    private static final String ASSET_TOOL_OUTLINE_FILE_NAME = "outline.html";
+    private static final String ASSET_CHA_SETTING_FILE_NAME = "char_setting.json";
 
     private final String mBackgroundFileName = "background.png";
     private SharedPreferences mPrefs;
@@ -498,7 +498,7 @@ public class PreferenceDataUtil {
      */
     public void resetToolFile() {
 
-        this.copyAssetFile(new String[]{ASSERT_TOOL_TOOLS_FILE_NAME, ASSERT_TOOL_HELP_FILE_NAME});
+        this.copyAssetFile(new String[]{ASSET_TOOL_TOOLS_FILE_NAME, ASSET_TOOL_HELP_FILE_NAME});
     }
 
     public void setASCIIEncode(String value) {
@@ -721,7 +721,7 @@ public class PreferenceDataUtil {
         // In test builds the test page is copied too, and the init version is set back to 0. This
         // makes every launch copy the tool files again.
         if (MainConfig.TEST) {
-            copyAssetFile(new String[]{ASSERT_TOOL_TEST_FILE_NAME});
+            copyAssetFile(new String[]{ASSET_TOOL_TEST_FILE_NAME});
             SetInitVersion(0);
         }
     }
