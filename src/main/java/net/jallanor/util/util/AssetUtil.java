@@ -21,11 +21,11 @@ import java.io.InputStreamReader;
 /**
  * Helpers for loading assets and raw resources relative to the app's last update time.
  */
-public class AssertUtil {
+public class AssetUtil {
 	private long mAppInstallTime;
 	private Context mContext;
 	
-	public AssertUtil(Context context) {
+	public AssetUtil(Context context) {
 		mContext = context;
 		mAppInstallTime = getAppInstallTime(context);
 	}
@@ -49,7 +49,7 @@ public class AssertUtil {
 	 * アセットフォルダからビットマップを読み込む
 	 * 読み込めなかった場合はnullを返す
 	 */
-	public Bitmap loadBitmapFromAssert(String filename) {
+	public Bitmap loadBitmapFromAsset(String filename) {
 		
 		InputStream is = null;
 		Bitmap bitmap = null;
