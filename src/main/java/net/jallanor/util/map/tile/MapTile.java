@@ -8,7 +8,7 @@ import net.jallanor.util.develop.Debug;
 
 public class MapTile {
     private int mX, mY, mZoomLevel;
-    private Bitmap mXYTitleBitmap;
+    private Bitmap mXYTileBitmap;
     private Date mExpires;
 
     public MapTile(int x, int y, int zoomLevel)
@@ -41,7 +41,7 @@ public class MapTile {
     public Bitmap getXYTileBitmap()
     {
         synchronized(this) {
-            return this.mXYTitleBitmap;
+            return this.mXYTileBitmap;
         }
     }
 
@@ -71,7 +71,7 @@ public class MapTile {
     public void setXYTileBitmap(Bitmap bitmap)
     {
         synchronized(this) {
-            this.mXYTitleBitmap = bitmap;
+            this.mXYTileBitmap = bitmap;
         }
     }
     /**
@@ -80,9 +80,9 @@ public class MapTile {
      */
     public void cleanUp() {
         synchronized(this) {
-            if(this.mXYTitleBitmap != null) {
-                this.mXYTitleBitmap.recycle();
-                this.mXYTitleBitmap = null;
+            if(this.mXYTileBitmap != null) {
+                this.mXYTileBitmap.recycle();
+                this.mXYTileBitmap = null;
             }
         }
     }
@@ -100,11 +100,11 @@ public class MapTile {
         mX = from.mX;
         mY = from.mY;
         mZoomLevel = from.mZoomLevel;
-        if(from.mXYTitleBitmap == null) {
+        if(from.mXYTileBitmap == null) {
             Debug.Develop("ビットマップ解放済み");
-            mXYTitleBitmap = null;
+            mXYTileBitmap = null;
         }
-        else mXYTitleBitmap = from.mXYTitleBitmap.copy(from.mXYTitleBitmap.getConfig(), true);
+        else mXYTileBitmap = from.mXYTileBitmap.copy(from.mXYTileBitmap.getConfig(), true);
     }
 
 }
