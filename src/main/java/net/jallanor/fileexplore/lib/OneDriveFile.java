@@ -23,10 +23,10 @@ public class OneDriveFile extends FileExBase
 	private String mWebUrl;
 	private JSONObject mParentJsonObject;
 
-	public OneDriveFile(Context content, OneDriveClient oneDrive2Client, JSONObject response)
+	public OneDriveFile(Context content, OneDriveClient oneDriveClient, JSONObject response)
 	{
 		super(content);
-		this.mOneDriveClient = oneDrive2Client;
+		this.mOneDriveClient = oneDriveClient;
 		// Missing keys leave the matching fields null or false rather than failing, so an empty
 		// object yields a nameless, id-less non-folder.
 		this.setResponseJson(response);
@@ -53,8 +53,8 @@ public class OneDriveFile extends FileExBase
 		JSONObject jsonobj = new OneDriveRequestCreateFile(this, filename).request();
 		if(listener != null){
 			if(jsonobj!=null){
-				OneDriveClient onedrive2 = this.getOneDrive2Client();
-				FileEx image = new OneDriveFile(getContext(), onedrive2, jsonobj);
+				OneDriveClient oneDriveClient = this.getOneDriveClient();
+				FileEx image = new OneDriveFile(getContext(), oneDriveClient, jsonobj);
 				listener.onSuccess(this, image);
 			}else{
 				listener.onFailed(this);
@@ -80,8 +80,8 @@ public class OneDriveFile extends FileExBase
 		JSONObject jsonobj = new OneDriveRequestCreateFolder(this, name).request();
 		if(listener != null){
 			if(jsonobj!=null){
-				OneDriveClient onedrive2 = this.getOneDrive2Client();
-				FileEx folder = new OneDriveFile(getContext(), onedrive2, jsonobj);
+				OneDriveClient oneDriveClient = this.getOneDriveClient();
+				FileEx folder = new OneDriveFile(getContext(), oneDriveClient, jsonobj);
 				listener.onSuccess(this, folder);
 			}else{
 				listener.onFailed(this);
@@ -125,7 +125,7 @@ public class OneDriveFile extends FileExBase
     	if(listener != null){
     		if(json!=null){
     			ArrayList<FileEx> mList = new ArrayList<FileEx>();
-    			OneDriveClient oneDrive2Client = this.getOneDrive2Client();
+    			OneDriveClient oneDriveClient = this.getOneDriveClient();
     			try
 				{
 					// A missing or malformed "value" array ends parsing early; items parsed before
@@ -133,7 +133,7 @@ public class OneDriveFile extends FileExBase
 					JSONArray list= json.getJSONArray("value");
 					for(int nPos=0; nPos<list.length(); nPos++){
 						JSONObject json2 = list.getJSONObject(nPos);
-						FileEx temp = new OneDriveFile(this.getContext(), oneDrive2Client, json2);
+						FileEx temp = new OneDriveFile(this.getContext(), oneDriveClient, json2);
 						mList.add(temp);
 					}
     			}catch (JSONException e){
@@ -176,7 +176,7 @@ public class OneDriveFile extends FileExBase
 		if(listener != null){
     		if(json != null){
     			ArrayList<FileEx> mList = new ArrayList<FileEx>();
-    			OneDriveClient oneDrive2Client = this.getOneDrive2Client();
+    			OneDriveClient oneDriveClient = this.getOneDriveClient();
     			try
 				{
 					// On a JSON error the listener still gets success with whatever items were
@@ -184,7 +184,7 @@ public class OneDriveFile extends FileExBase
 					JSONArray list= json.getJSONArray("value");
 					for(int nPos=0; nPos<list.length(); nPos++){
 						JSONObject json2 = list.getJSONObject(nPos);
-						FileEx temp = new OneDriveFile(this.getContext(), oneDrive2Client, json2);
+						FileEx temp = new OneDriveFile(this.getContext(), oneDriveClient, json2);
 						mList.add(temp);
 					}
     			}catch (JSONException e){
@@ -210,8 +210,8 @@ public class OneDriveFile extends FileExBase
     	// Built from the cached parentReference object with no request, so the parent holds only
     	// the fields that object carries.
     	if(mParentJsonObject != null){
-    		OneDriveClient onedrive2 = this.getOneDrive2Client();
-			FileEx parent = new OneDriveFile(this.getContext(), onedrive2, mParentJsonObject);
+    		OneDriveClient oneDriveClient = this.getOneDriveClient();
+			FileEx parent = new OneDriveFile(this.getContext(), oneDriveClient, mParentJsonObject);
 			// Unlike the other operations this listener is not checked for null.
 			listener.onSuccess(parent);
     	}else{
@@ -355,7 +355,7 @@ public class OneDriveFile extends FileExBase
 		}
 	}
 
-	public OneDriveClient getOneDrive2Client()
+	public OneDriveClient getOneDriveClient()
 	{
 		return mOneDriveClient;
 	}
@@ -391,12 +391,12 @@ public class OneDriveFile extends FileExBase
 		@Override
 		public void run()
 		{
-			OneDriveClient onedrive2 = OneDriveFile.this.getOneDrive2Client();
-			if(!onedrive2.isValid()){
+			OneDriveClient oneDriveClient = OneDriveFile.this.getOneDriveClient();
+			if(!oneDriveClient.isValid()){
 				String scope = OneDriveConfig.getMsScope();		//認証
 				// On success the wrapped work runs from the refresh callback, on whatever thread
 				// that callback uses.
-				OneDriveClient.refreshToken(onedrive2, scope, new OneDriveClient.OnGetTokenListener(){
+				OneDriveClient.refreshToken(oneDriveClient, scope, new OneDriveClient.OnGetTokenListener(){
 
 					@Override
 					public void onFailed()
@@ -406,7 +406,7 @@ public class OneDriveFile extends FileExBase
 					}
 
 					@Override
-					public void onSuccess(OneDriveClient onedrive2)
+					public void onSuccess(OneDriveClient oneDriveClient)
 					{
 						mBaseRunnable.run();
 					}

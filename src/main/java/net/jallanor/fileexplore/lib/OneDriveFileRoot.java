@@ -54,8 +54,8 @@ public class OneDriveFileRoot extends OneDriveFile implements DriveRoot
     	JSONObject json = new OneDriveRequestRootCreateFile(this, filename).request();
     	if(listener != null){
     		if(json!=null){
-    			OneDriveClient onedrive2 = this.getOneDrive2Client();
-    			FileEx image = new OneDriveFile(this.getContext(), onedrive2, json);
+    			OneDriveClient oneDriveClient = this.getOneDriveClient();
+    			FileEx image = new OneDriveFile(this.getContext(), oneDriveClient, json);
     			listener.onSuccess(this, image);
     		}else{
     			listener.onFailed(this);
@@ -83,8 +83,8 @@ public class OneDriveFileRoot extends OneDriveFile implements DriveRoot
     JSONObject json = new OneDriveRequestRootCreateFolder(this, name).request();
     	if(listener != null){
     		if(json != null){
-    			OneDriveClient oneDrive2Client = getOneDrive2Client();
-    			FileEx folder = new OneDriveFile(getContext(), oneDrive2Client, json);
+    			OneDriveClient oneDriveClient = getOneDriveClient();
+    			FileEx folder = new OneDriveFile(getContext(), oneDriveClient, json);
     			listener.onSuccess(this, folder);
     		}else{
     			listener.onFailed(this);
@@ -133,7 +133,7 @@ public class OneDriveFileRoot extends OneDriveFile implements DriveRoot
             }
         }
         JSONObject json = new OneDriveRequestGetRootList(this).request();
-        OneDriveClient oneDrive2Client = getOneDrive2Client();
+        OneDriveClient oneDriveClient = getOneDriveClient();
         if(listener != null){
             if(json != null){
                 ArrayList<FileEx> mList = new ArrayList<FileEx>();
@@ -142,7 +142,7 @@ public class OneDriveFileRoot extends OneDriveFile implements DriveRoot
                     JSONArray list= json.getJSONArray("value");
                     for(int nPos=0; nPos<list.length(); nPos++){
                         JSONObject json2 = list.getJSONObject(nPos);
-                        FileEx temp = new OneDriveFile(getContext(), oneDrive2Client, json2);
+                        FileEx temp = new OneDriveFile(getContext(), oneDriveClient, json2);
                         mList.add(temp);
                     }
                 }catch (JSONException e){
@@ -209,9 +209,9 @@ public class OneDriveFileRoot extends OneDriveFile implements DriveRoot
         }
     }
 
-    public OneDriveFileRoot(Context content, OneDriveClient oneDrive2Client, JSONObject response)
+    public OneDriveFileRoot(Context content, OneDriveClient oneDriveClient, JSONObject response)
     {
-        super(content, oneDrive2Client, response);
+        super(content, oneDriveClient, response);
     }
 
     public String getAccountName(){

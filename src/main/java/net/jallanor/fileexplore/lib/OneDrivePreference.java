@@ -162,18 +162,18 @@ public class OneDrivePreference
     /**
      * ユーザーアクセスを保存するため
      *
-     * @param oneDrive2Client	保存するクライアント
+     * @param oneDriveClient	保存するクライアント
      * @param account			アカウント
      */
-    public void saveOneDriveClientToPreference(OneDriveClient oneDrive2Client, String account)
+    public void saveOneDriveClientToPreference(OneDriveClient oneDriveClient, String account)
     {
         // Access token, refresh token and user id are written in one commit so they are saved
         // together.
         SharedPreferences preference = mContext.getSharedPreferences(SAVE_FILE_NAME_HEAR + account, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preference.edit();
-        editor.putString(KEY_ACCESS_TOKEN, oneDrive2Client.getAccessToken());
-        editor.putString(KEY_REFRESH_TOKEN, oneDrive2Client.getRefreshToken());
-        editor.putString(KEY_USER_ID, oneDrive2Client.getUserID());
+        editor.putString(KEY_ACCESS_TOKEN, oneDriveClient.getAccessToken());
+        editor.putString(KEY_REFRESH_TOKEN, oneDriveClient.getRefreshToken());
+        editor.putString(KEY_USER_ID, oneDriveClient.getUserID());
         editor.commit();
     }
 }

@@ -75,7 +75,7 @@ abstract class OneDriveRequestBase {
   }
 
   public JSONObject request() {
-    OneDriveClient client = getFile().getOneDrive2Client();
+    OneDriveClient client = getFile().getOneDriveClient();
     Uri.Builder urlBuilder = new Uri.Builder();
     urlBuilder
         .scheme("https")

@@ -46,7 +46,7 @@ public class OneDriveRequestUploadFileUpload extends OneDriveRequestBase {
      */
     private JSONObject requestUploadData(byte[] data, int start, int length){
         JSONObject jobj = null;
-        OneDriveClient client = getFile().getOneDrive2Client();
+        OneDriveClient client = getFile().getOneDriveClient();
 
         String serverUrl = mUploadUrl;
         Debug.Develop("serverUrl=" + serverUrl);

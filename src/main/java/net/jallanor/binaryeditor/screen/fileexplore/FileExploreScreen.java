@@ -199,7 +199,7 @@ public class FileExploreScreen extends BaseMenuScreen {
             OneDriveFileRoot oneDriveFileRoot = (OneDriveFileRoot)fileEx;
             // Same as Google Drive: without a client, sign-in runs first and the root is rebuilt
             // once the token and profile arrive.
-            if (oneDriveFileRoot.getOneDrive2Client() == null) {
+            if (oneDriveFileRoot.getOneDriveClient() == null) {
                 driveUtil = new OneDriveUtil(getActivity());
                 OneDriveUtil oneDriveUtil = (OneDriveUtil) driveUtil;
                 oneDriveUtil.setDriveUtilOnActivityResultListener(mOneDriveUtilOnActivityResultListener);
@@ -389,7 +389,7 @@ public class FileExploreScreen extends BaseMenuScreen {
                 }
                 else if (fileEx instanceof OneDriveFileRoot) {
                     final OneDriveFileRoot oneDriveFileRoot = (OneDriveFileRoot)fileEx;
-                    if (oneDriveFileRoot.getOneDrive2Client() == null) {
+                    if (oneDriveFileRoot.getOneDriveClient() == null) {
                         isLogin = false;
                     }
                 }
@@ -590,7 +590,7 @@ public class FileExploreScreen extends BaseMenuScreen {
             }
         } else if (fileEx instanceof OneDriveFileRoot) {
             OneDriveFileRoot oneDriveFileRoot = (OneDriveFileRoot)fileEx;
-            if (oneDriveFileRoot.getOneDrive2Client() != null) {
+            if (oneDriveFileRoot.getOneDriveClient() != null) {
                 fileMenuItemData.clearChildFileList();
 
                 ArrayList<String> accounts = mOneDrivePreference.loadAccount();
