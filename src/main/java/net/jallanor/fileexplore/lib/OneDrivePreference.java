@@ -19,7 +19,7 @@ public class OneDrivePreference
 	private static final String KEY_USER_ID = "userid";
 	private static final String KEY_ACCOUNT_LIST = "account_list";
 
-    private static final String SAVE_FILE_NAME_HEAR = "ms_access_toke";
+    private static final String SAVE_FILE_NAME_PREFIX = "ms_access_toke";
 	private static final String SAVE_FILE_NAME_ACCOUNT = "ms_access_account";
     private Context mContext;
 
@@ -78,22 +78,22 @@ public class OneDrivePreference
 	 * @param account	アカウント
 	 * @return		アクセストークンが返る
 	 */
-	public String getAccessTokeToPreference(String account)
+	public String getAccessTokenFromPreference(String account)
 	{
 		// Returns an empty string, not null, when nothing has been saved for this account.
-		SharedPreferences preference = mContext.getSharedPreferences(SAVE_FILE_NAME_HEAR + account, Context.MODE_PRIVATE);
+		SharedPreferences preference = mContext.getSharedPreferences(SAVE_FILE_NAME_PREFIX + account, Context.MODE_PRIVATE);
 		return preference.getString(KEY_ACCESS_TOKEN, "");
 	}
 
-	public String getRefreshTokeToPreference(String account)
+	public String getRefreshTokenFromPreference(String account)
     {
-        SharedPreferences preference = mContext.getSharedPreferences(SAVE_FILE_NAME_HEAR + account, Context.MODE_PRIVATE);
+        SharedPreferences preference = mContext.getSharedPreferences(SAVE_FILE_NAME_PREFIX + account, Context.MODE_PRIVATE);
         return preference.getString(KEY_REFRESH_TOKEN, "");
     }
 
     public String getUserID(String account)
     {
-        SharedPreferences preference = mContext.getSharedPreferences(SAVE_FILE_NAME_HEAR + account, Context.MODE_PRIVATE);
+        SharedPreferences preference = mContext.getSharedPreferences(SAVE_FILE_NAME_PREFIX + account, Context.MODE_PRIVATE);
         return preference.getString(KEY_USER_ID, "");
     }
 
@@ -128,7 +128,7 @@ public class OneDrivePreference
     {
     	// The access token is not loaded back; the client starts with only the refresh token and
     	// user id, so it has to refresh before its first call.
-    	String refreshToken = getRefreshTokeToPreference(account);
+    	String refreshToken = getRefreshTokenFromPreference(account);
         String userID = this.getUserID(account);
         OneDriveClient client = new OneDriveClient();
         client.setRefreshToken(refreshToken);
@@ -169,7 +169,7 @@ public class OneDrivePreference
     {
         // Access token, refresh token and user id are written in one commit so they are saved
         // together.
-        SharedPreferences preference = mContext.getSharedPreferences(SAVE_FILE_NAME_HEAR + account, Context.MODE_PRIVATE);
+        SharedPreferences preference = mContext.getSharedPreferences(SAVE_FILE_NAME_PREFIX + account, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preference.edit();
         editor.putString(KEY_ACCESS_TOKEN, oneDriveClient.getAccessToken());
         editor.putString(KEY_REFRESH_TOKEN, oneDriveClient.getRefreshToken());
