@@ -14,11 +14,11 @@ public class HitByteData {
 		mIsUpperBit = isUpperBit;
 	}
 
-	public int getPostion(){
+	public int getPosition(){
 		return mPosition;
 	}
 	
-	public boolean ismIsUpperBit(){
+	public boolean isUpperBit(){
 		return mIsUpperBit;
 	}
 

@@ -43,11 +43,11 @@ public class SelectMarkUiView extends UiImageView{
         	HitByteData hit = mUiBinaryEditView.measurePositionFromXY(getX()+mOffsetPoint.x, getY()+mOffsetPoint.y);
         	int pos  = mPosition;
         	if(hit != null){
-        		ByteData hitData = mUiBinaryEditView.getByteData(hit.getPostion());
+        		ByteData hitData = mUiBinaryEditView.getByteData(hit.getPosition());
         		// Misses and the end-of-file cell keep the previous index, so the mark never
         		// points past the data.
         		if(hitData != null && !(hitData instanceof EofData)){
-        			pos = hit.getPostion();
+        			pos = hit.getPosition();
         		}
         	}
     		mPosition = pos;

@@ -972,13 +972,13 @@ public class UiBinaryEditView extends UiView {
 	public boolean changeCursorPositionFromXY(float x, float y, boolean EofEnable) {
 		HitByteData Hit = measurePositionFromXY(x, y);
 
-		if (Hit == null || (!EofEnable && getByteData(Hit.getPostion()) instanceof EofData)) {
+		if (Hit == null || (!EofEnable && getByteData(Hit.getPosition()) instanceof EofData)) {
 			return false;
 		}
 
 		synchronized (this) {
-			mCursor.setPosition(Hit.getPostion());
-			mCursor.setUpperBit(Hit.ismIsUpperBit());
+			mCursor.setPosition(Hit.getPosition());
+			mCursor.setUpperBit(Hit.isUpperBit());
 		}
 		return true;
 	}
