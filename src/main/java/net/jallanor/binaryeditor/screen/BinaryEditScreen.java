@@ -248,7 +248,7 @@ public class BinaryEditScreen extends BaseScreen {
             // screen-level onKeyDown only consults mMenuShortCutKey.
             binaryEditView.setOnKeyDownListener(new BinaryEditView.OnKeyDownListener() {
                 @Override
-                public boolean onKeyDow(int keyCode, KeyEvent event) {
+                public boolean onKeyDown(int keyCode, KeyEvent event) {
                     BinaryEditView be = mCurrentBinaryFileData.getBinaryEditView();
                     return doShortCut(mShortCutKey, keyCode, event);
                 }

@@ -29,7 +29,7 @@ public class BinaryEditView extends UiUpdaterBaseView {
    * trueを返した場合、エディターの既定のキー処理は行わない。
    */
   public static interface OnKeyDownListener {
-    boolean onKeyDow(int keyCode, KeyEvent event);
+    boolean onKeyDown(int keyCode, KeyEvent event);
   }
 
   /** 設定データユーティリティ */
@@ -549,7 +549,7 @@ public class BinaryEditView extends UiUpdaterBaseView {
       case KeyEvent.ACTION_DOWN: {
         // A listener that returns true takes the key; the editor's own handling is then skipped
         // and the key is reported as handled.
-        if (mOnKeyDownListener == null || !mOnKeyDownListener.onKeyDow(keyCode, event)) {
+        if (mOnKeyDownListener == null || !mOnKeyDownListener.onKeyDown(keyCode, event)) {
           if (mUiBinaryEditView.getMode() == UiBinaryEditView.MODE.EDIT) {
             onKeyDownModeEdit(keyCode, event);
           } else if (mUiBinaryEditView.getMode() == UiBinaryEditView.MODE.SELECT) {
