@@ -375,7 +375,7 @@ public class BinaryEditView extends UiUpdaterBaseView {
     int cursorLineColor = mPreferenceDataUtil.getColorData(PreferenceDataUtil.ColorType.TEXT_EDITOR_CURSOR_LINE).get();
 
     // 選択範囲
-    int markr = mPreferenceDataUtil.getColorData(PreferenceDataUtil.ColorType.TEXT_EDITOR_SELECT).get();
+    int selectColor = mPreferenceDataUtil.getColorData(PreferenceDataUtil.ColorType.TEXT_EDITOR_SELECT).get();
 
     int addressDigit = mPreferenceDataUtil.getAddressDigit();
 
@@ -385,7 +385,7 @@ public class BinaryEditView extends UiUpdaterBaseView {
         lineNumberColor, // lineNumberColor
         lineNumberColor, // lineColor,
         cursorColor, cursorLineColor,
-        markr, addressDigit);
+        selectColor, addressDigit);
   }
 
   /**
