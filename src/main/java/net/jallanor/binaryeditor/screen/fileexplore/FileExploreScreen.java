@@ -680,7 +680,6 @@ public class FileExploreScreen extends BaseMenuScreen {
             @Override
             public void onClick(View v) {
                 UtilAlertDialog dialog = new UtilAlertDialog(getActivity());
-                final UtilAlertDialog dailogIntent = dialog;
                 dialog.create(
                         R.string.dialog_delete_title,
                         R.string.dialog_delete_msg,
@@ -714,7 +713,7 @@ public class FileExploreScreen extends BaseMenuScreen {
                         R.string.common_cancel,
                         new NonOnClickListener()
                 );
-                dailogIntent.show();
+                dialog.show();
             }
         });
 
