@@ -41,9 +41,9 @@ public class SettingCommonScreen extends BaseScreen {
 	 * categories or items are logged as errors.
 	 */
 	protected void applyColors() {
-		final int IMVColor = preferenceDataUtil.getColorData(PreferenceDataUtil.ColorType.MENU_CATEGORY).get();
-		final int IMVTitleColor = preferenceDataUtil.getColorData(PreferenceDataUtil.ColorType.MENU_TITLE).get();
-		final int IMVSummaryColor = preferenceDataUtil.getColorData(PreferenceDataUtil.ColorType.MENU_SUMMARY).get();
+		final int categoryColor = preferenceDataUtil.getColorData(PreferenceDataUtil.ColorType.MENU_CATEGORY).get();
+		final int titleColor = preferenceDataUtil.getColorData(PreferenceDataUtil.ColorType.MENU_TITLE).get();
+		final int summaryColor = preferenceDataUtil.getColorData(PreferenceDataUtil.ColorType.MENU_SUMMARY).get();
 		{
 			int bar = getBarViewId();
 			if (bar != 0) {
@@ -63,7 +63,7 @@ public class SettingCommonScreen extends BaseScreen {
 				for (int i = 0; i < categories.length; i++) {
 					TextView category = (TextView)rootView.findViewById(categories[i]);
 					if (category != null) {
-						category.setTextColor(IMVColor);
+						category.setTextColor(categoryColor);
 					} else {
 						Debug.Error("カテゴリーのリソースIDの設定間違い");
 					}
@@ -77,8 +77,8 @@ public class SettingCommonScreen extends BaseScreen {
 				for (int i = 0; i < piv.length; i++) {
 					PreferenceItemView itemView = (PreferenceItemView)rootView.findViewById(piv[i]);
 					if (itemView != null) {
-						itemView.setTitleColor(IMVTitleColor);
-						itemView.setSummaryColor(IMVSummaryColor);
+						itemView.setTitleColor(titleColor);
+						itemView.setSummaryColor(summaryColor);
 					} else {
 						Debug.Error("PreferenceItemViewのリソースIDの設定間違い");
 					}
