@@ -1761,7 +1761,7 @@ public class UiBinaryEditView extends UiView {
 	 */
 	public byte[] cut(){
 		if( getMode() == MODE.SELECT ){
-			ArrayList<ByteData> CutTempNet = new ArrayList<ByteData>();
+			ArrayList<ByteData> CutDataList = new ArrayList<ByteData>();
 			
 			int StartPosition = mSelectStartData.getPosition();
 			int EndPosition   = mSelectEndData.getPosition();
@@ -1772,13 +1772,13 @@ public class UiBinaryEditView extends UiView {
 			
 			for( i = StartPosition; i <= EndPosition; i++ ){
 				TempData = mByteDataList.remove(StartPosition);
-				CutTempNet.add(TempData);
+				CutDataList.add(TempData);
 			}
 			
 			mCursor.setPosition(StartPosition);
 			mCursor.setUpperBit(true);
 			
-			InsertUndoData UndoData = new InsertUndoData(StartPosition,CutTempNet);
+			InsertUndoData UndoData = new InsertUndoData(StartPosition,CutDataList);
 			
 			mUndoManager.setData(UndoData);
 		}
