@@ -38,12 +38,12 @@ public class UndoManager {
 	 */
 	public BaseUndoData getData(){
 		synchronized (this) {
-			BaseUndoData undoDataList = null;
+			BaseUndoData undoData = null;
 			if(undoStack.size()>0){
-				undoDataList = undoStack.get(0);
+				undoData = undoStack.get(0);
 				undoStack.remove(0);
 			}
-			return undoDataList;
+			return undoData;
 		}
 	}
 }
