@@ -1689,28 +1689,28 @@ public class UiBinaryEditView extends UiView {
 	}
 
 	/**
-	 * InitialFlag true treats Offset as an absolute position. Otherwise Offset is relative to the
+	 * FromBegin true treats Offset as an absolute position. Otherwise Offset is relative to the
 	 * cursor. The result is clamped to 0 up to the sentinel index.
 	 */
-	public void goOffset(boolean InitialFlag , int Offset) {
+	public void goOffset(boolean FromBegin , int Offset) {
 		synchronized (this) {
-			int TempByteSize = 0;
+			int TargetPosition = 0;
 
-			if (!InitialFlag) {
-				TempByteSize = mCursor.getPosition();
+			if (!FromBegin) {
+				TargetPosition = mCursor.getPosition();
 			}
 
-			TempByteSize += Offset;
+			TargetPosition += Offset;
 
-			if (TempByteSize >= 0) {
-				if( TempByteSize >= mByteDataList.size() ){
-					TempByteSize = mByteDataList.size() - 1;
+			if (TargetPosition >= 0) {
+				if( TargetPosition >= mByteDataList.size() ){
+					TargetPosition = mByteDataList.size() - 1;
 				}
 			} else {
-				TempByteSize = 0;
+				TargetPosition = 0;
 			}
 
-			mCursor.setPosition(TempByteSize);
+			mCursor.setPosition(TargetPosition);
 		}
 
 		scrollToVisibleCursor();
