@@ -1769,7 +1769,7 @@ public class BinaryEditScreen extends BaseScreen {
                 GoOffsetDialog goOffsetDialog = new GoOffsetDialog(getActivity(), mPreferenceDataUtil);
                 goOffsetDialog.show(new GoOffsetDialog.OnJumpListener() {
                     @Override
-                    public void onOffset(boolean isChange, String offsetText) {
+                    public void onOffset(boolean fromStart, String offsetText) {
                         // Offset text is parsed as hexadecimal, so "1A" becomes 26. Text that is
                         // not hex, or exceeds the int range, shows the input error instead.
                         int offset;
@@ -1781,7 +1781,7 @@ public class BinaryEditScreen extends BaseScreen {
                             utilAlertDialog.show();
                             return;
                         }
-                        mCurrentBinaryFileData.getBinaryEditView().jumpOffset(isChange, offset);
+                        mCurrentBinaryFileData.getBinaryEditView().jumpOffset(fromStart, offset);
                     }
                 });
             }
