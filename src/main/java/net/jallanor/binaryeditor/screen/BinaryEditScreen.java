@@ -1251,8 +1251,8 @@ public class BinaryEditScreen extends BaseScreen {
                         // INSERT adds a block of zero bytes of the requested size at the cursor,
                         // since a new Java byte array is zero-filled; size 16 inserts 16 bytes of
                         // 0x00.
-                        byte[] date = new byte[popResultEditInsertData.getSize()];
-                        binaryEditView.insertData(date);
+                        byte[] zeroBytes = new byte[popResultEditInsertData.getSize()];
+                        binaryEditView.insertData(zeroBytes);
                         break;
                     case GO_LINE:
                         mShortCutKeyActionFunctionGoLine.onAction();
