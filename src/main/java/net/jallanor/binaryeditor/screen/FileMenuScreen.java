@@ -4,6 +4,7 @@ import androidx.print.PrintHelper;
 
 import java.util.ArrayList;
 
+import net.jallanor.binaryeditor.MainActivity;
 import net.jallanor.binaryeditor.R;
 import net.jallanor.binaryeditor.screen.args.ArgsFileMenu;
 import net.jallanor.binaryeditor.screen.args.ArgsFileSelect;
@@ -34,11 +35,11 @@ public class FileMenuScreen extends BaseMenuScreen {
 
         switch (menuItem) {
             case EDIT_FOLDER:
-                replace(12, new ArgsFileSelect(FileMenuItem.EDIT_FOLDER));
+                replace(MainActivity.SCREEN_ID_MENU_SELECT_FOLDER, new ArgsFileSelect(FileMenuItem.EDIT_FOLDER));
                 break;
 
             case OPEN_FILE:
-                replace(11, new ArgsFileSelect(FileMenuItem.OPEN_FILE));
+                replace(MainActivity.SCREEN_ID_MENU_SELECT_FILE, new ArgsFileSelect(FileMenuItem.OPEN_FILE));
                 break;
 
             case NEW:

@@ -134,9 +134,8 @@ public class SettingScreen extends SettingCommonScreen {
 			view.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					// The numbers given to push pick the screen to open; they must match what the
-					// screen framework expects.
-					push(60);
+					// The screen id given to push picks the screen that MainActivity opens.
+					push(MainActivity.SCREEN_ID_ADS_HIDE);
 				}
 			});
 		}
@@ -145,7 +144,7 @@ public class SettingScreen extends SettingCommonScreen {
 			view.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					push(1);
+					push(MainActivity.SCREEN_ID_OSS);
 				}
 			});
 		}
@@ -154,7 +153,7 @@ public class SettingScreen extends SettingCommonScreen {
 			view.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					push(54);
+					push(MainActivity.SCREEN_ID_SETTING_RESET);
 				}
 			});
 		}
@@ -163,7 +162,7 @@ public class SettingScreen extends SettingCommonScreen {
 			view.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					push(50);
+					push(MainActivity.SCREEN_ID_SETTING_TERM_OF_SERVICE);
 				}
 			});
 		}
@@ -172,7 +171,7 @@ public class SettingScreen extends SettingCommonScreen {
 			itemView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					push(52);
+					push(MainActivity.SCREEN_ID_SETTING_COLOR);
 				}
 			});
 		}
@@ -181,7 +180,7 @@ public class SettingScreen extends SettingCommonScreen {
 			itemView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					push(51);
+					push(MainActivity.SCREEN_ID_SETTING_SHORT_CUT);
 				}
 			});
 		}
