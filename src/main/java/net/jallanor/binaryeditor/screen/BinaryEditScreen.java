@@ -29,6 +29,7 @@ import java.util.Calendar;
 import java.util.Collection;
 import java.util.HashMap;
 
+import net.jallanor.binaryeditor.MainActivity;
 import net.jallanor.binaryeditor.R;
 import net.jallanor.binaryeditor.dialog.GoLineDialog;
 import net.jallanor.binaryeditor.dialog.GoOffsetDialog;
@@ -164,9 +165,9 @@ public class BinaryEditScreen extends BaseScreen {
      */
     final int fileResultCode = 1;
     final int editResultCode = 2;
-    final int fileMenuCode = 10;
-    final int toolMenuCode = 20;
-    final int windowMenuCode = 30;
+    final int settingResultCode = 10;
+    final int toolResultCode = 20;
+    final int windowResultCode = 30;
     final int saveAsCode = 100;
 
     /**
@@ -713,7 +714,7 @@ public class BinaryEditScreen extends BaseScreen {
         stopScroll();
         if (mCurrentBinaryFileData != null) {
             BinaryEditView binaryEditView = mCurrentBinaryFileData.getBinaryEditView();
-            push(toolMenuCode, new ArgsEdit(binaryEditView.undoCount(), binaryEditView.isSelectMode()), editResultCode);
+            push(MainActivity.SCREEN_ID_MENU_EDIT, new ArgsEdit(binaryEditView.undoCount(), binaryEditView.isSelectMode()), editResultCode);
         }
     }
 
@@ -727,7 +728,7 @@ public class BinaryEditScreen extends BaseScreen {
         if (mCurrentBinaryFileData != null) {
             fileInfo = mCurrentBinaryFileData.getFileInfo();
         }
-        push(fileMenuCode, new ArgsFileMenu(fileInfo), fileResultCode);
+        push(MainActivity.SCREEN_ID_MENU_FILE, new ArgsFileMenu(fileInfo), fileResultCode);
 
     }
 
@@ -762,7 +763,7 @@ public class BinaryEditScreen extends BaseScreen {
      */
     private void showSaveAsNameDialog(FileMenuItem fileMenuItem, OnSaveCompleteListener onSaveCompleteListener) {
         if (mCurrentBinaryFileData != null) {
-            push(12, new ArgsFileSelect(fileMenuItem), saveAsCode);
+            push(MainActivity.SCREEN_ID_MENU_SELECT_FOLDER, new ArgsFileSelect(fileMenuItem), saveAsCode);
         }
     }
 
@@ -772,7 +773,7 @@ public class BinaryEditScreen extends BaseScreen {
     private void showSettingMenu() {
         stopScroll();
         stopSelect();
-        push(0, null, fileMenuCode);
+        push(MainActivity.SCREEN_ID_SETTING, null, settingResultCode);
     }
 
     /**
@@ -781,7 +782,7 @@ public class BinaryEditScreen extends BaseScreen {
     private void showToolMenu() {
         stopScroll();
         stopSelect();
-        push(windowMenuCode, null, toolMenuCode);
+        push(MainActivity.SCREEN_ID_MENU_TOOL, null, toolResultCode);
     }
 
     /**
@@ -793,7 +794,7 @@ public class BinaryEditScreen extends BaseScreen {
 
         if (mCurrentBinaryFileData != null) {
             synchronized (mBinaryFileManager) {
-                push(40, new ArgsWindow(mBinaryFileManager.searchIndex(mCurrentBinaryFileData), mBinaryFileManager.getTextFileDataList()), windowMenuCode);
+                push(MainActivity.SCREEN_ID_MENU_WINDOW, new ArgsWindow(mBinaryFileManager.searchIndex(mCurrentBinaryFileData), mBinaryFileManager.getTextFileDataList()), windowResultCode);
             }
         }
     }
@@ -1022,7 +1023,7 @@ public class BinaryEditScreen extends BaseScreen {
                 if (mCurrentBinaryFileData != null) {
                     fileInfo = mCurrentBinaryFileData.getFileInfo();
                 }
-                push(fileMenuCode, new ArgsFileMenu(fileInfo), fileResultCode);
+                push(MainActivity.SCREEN_ID_MENU_FILE, new ArgsFileMenu(fileInfo), fileResultCode);
             }
         });
 
@@ -1034,7 +1035,7 @@ public class BinaryEditScreen extends BaseScreen {
                 stopScroll();
                 if (mCurrentBinaryFileData != null) {
                     BinaryEditView binaryEditView = mCurrentBinaryFileData.getBinaryEditView();
-                    push(toolMenuCode, new ArgsEdit(binaryEditView.undoCount(), binaryEditView.isSelectMode()), editResultCode);
+                    push(MainActivity.SCREEN_ID_MENU_EDIT, new ArgsEdit(binaryEditView.undoCount(), binaryEditView.isSelectMode()), editResultCode);
                 }
 
             }
@@ -1049,7 +1050,7 @@ public class BinaryEditScreen extends BaseScreen {
                 stopSelect();
                 if (mCurrentBinaryFileData != null) {
                     synchronized (mBinaryFileManager) {
-                        push(40, new ArgsWindow(mBinaryFileManager.searchIndex(mCurrentBinaryFileData), mBinaryFileManager.getTextFileDataList()), windowMenuCode);
+                        push(MainActivity.SCREEN_ID_MENU_WINDOW, new ArgsWindow(mBinaryFileManager.searchIndex(mCurrentBinaryFileData), mBinaryFileManager.getTextFileDataList()), windowResultCode);
                     }
                 }
             }
@@ -1062,7 +1063,7 @@ public class BinaryEditScreen extends BaseScreen {
             public void onClick(View v) {
                 stopScroll();
                 stopSelect();
-                push(windowMenuCode, null, toolMenuCode);
+                push(MainActivity.SCREEN_ID_MENU_TOOL, null, toolResultCode);
             }
         });
 
@@ -1073,7 +1074,7 @@ public class BinaryEditScreen extends BaseScreen {
             public void onClick(View v) {
                 stopScroll();
                 stopSelect();
-                push(0, null, fileMenuCode);
+                push(MainActivity.SCREEN_ID_SETTING, null, settingResultCode);
             }
         });
 
@@ -1188,8 +1189,8 @@ public class BinaryEditScreen extends BaseScreen {
     public void onResult(int requestCode, Object data) {
 
         // The request codes pair with the push calls above: edit results come back as
-        // editResultCode, settings as fileMenuCode, tools as toolMenuCode, the window list as
-        // windowMenuCode and location choice as saveAsCode.
+        // editResultCode, settings as settingResultCode, tools as toolResultCode, the window list as
+        // windowResultCode and location choice as saveAsCode.
         switch (requestCode) {
             case fileResultCode:
                 // ファイルメニュー
@@ -1265,10 +1266,10 @@ public class BinaryEditScreen extends BaseScreen {
                 }
                 break;
 
-            // fileMenuCode here is the result of the settings screen (pushed from
+            // settingResultCode here is the result of the settings screen (pushed from
             // showSettingMenu), so every change in settings is reapplied to all views, icons and
             // shortcuts.
-            case fileMenuCode:
+            case settingResultCode:
                 //  設定画面からの戻り
                 if (mCurrentBinaryFileData != null) {
                     mCurrentBinaryFileData.getBinaryEditView().setUpConfig();
@@ -1280,7 +1281,7 @@ public class BinaryEditScreen extends BaseScreen {
                 setupShortCutKey();
                 break;
 
-            case toolMenuCode:
+            case toolResultCode:
                 PopResultTool popResultTool = (PopResultTool) data;
                 File toolFile = popResultTool.getFile();
 
@@ -1292,7 +1293,7 @@ public class BinaryEditScreen extends BaseScreen {
                 webDialogAction.show();
                 break;
 
-            case windowMenuCode:
+            case windowResultCode:
                 PopResultWindow popResultWindow = (PopResultWindow) data;
 
                 int position = popResultWindow.getPosition();
