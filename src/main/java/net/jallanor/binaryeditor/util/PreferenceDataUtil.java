@@ -1258,11 +1258,10 @@ public class PreferenceDataUtil {
         private ShortCutKeyData get(String key, int defaultKeyCode) {
             int keycode = mPrefs.getInt(key, defaultKeyCode);
 
-            // These literals must stay equal to SETTING_SHORT_CUT_ALT and SETTING_SHORT_CUT_CTL,
-            // which set and reset use. Otherwise the stored flags would not be found.
-            boolean isAlt = mPrefs.getBoolean(key + "_alt", isAltDefault());
+            // The same suffixes as set and reset use, so the stored flags are found.
+            boolean isAlt = mPrefs.getBoolean(key + SETTING_SHORT_CUT_ALT, isAltDefault());
 
-            boolean isCtrl = mPrefs.getBoolean(key + "_ctl", isCtrlDefault());
+            boolean isCtrl = mPrefs.getBoolean(key + SETTING_SHORT_CUT_CTL, isCtrlDefault());
             ShortCutKeyData data = new ShortCutKeyData(keycode, isAlt, isCtrl);
             return data;
         }
