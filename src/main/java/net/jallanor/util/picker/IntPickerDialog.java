@@ -68,9 +68,9 @@ public class IntPickerDialog {
      */
     public void show(int base, int step, int size, int defaultValue) {
         // With size 0 the maximum becomes -1, an invalid range for NumberPicker.
-        String[] sth = new String[size];
+        String[] displayedValues = new String[size];
         for (int i = 0; i < size; i += 1) {
-            sth[i] = Integer.toString(i * step + base);
+            displayedValues[i] = Integer.toString(i * step + base);
         }
         LayoutInflater layoutInflater = activity.getLayoutInflater();
         View view = layoutInflater.inflate(R.layout.dialog_int_picker, null, false);
@@ -79,7 +79,7 @@ public class IntPickerDialog {
         picker = view.findViewById(R.id.dialog_int_picker_numberPicker);
         picker.setMinValue(0);
         picker.setMaxValue(size - 1);
-        picker.setDisplayedValues(sth);
+        picker.setDisplayedValues(displayedValues);
         picker.setValue(defaultValue);
 
         AlertDialog.Builder alertDialog = new AlertDialog.Builder(activity);
