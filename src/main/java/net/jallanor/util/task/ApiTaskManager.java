@@ -81,7 +81,7 @@ public class ApiTaskManager {
     /**
      * キューの１番目にapiタスクを追加
      */
-    public void seApiFirst(ApiTask api) {
+    public void setApiFirst(ApiTask api) {
         // Queued at the head, so it runs before tasks already waiting but never interrupts one in
         // progress.
         synchronized (mQueue) {
