@@ -10,8 +10,8 @@ public abstract class LocationDataTable<T extends LocationData> extends
 	public static final String COLUMN_LATITUDE = "latitude";
 	public static final String COLUMN_LONGITUDE = "longitude";
 
-	public LocationDataTable(SQLiteOpenHelper helperLint) {
-		super(helperLint);
+	public LocationDataTable(SQLiteOpenHelper openHelper) {
+		super(openHelper);
 	}
 
 	@Override

@@ -10,8 +10,8 @@ import net.jallanor.util.develop.Debug;
 
 public abstract class TimeBaseTable<T extends TimeData> extends BaseTable<T> {
 	public static final String COLUMN_TIME = "time";
-	public TimeBaseTable(SQLiteOpenHelper helperLint) {
-		super(helperLint);
+	public TimeBaseTable(SQLiteOpenHelper openHelper) {
+		super(openHelper);
 	}
 
 
