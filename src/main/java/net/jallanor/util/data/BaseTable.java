@@ -25,7 +25,7 @@ public abstract class BaseTable<T extends BaseData> {
 	/**
 	 * Exceptions are logged and swallowed, so a failed insert or update returns normally.
 	 */
-	private void updateRouteData(T data) {
+	private void insertOrUpdateData(T data) {
 		synchronized(this) {
 			ContentValues values = toContentValues(data);
 			String tableName = getTableName();
@@ -161,7 +161,7 @@ public abstract class BaseTable<T extends BaseData> {
 	 * Returns the assigned row ID, or -1 if the insert failed.
 	 */
 	public long insertData(T data) {
-		updateRouteData(data);
+		insertOrUpdateData(data);
 		return data.getID();
 	}
 
@@ -210,7 +210,7 @@ public abstract class BaseTable<T extends BaseData> {
 	}
 
 	public void updateData(T data) {
-		updateRouteData(data);
+		insertOrUpdateData(data);
 	}
 
 	public void deleteData(long id) {
