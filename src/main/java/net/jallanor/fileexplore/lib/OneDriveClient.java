@@ -271,7 +271,7 @@ public class OneDriveClient {
             InputStream connStream = null;
             int mResponseCode = -1;
             String mSaveFileName = "";
-            JSONObject returnCode = null;
+            JSONObject responseJson = null;
             try {
                 URL url = new URL(getTokenUrl);
                 urlConnection = (HttpURLConnection) url.openConnection();
@@ -294,7 +294,7 @@ public class OneDriveClient {
                 Log.e("TokenWebApiTask ", "mResponseCode=" + mResponseCode);
 
                 // Only HTTP 200 counts as success. Any other status, and any exception, leaves
-                // returnCode null and leads to onFailed.
+                // responseJson null and leads to onFailed.
                 if (mResponseCode == 200) {
                     String contentDispositionValue = urlConnection.getHeaderField("Content-Disposition");
                     if (contentDispositionValue != null) {
@@ -308,7 +308,7 @@ public class OneDriveClient {
 
                     connStream = urlConnection.getInputStream();
 
-                    returnCode = readJson(connStream, mSaveFileName);
+                    responseJson = readJson(connStream, mSaveFileName);
 
                 } else {
                     Debug.Develop(String.valueOf(mResponseCode));
@@ -334,10 +334,10 @@ public class OneDriveClient {
             }
 
             if (mOnGetTokenListener != null) {
-                if (returnCode != null) {
+                if (responseJson != null) {
                     long tm = Calendar.getInstance().getTimeInMillis();
                     // The local clock at receipt is taken as the start of the expiry window.
-                    OneDriveClient client = new OneDriveClient(returnCode, tm);
+                    OneDriveClient client = new OneDriveClient(responseJson, tm);
                     mOnGetTokenListener.onSuccess(client);
                 } else {
                     mOnGetTokenListener.onFailed();
@@ -458,7 +458,7 @@ public class OneDriveClient {
             InputStream connStream = null;
             int mResponseCode = -1;
             String mSaveFileName = "";
-            JSONObject returnCode = null;
+            JSONObject responseJson = null;
             try {
                 Log.e("TokenWebApiTask ", "serverUrl=" + serverUrl);
                 URL url = new URL(serverUrl);
@@ -485,7 +485,7 @@ public class OneDriveClient {
 
                     connStream = urlConnection.getInputStream();
 
-                    returnCode = readJson(connStream, mSaveFileName);
+                    responseJson = readJson(connStream, mSaveFileName);
 
                 } else {
                     Debug.Develop(String.valueOf(mResponseCode));
@@ -520,9 +520,9 @@ public class OneDriveClient {
             }
 
             if (mOnGetMeInfoListener != null) {
-                if (returnCode != null) {
+                if (responseJson != null) {
                     // Built only from a 200 response that parsed as JSON.
-                    OneDriveUserInfo userInfo = new OneDriveUserInfo(returnCode);
+                    OneDriveUserInfo userInfo = new OneDriveUserInfo(responseJson);
                     mOnGetMeInfoListener.onSuccess(userInfo);
                 } else {
                     mOnGetMeInfoListener.onFailed();
