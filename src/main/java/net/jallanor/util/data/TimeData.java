@@ -7,12 +7,12 @@ public class TimeData extends BaseData {
 	 * Id -1 marks a record not yet stored.
 	 */
 	public TimeData() {
-		super(-1L);
+		super(ID_NON);
 		mTime = 0L;
 	}
 
 	public TimeData(long time) {
-		super(-1L);
+		super(ID_NON);
 		setTime(time);
 	}
 	public TimeData(long id, long time) {
