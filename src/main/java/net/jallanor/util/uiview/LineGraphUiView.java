@@ -47,15 +47,15 @@ public class LineGraphUiView extends UiView {
 		mBarColor = Color.rgb(39, 93, 144);
 		// Rebuilds bars, slot labels and the polyline, so it must run before setGraphText or
 		// setGraphTextSize touch mGraphText.
-		this.setGraphCount(24);
+		this.setGraphCount(defaultGraphCount);
 		this.setBackGroundColor(0);
 		this.setVerticalTexts(new String[]{
 				"100",
 				"50",
 				""
 		});
-		// Assumes 24 slots, matching the setGraphCount call above.
-		for (int i = 0; i < 24; i++) {
+		// One label per slot made by the setGraphCount call above.
+		for (int i = 0; i < defaultGraphCount; i++) {
 			this.setGraphText(i, "");
 			this.setGraphTextSize(textSize);
 		}
