@@ -259,7 +259,7 @@ public class BinaryEditConfig implements Cloneable {
         // 文字の横幅が指定サイズを超える直前まで文字サイズを大きくする
         boolean isLoop = true;
         while (isLoop) {
-            mTextPaint.setTextSize(mDpDx.dpToDx((int)checkSize));
+            mTextPaint.setTextSize(mDpDx.dpToDx(checkSize));
             mTextDefaultWidth = 0f;
             String[] charset = new String[] { "1", "2", "3", "4", "5", "6", "7", "8", "9", "A", "B", "C", "D", "E", "F","\u0020", "x"};
 
@@ -281,8 +281,8 @@ public class BinaryEditConfig implements Cloneable {
             }
         }
 
-        mTextPaint.setTextSize(mDpDx.dpToDx((int)checkSize));
-        mAddressPaint.setTextSize(mDpDx.dpToDx((int)checkSize));
+        mTextPaint.setTextSize(mDpDx.dpToDx(checkSize));
+        mAddressPaint.setTextSize(mDpDx.dpToDx(checkSize));
 
         mTextPaintFontMetrics = mTextPaint.getFontMetrics();
         // Line height is descent minus ascent; ascent is negative, so this is the full glyph

@@ -880,11 +880,11 @@ public class BinaryEditView extends UiUpdaterBaseView {
           // gesture counts as a drag and the long touch is cancelled. The gesture never goes back
           // to a tap.
           if (!hasMoved) {
-            if (-(int) touchSlop < x - downPoint.x && x - downPoint.x < touchSlop) {
+            if (-touchSlop < x - downPoint.x && x - downPoint.x < touchSlop) {
             } else {
               hasMoved = true;
             }
-            if (-(int) touchSlop < y - downPoint.y && y - downPoint.y < touchSlop) {
+            if (-touchSlop < y - downPoint.y && y - downPoint.y < touchSlop) {
             } else {
               hasMoved = true;
             }

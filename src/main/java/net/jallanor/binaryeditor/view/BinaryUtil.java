@@ -86,7 +86,6 @@ public class BinaryUtil {
 				// Advances to the low nibble; the even-length check guarantees this index exists.
 				i++;
 				Byte lower =  getConvertByte(""+tmpStr.charAt(i));
-				lower = (lower == null)? null: (byte) (lower);
 				if(upper == null || lower == null){
 					ret = null;
 					break;

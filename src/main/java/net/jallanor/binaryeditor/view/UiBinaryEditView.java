@@ -1035,7 +1035,7 @@ public class UiBinaryEditView extends UiView {
 
 				// Computes the first row index past the bottom visible row.
 				int VisibleLimitTop = (int) ((mCanvasHeight - mCharHeight - mDrawPoint.y) / mCharHeight);
-				int CursorLine = (int) (mCursor.getPosition() / DrawCharMax);
+				int CursorLine = mCursor.getPosition() / DrawCharMax;
 
 				// If the cursor row is above the visible area, scroll so that row becomes the top
 				// row. If it is below, scroll just enough to bring it into view at the bottom.

@@ -52,7 +52,7 @@ public class JsBinaryEditImp implements JsBinaryEdit {
             ret = binaryEditScreen.getCurrentBinaryFileData();
         } else {
             synchronized (binaryEditScreen.getBinaryFileManager()) {
-                ret = (windowId < binaryEditScreen.getBinaryFileManager().getTextFileDataList().size()) ? (BinaryFileData) binaryEditScreen.getBinaryFileManager().getTextFileDataList().get(windowId)
+                ret = (windowId < binaryEditScreen.getBinaryFileManager().getTextFileDataList().size()) ? binaryEditScreen.getBinaryFileManager().getTextFileDataList().get(windowId)
                         : null;
             }
         }
@@ -156,7 +156,7 @@ public class JsBinaryEditImp implements JsBinaryEdit {
         String ret = "";
         synchronized (binaryEditScreen.getBinaryFileManager()) {
             if (windowId < binaryEditScreen.getBinaryFileManager().getTextFileDataList().size()) {
-                BinaryFileData textFileData = (BinaryFileData) binaryEditScreen.getBinaryFileManager().getTextFileDataList().get(windowId);
+                BinaryFileData textFileData = binaryEditScreen.getBinaryFileManager().getTextFileDataList().get(windowId);
                 ret = ID_HEADER + textFileData.hashCode();
             }
         }
