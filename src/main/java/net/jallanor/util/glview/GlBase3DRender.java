@@ -110,12 +110,12 @@ public class GlBase3DRender extends GlBaseRender {
 	public void setupCamera(GL10 gl) {
 		gl.glMatrixMode(GL10.GL_PROJECTION);
 		gl.glLoadIdentity();
-		float ratio = width / (float) (height);
+		float ratio = width / height;
 
 
 		// Math.tan takes radians, so 22.5 is treated as radians, not degrees.
 		frustumHalfWidth = nearPlane / (float) Math.tan(22.5) / 3f;
-		frustumHalfHeight = (float) ((frustumHalfWidth / ratio));
+		frustumHalfHeight = frustumHalfWidth / ratio;
 
 
 

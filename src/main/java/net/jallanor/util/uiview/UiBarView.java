@@ -51,11 +51,11 @@ public class UiBarView extends UiView {
 		}
 		else if( type == Type.Horizontal_Right ) {
 			int width = rect.right - rect.left;
-			rect.right = rect.left + (int) ((float)width * (float)percent);
+			rect.right = rect.left + (int) ((float)width * percent);
 		}
 		else if( type == Type.Horizontal_Left ) {
 			int width = rect.right - rect.left;
-			rect.left = rect.right - (int) ((float)width * (float)percent);
+			rect.left = rect.right - (int) ((float)width * percent);
 		}
 		
 		canvas.drawRect( rect, getPaint() );

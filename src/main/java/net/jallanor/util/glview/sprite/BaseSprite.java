@@ -937,7 +937,7 @@ public class BaseSprite implements Cloneable{
         // are kept. The array is copied, so later edits to f do not reach the sprite.
         if(mVertices.length == f.length) {
             synchronized (mVertices) {
-                mVertices = (float[])f.clone();
+                mVertices = f.clone();
                 vertexBuffer = GraphicUtil.makeFloatBuffer(mVertices);
             }
         } else {
@@ -1065,9 +1065,9 @@ public class BaseSprite implements Cloneable{
             sp.touchDistance=touchDistance;
             sp.mName = new String(mName);
             sp.mViewMode=mViewMode;
-            sp.mCoordinateUX=(float[])mCoordinateUX.clone();
+            sp.mCoordinateUX=mCoordinateUX.clone();
             sp.setUpUx();
-            sp.mVertices =(float[])mVertices.clone();
+            sp.mVertices =mVertices.clone();
             sp.vertexBuffer = GraphicUtil.makeFloatBuffer(mVertices);
             sp.move =move.clone();
             sp.mVector =mVector.clone();

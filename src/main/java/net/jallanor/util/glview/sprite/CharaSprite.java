@@ -221,7 +221,7 @@ public class CharaSprite extends BaseSprite {
 			clone.pattern = pattern;
 			for (int y = 0; y < sprites.length; y++) {
 				for (int x = 0; x < sprites[y].length; x++) {
-					clone.sprites[y][x] = (BaseSprite) sprites[y][x].clone();
+					clone.sprites[y][x] = sprites[y][x].clone();
 				}
 			}
 		} catch (Exception e) {

@@ -16,7 +16,7 @@ public abstract class MapUiViewLayer {
 	 * Key is row-major over a 2^zoom by 2^zoom grid: at zoom 2, tile (x=1, y=3) gives 3*4+1 = 13.
 	 */
 	protected long getTileKey(MapTile t){
-		final long size = 1 << (int)t.getZoomLevel();
+		final long size = 1 << t.getZoomLevel();
 		long key = t.getY()*size + t.getX();
 		return key;
 	}
