@@ -45,8 +45,7 @@ abstract class OneDriveRequestBase {
       }
       sb.append(buffer, 0, len);
     }
-    final String json = sb.toString();
-    return json;
+    return sb.toString();
   }
 
   /**
@@ -59,8 +58,7 @@ abstract class OneDriveRequestBase {
       stream = connection.getInputStream();
       final String response = readStream(stream);
       Debug.Develop(response);
-      JSONObject json = new JSONObject(response);
-      return json;
+      return new JSONObject(response);
     } catch (IOException e) {
       e.printStackTrace();
     } catch (JSONException e) {

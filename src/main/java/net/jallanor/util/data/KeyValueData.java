@@ -48,8 +48,7 @@ public class KeyValueData {
 			fis.read(buffer);
 			fis.close();
 			String jsonStr = new String(buffer);
-			JSONObject jobj = new JSONObject(jsonStr);
-			jsonObject = jobj;
+			jsonObject = new JSONObject(jsonStr);
 		}
 		catch (FileNotFoundException e) {
 			Debug.Exception(e);

@@ -88,8 +88,7 @@ public abstract class BackgroundImageTask extends AsyncTask<Integer, Integer, Bi
      * @return
      */
     private Bitmap doLoadPreset(){
-        Bitmap bitmap = createPresetBitmap();
-        return bitmap;
+        return createPresetBitmap();
     }
 
     /*
