@@ -1287,7 +1287,6 @@ public class BinaryEditScreen extends BaseScreen {
 
                 String scriptPath = mPreferenceDataUtil.getToolFolderPathName();
                 //  ダイアログ表示
-                WebDialogAction webDialogAction = this.webDialogAction;
                 webDialogAction.setTitle(toolFile.getName());
                 webDialogAction.setLoadFolderPath(scriptPath);
                 webDialogAction.show();
@@ -2153,13 +2152,10 @@ public class BinaryEditScreen extends BaseScreen {
 
         @Override
         protected ToolDialogView createDialogView() {
-            ToolDialogView toolDialogView;
-            BinaryEditScreen screen = BinaryEditScreen.this;
             JsBinaryEditImp jsBinaryEditImp = new JsBinaryEditImp(BinaryEditScreen.this, mTitle);
-            toolDialogView = new WebDialogView(screen.getActivity(), jsBinaryEditImp, BinaryEditScreen.this.mPreferenceDataUtil);
-            WebDialogView webDialogView = (WebDialogView) toolDialogView;
+            WebDialogView webDialogView = new WebDialogView(BinaryEditScreen.this.getActivity(), jsBinaryEditImp, BinaryEditScreen.this.mPreferenceDataUtil);
             webDialogView.setFileData(mTitle, mLoadFolderPath);
-            return toolDialogView;
+            return webDialogView;
         }
 
         @Override
@@ -2174,10 +2170,9 @@ public class BinaryEditScreen extends BaseScreen {
             // Only key-down events are checked, so a shortcut fires once per press and not again
             // on release.
             if (event.getAction() == KeyEvent.ACTION_DOWN) {
-                int keyAction = event.getKeyCode();
                 // Key presses in the web dialog are offered to the screen-level menu shortcuts
                 // first; returning false lets the web view still handle the same key.
-                BinaryEditScreen.this.doShortCut(mMenuShortCutKey, keyAction, event);
+                BinaryEditScreen.this.doShortCut(mMenuShortCutKey, event.getKeyCode(), event);
             }
             return false;
         }

@@ -64,10 +64,9 @@ public class WindowListScreen extends BaseMenuScreen {
 				title = getActivity().getString(R.string.dialog_window_no_name);
 			}
 			
-			MenuItemData menuItemData;
 			// The check mark appears only on the item whose index equals checkPosition.
 			// PopResultWindow carries that same index back to the caller.
-			menuItemDataList.add(menuItemData = new MenuItemData(i, R.mipmap.checked,
+			menuItemDataList.add(new MenuItemData(i, R.mipmap.checked,
 					(i == checkPosition), title, summary, new PopResultWindow(this, i)));
 		}
 	}

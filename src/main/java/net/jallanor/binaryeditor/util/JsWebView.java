@@ -93,8 +93,7 @@ public class JsWebView extends android.webkit.WebView {
         @Override
         public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
             // The click result is passed through unchanged, so unhandled items stay unhandled.
-            boolean ret = JsWebView.this.mDefaltActionModeCallback.onActionItemClicked(mode,item);
-            return ret;
+            return JsWebView.this.mDefaltActionModeCallback.onActionItemClicked(mode,item);
         }
 
         @Override

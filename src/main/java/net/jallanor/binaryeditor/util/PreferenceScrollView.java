@@ -168,12 +168,10 @@ public class PreferenceScrollView extends ScrollView {
         getWidth();
         float height = getHeight();
         float top = getScrollY();
-        ArrayList<View> ret = null;
 
         // Uses the current scroll offset as the range. For example, scroll 100 and height 800
         // select items whose top lies in [100, 900].
-        ret = getList(this, top, height + top);
-        return ret;
+        return getList(this, top, height + top);
 
     }
 

@@ -504,9 +504,7 @@ public class BinaryEditView extends UiUpdaterBaseView {
     outAttrs.imeOptions = EditorInfo.IME_FLAG_FORCE_ASCII | EditorInfo.IME_FLAG_NO_ENTER_ACTION
         | EditorInfo.IME_ACTION_NONE;
 
-    BinaryInputConnection bic = new BinaryInputConnection(this, true);
-
-    return bic;
+    return new BinaryInputConnection(this, true);
   }
 
   @Override
@@ -796,8 +794,7 @@ public class BinaryEditView extends UiUpdaterBaseView {
 
   @Override
   public boolean onKeyLongPress(int keyCode, KeyEvent event) {
-    boolean ret = super.onKeyLongPress(keyCode, event);
-    return ret;
+    return super.onKeyLongPress(keyCode, event);
   }
 
   @Override

@@ -123,8 +123,7 @@ public class BinaryUtil {
 				ClipData.Item item = clip.getItemAt(i);
 				Intent intent = item.getIntent();
 				if(intent != null){
-					byte[] cbData = intent.getByteArrayExtra(CLIPBOARD_DATA_EXTRA);
-					ret = cbData;
+					ret = intent.getByteArrayExtra(CLIPBOARD_DATA_EXTRA);
 				}else{
 					CharSequence str = item.getText();
 					if(str != null){
