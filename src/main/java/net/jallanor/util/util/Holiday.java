@@ -81,7 +81,6 @@ public class Holiday {
     public String isPublicHoliday(int iYear, int iMonth, int iDate) {
         // Zero padding must match the keys: 2018, 1, 8 becomes "20180108".
         String strDate = String.format("%04d%02d%02d", iYear, iMonth, iDate);
-        String strHoliday = holidays.get(strDate);
-        return strHoliday;
+        return holidays.get(strDate);
     }
 }

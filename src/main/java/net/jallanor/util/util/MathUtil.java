@@ -11,9 +11,7 @@ public class MathUtil {
 	 * Integer.MAX_VALUE.
 	 */
 	public static int getRandom(int maximum) {
-		int temp_random;
-		temp_random = (int)(Math.random() / (1.0 / maximum));
-		return temp_random;
+		return (int)(Math.random() / (1.0 / maximum));
 	}
 
 }

@@ -169,8 +169,7 @@ public class InterceptLinearLayout extends LinearLayout {
     @Override
     public boolean onInterceptTouchEvent(MotionEvent event){
         // Never intercepts, so children keep receiving the whole gesture.
-        boolean ret=false;
-        return ret;
+        return false;
     }
 
     public void setOnFlickCallBack(OnFlickCallBack callBack){

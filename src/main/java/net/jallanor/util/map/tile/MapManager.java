@@ -65,8 +65,7 @@ public class MapManager implements MapTileListener{
 
     int getTileCount(int zoomLevel) {
         // There are 2^zoom tiles per axis, so zoom 3 gives 8.
-        final int tileCount = 1<<zoomLevel;
-        return tileCount;
+        return 1<<zoomLevel;
     }
 
     int getTileIndex(MapTile tile) {

@@ -198,9 +198,8 @@ public class MapTileLoader {
 					
 					// The expiry is set before the body is read, so if the download fails the tile
 					// keeps the new expiry but has no bitmap.
-					long expiresTime = new Long(this.dataSource.getExpiresTime());
 					mapTile.setExpires(new Date(System.currentTimeMillis()
-							+ expiresTime));
+							+ this.dataSource.getExpiresTime()));
 					
 					copy(in, out);
 					out.flush();
