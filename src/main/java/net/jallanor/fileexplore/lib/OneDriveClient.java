@@ -269,8 +269,8 @@ public class OneDriveClient {
 
             HttpURLConnection urlConnection = null;
             InputStream connStream = null;
-            int mResponseCode = -1;
-            String mSaveFileName = "";
+            int responseCode = -1;
+            String saveFileName = "";
             JSONObject responseJson = null;
             try {
                 URL url = new URL(getTokenUrl);
@@ -290,28 +290,28 @@ public class OneDriveClient {
                 outputStream.close();
                 urlConnection.connect();
 
-                mResponseCode = urlConnection.getResponseCode();
-                Log.e("TokenWebApiTask ", "mResponseCode=" + mResponseCode);
+                responseCode = urlConnection.getResponseCode();
+                Log.e("TokenWebApiTask ", "responseCode=" + responseCode);
 
                 // Only HTTP 200 counts as success. Any other status, and any exception, leaves
                 // responseJson null and leads to onFailed.
-                if (mResponseCode == 200) {
+                if (responseCode == 200) {
                     String contentDispositionValue = urlConnection.getHeaderField("Content-Disposition");
                     if (contentDispositionValue != null) {
                         if (contentDispositionValue.indexOf("=") != -1) {
                             // Takes the text after the first '=' and drops its first and last
                             // characters, for example the surrounding quotes in filename="a.json".
                             String fileName = contentDispositionValue.split("=")[1];
-                            mSaveFileName = fileName.substring(1, fileName.length() - 1);
+                            saveFileName = fileName.substring(1, fileName.length() - 1);
                         }
                     }
 
                     connStream = urlConnection.getInputStream();
 
-                    responseJson = readJson(connStream, mSaveFileName);
+                    responseJson = readJson(connStream, saveFileName);
 
                 } else {
-                    Debug.Develop(String.valueOf(mResponseCode));
+                    Debug.Develop(String.valueOf(responseCode));
                     // For an error status getInputStream throws IOException. That exception is
                     // caught below, so the failure path still runs.
                     connStream = urlConnection.getInputStream();
@@ -456,8 +456,8 @@ public class OneDriveClient {
 
             HttpURLConnection urlConnection = null;
             InputStream connStream = null;
-            int mResponseCode = -1;
-            String mSaveFileName = "";
+            int responseCode = -1;
+            String saveFileName = "";
             JSONObject responseJson = null;
             try {
                 Log.e("TokenWebApiTask ", "serverUrl=" + serverUrl);
@@ -471,24 +471,24 @@ public class OneDriveClient {
 
                 urlConnection.connect();
 
-                mResponseCode = urlConnection.getResponseCode();
-                Log.e("TokenWebApiTask ", "mResponseCode=" + mResponseCode);
+                responseCode = urlConnection.getResponseCode();
+                Log.e("TokenWebApiTask ", "responseCode=" + responseCode);
 
-                if (mResponseCode == 200) {
+                if (responseCode == 200) {
                     String contentDispositionValue = urlConnection.getHeaderField("Content-Disposition");
                     if (contentDispositionValue != null) {
                         if (contentDispositionValue.indexOf("=") != -1) {
                             String fileName = contentDispositionValue.split("=")[1];
-                            mSaveFileName = fileName.substring(1, fileName.length() - 1);
+                            saveFileName = fileName.substring(1, fileName.length() - 1);
                         }
                     }
 
                     connStream = urlConnection.getInputStream();
 
-                    responseJson = readJson(connStream, mSaveFileName);
+                    responseJson = readJson(connStream, saveFileName);
 
                 } else {
-                    Debug.Develop(String.valueOf(mResponseCode));
+                    Debug.Develop(String.valueOf(responseCode));
                     try {
                         // getErrorStream can return null, and readStream would then throw a
                         // NullPointerException, which the outer catch of Exception handles.

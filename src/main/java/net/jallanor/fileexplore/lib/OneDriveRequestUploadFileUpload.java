@@ -74,12 +74,12 @@ public class OneDriveRequestUploadFileUpload extends OneDriveRequestBase {
             }
 
             httpUrlConn.connect();
-            int mResponseCode = httpUrlConn.getResponseCode();
-            Debug.Develop("mResponseCode=" + mResponseCode);
-            if (isSuccessCode(mResponseCode)){
+            int responseCode = httpUrlConn.getResponseCode();
+            Debug.Develop("responseCode=" + responseCode);
+            if (isSuccessCode(responseCode)){
                 jobj = parseResponse(httpUrlConn);
             }else{
-                Debug.Develop(String.valueOf(mResponseCode));
+                Debug.Develop(String.valueOf(responseCode));
                 // Error responses are read only for the debug log. The stream is closed here
                 // before the connection is disconnected in the outer finally.
                 InputStream errorIs = null;
