@@ -295,7 +295,7 @@ public class OneDriveClient {
 
                 // Only HTTP 200 counts as success. Any other status, and any exception, leaves
                 // responseJson null and leads to onFailed.
-                if (responseCode == 200) {
+                if (responseCode == HttpURLConnection.HTTP_OK) {
                     String contentDispositionValue = urlConnection.getHeaderField("Content-Disposition");
                     if (contentDispositionValue != null) {
                         if (contentDispositionValue.indexOf("=") != -1) {
@@ -474,7 +474,7 @@ public class OneDriveClient {
                 responseCode = urlConnection.getResponseCode();
                 Log.e("TokenWebApiTask ", "responseCode=" + responseCode);
 
-                if (responseCode == 200) {
+                if (responseCode == HttpURLConnection.HTTP_OK) {
                     String contentDispositionValue = urlConnection.getHeaderField("Content-Disposition");
                     if (contentDispositionValue != null) {
                         if (contentDispositionValue.indexOf("=") != -1) {

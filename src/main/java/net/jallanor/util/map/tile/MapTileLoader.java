@@ -188,7 +188,7 @@ public class MapTileLoader {
 					c.connect();
 					// Any status other than 200, redirects included, throws and leaves the tile
 					// without a bitmap.
-					if (c.getResponseCode() != 200) {
+					if (c.getResponseCode() != HttpURLConnection.HTTP_OK) {
 						throw new Exception("レスポンスエラー c.getResponseCode()=" + c.getResponseCode() );
 					}
 					in = c.getInputStream();
