@@ -42,7 +42,7 @@ public interface FileEx {
     /**
      * このFileExの親フォルダ取得
      */
-    void getParentFolder(OnFileExListener _onGetFinishLocal);
+    void getParentFolder(OnFileExListener listener);
 
 	/**
 	 * Listener is called on a background thread.

@@ -23,9 +23,9 @@ public class OneDriveFile extends FileExBase
 	private String mWebUrl;
 	private JSONObject mParentJsonObject;
 
-	public OneDriveFile(Context content, OneDriveClient oneDriveClient, JSONObject response)
+	public OneDriveFile(Context context, OneDriveClient oneDriveClient, JSONObject response)
 	{
-		super(content);
+		super(context);
 		this.mOneDriveClient = oneDriveClient;
 		// Missing keys leave the matching fields null or false rather than failing, so an empty
 		// object yields a nameless, id-less non-folder.
@@ -54,8 +54,8 @@ public class OneDriveFile extends FileExBase
 		if(listener != null){
 			if(jsonobj!=null){
 				OneDriveClient oneDriveClient = this.getOneDriveClient();
-				FileEx image = new OneDriveFile(getContext(), oneDriveClient, jsonobj);
-				listener.onSuccess(this, image);
+				FileEx file = new OneDriveFile(getContext(), oneDriveClient, jsonobj);
+				listener.onSuccess(this, file);
 			}else{
 				listener.onFailed(this);
 			}
@@ -124,7 +124,7 @@ public class OneDriveFile extends FileExBase
     	JSONObject json = new OneDriveRequestGetList(this).request();
     	if(listener != null){
     		if(json!=null){
-    			ArrayList<FileEx> mList = new ArrayList<FileEx>();
+    			ArrayList<FileEx> fileList = new ArrayList<FileEx>();
     			OneDriveClient oneDriveClient = this.getOneDriveClient();
     			try
 				{
@@ -134,15 +134,15 @@ public class OneDriveFile extends FileExBase
 					for(int nPos=0; nPos<list.length(); nPos++){
 						JSONObject json2 = list.getJSONObject(nPos);
 						FileEx temp = new OneDriveFile(this.getContext(), oneDriveClient, json2);
-						mList.add(temp);
+						fileList.add(temp);
 					}
     			}catch (JSONException e){
 					e.printStackTrace();
 				}
 
     			FileEx findfile = null;
-    			for(int nPos=0; nPos<mList.size(); nPos++){
-            		FileEx file = mList.get(nPos);
+    			for(int nPos=0; nPos<fileList.size(); nPos++){
+            		FileEx file = fileList.get(nPos);
             		// Exact, case-sensitive comparison; an item without a name would throw here
             		// because getName returns null.
             		if(file.getName().equals(name)){
@@ -175,7 +175,7 @@ public class OneDriveFile extends FileExBase
 		JSONObject json = new OneDriveRequestGetList(this).request();
 		if(listener != null){
     		if(json != null){
-    			ArrayList<FileEx> mList = new ArrayList<FileEx>();
+    			ArrayList<FileEx> fileList = new ArrayList<FileEx>();
     			OneDriveClient oneDriveClient = this.getOneDriveClient();
     			try
 				{
@@ -185,12 +185,12 @@ public class OneDriveFile extends FileExBase
 					for(int nPos=0; nPos<list.length(); nPos++){
 						JSONObject json2 = list.getJSONObject(nPos);
 						FileEx temp = new OneDriveFile(this.getContext(), oneDriveClient, json2);
-						mList.add(temp);
+						fileList.add(temp);
 					}
     			}catch (JSONException e){
 					e.printStackTrace();
 				}
-    			listener.onFileExGetListSuccess(this, mList);
+    			listener.onFileExGetListSuccess(this, fileList);
     		}else{
     			listener.onFileExGetListFailed(this);
     		}
@@ -258,8 +258,8 @@ public class OneDriveFile extends FileExBase
     @Override
 	protected void doRead(ReadFileRunnable runnable, OnFileExReadListener listener)
     {
-    	OneDriveRequestDownloadFileLocation requet = new OneDriveRequestDownloadFileLocation(this);
-        JSONObject json = requet.request();
+    	OneDriveRequestDownloadFileLocation request = new OneDriveRequestDownloadFileLocation(this);
+        JSONObject json = request.request();
 
         // The location request may answer either with a JSON object holding a "Location" URL or
         // with the content itself.
@@ -278,7 +278,7 @@ public class OneDriveFile extends FileExBase
 
             } catch (JSONException e) {
 
-                fileData = requet.getData();
+                fileData = request.getData();
                 if (fileData != null) {
                     listener.onReadSuccess(this, fileData);
                 } else {

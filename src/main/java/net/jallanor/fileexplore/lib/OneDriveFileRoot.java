@@ -38,11 +38,11 @@ public class OneDriveFileRoot extends OneDriveFile implements DriveRoot
 			}
 
 			@Override
-			protected void buildUrl(Uri.Builder mUriBuilder) {
+			protected void buildUrl(Uri.Builder urlBuilder) {
 				String fileName = this.getName();
 				// appendPath encodes the name, so it stays one path segment in the
 				// root:/name:/content form.
-				mUriBuilder.appendPath("me")
+				urlBuilder.appendPath("me")
 						   .appendPath("drive")
 						   .appendPath("root:")
 						   .appendPath(fileName + ":")
@@ -55,8 +55,8 @@ public class OneDriveFileRoot extends OneDriveFile implements DriveRoot
     	if(listener != null){
     		if(json!=null){
     			OneDriveClient oneDriveClient = this.getOneDriveClient();
-    			FileEx image = new OneDriveFile(this.getContext(), oneDriveClient, json);
-    			listener.onSuccess(this, image);
+    			FileEx file = new OneDriveFile(this.getContext(), oneDriveClient, json);
+    			listener.onSuccess(this, file);
     		}else{
     			listener.onFailed(this);
     		}
@@ -72,8 +72,8 @@ public class OneDriveFileRoot extends OneDriveFile implements DriveRoot
 		    }
 
 	    @Override
-	    protected void buildUrl(Uri.Builder mUriBuilder) {
-		    mUriBuilder.appendPath("me")
+	    protected void buildUrl(Uri.Builder urlBuilder) {
+		    urlBuilder.appendPath("me")
 						.appendPath("drive")
 		                .appendPath("root")
 						.appendPath("children");
@@ -124,8 +124,8 @@ public class OneDriveFileRoot extends OneDriveFile implements DriveRoot
             }
 
             @Override
-            protected void buildUrl(Uri.Builder mUriBuilder) {
-                mUriBuilder.appendPath("me")
+            protected void buildUrl(Uri.Builder urlBuilder) {
+                urlBuilder.appendPath("me")
                            .appendPath("drive")
                            .appendPath("root")
                            .appendPath("children");
@@ -136,19 +136,19 @@ public class OneDriveFileRoot extends OneDriveFile implements DriveRoot
         OneDriveClient oneDriveClient = getOneDriveClient();
         if(listener != null){
             if(json != null){
-                ArrayList<FileEx> mList = new ArrayList<FileEx>();
+                ArrayList<FileEx> fileList = new ArrayList<FileEx>();
                 try
                 {
                     JSONArray list= json.getJSONArray("value");
                     for(int nPos=0; nPos<list.length(); nPos++){
                         JSONObject json2 = list.getJSONObject(nPos);
                         FileEx temp = new OneDriveFile(getContext(), oneDriveClient, json2);
-                        mList.add(temp);
+                        fileList.add(temp);
                     }
                 }catch (JSONException e){
                     e.printStackTrace();
                 }
-                listener.onFileExGetListSuccess(this, mList);
+                listener.onFileExGetListSuccess(this, fileList);
             }else{
                 listener.onFileExGetListFailed(this);
             }
@@ -209,9 +209,9 @@ public class OneDriveFileRoot extends OneDriveFile implements DriveRoot
         }
     }
 
-    public OneDriveFileRoot(Context content, OneDriveClient oneDriveClient, JSONObject response)
+    public OneDriveFileRoot(Context context, OneDriveClient oneDriveClient, JSONObject response)
     {
-        super(content, oneDriveClient, response);
+        super(context, oneDriveClient, response);
     }
 
     public String getAccountName(){
