@@ -23,9 +23,9 @@ public class OneDrivePreference
 	private static final String SAVE_FILE_NAME_ACCOUNT = "ms_access_account";
     private Context mContext;
 
-	public OneDrivePreference(Context mContext)
+	public OneDrivePreference(Context context)
 	{
-		this.mContext = mContext;
+		this.mContext = context;
 	}
 
 	/**
