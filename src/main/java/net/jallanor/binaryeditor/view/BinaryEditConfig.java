@@ -169,16 +169,16 @@ public class BinaryEditConfig implements Cloneable {
 
         // Width in character cells: the address takes digit * 2 cells. Example: 4 address digits
         // gives 8 cells.
-        float aDigPixel = digit * byteDigit;
+        float addressCells = digit * byteDigit;
         // Each byte takes its digits plus half a cell of spacing. Example: 16 bytes per line gives
         // 16 * 2.5 = 40 cells.
-        float vDigPixel = countViewData * (byteDigit * 1.0f + 0.5f);
+        float dataCells = countViewData * (byteDigit * 1.0f + 0.5f);
         // The ASCII column adds one cell per byte plus half a cell of margin; with 16 bytes that
         // is 16.5, for a total of 64.5 cells with the values above.
-        if (isASCIIShow()) vDigPixel += countViewData * 1.0f + 0.5f;
+        if (isASCIIShow()) dataCells += countViewData * 1.0f + 0.5f;
         // The pixel width per cell is used as the font size in pixels and converted back to dp,
         // because setTextSize takes dp.
-        float fontSize = widthPixel / (aDigPixel + vDigPixel);
+        float fontSize = widthPixel / (addressCells + dataCells);
         setTextSize(mDpDx.dxToDp((int)fontSize));
     }
 
@@ -254,7 +254,7 @@ public class BinaryEditConfig implements Cloneable {
         // The size is truncated to whole dp before searching.
         int checkSize = (int)size;
 
-        int swHeightDx = mDpDx.dpToDx((int)size);
+        int sizeDx = mDpDx.dpToDx((int)size);
 
         // 文字の横幅が指定サイズを超える直前まで文字サイズを大きくする
         boolean isLoop = true;
@@ -273,7 +273,7 @@ public class BinaryEditConfig implements Cloneable {
             // Stops at the first size whose widest glyph is wider than the requested size in
             // pixels, then steps back one. The loop ends only when that happens; with a font whose
             // glyphs never get that wide, it would keep going.
-            if (mTextDefaultWidth > swHeightDx) {
+            if (mTextDefaultWidth > sizeDx) {
                 checkSize--;
                 isLoop = false;
             } else {
