@@ -115,9 +115,9 @@ public class FileExploreScreen extends BaseMenuScreen {
     private void createList(final int depth,
                             FileMenuItemData rootItemData,
                             final ArrayList<MenuItemData> menuDatas) {
-        final ArrayList<FileMenuItemData> chileList = rootItemData.getChildFileList();
-        for (int i = 0; i < chileList.size(); ++i) {
-            FileMenuItemData fileMenuItemData = chileList.get(i);
+        final ArrayList<FileMenuItemData> childList = rootItemData.getChildFileList();
+        for (int i = 0; i < childList.size(); ++i) {
+            FileMenuItemData fileMenuItemData = childList.get(i);
             menuDatas.add(fileMenuItemData);
             if (fileMenuItemData.isOpenFolder()) {
                 createList(depth + 1, fileMenuItemData, menuDatas);
