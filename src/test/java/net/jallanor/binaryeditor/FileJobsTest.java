@@ -97,7 +97,7 @@ public class FileJobsTest {
 	}
 
 	private int windows() {
-		return app.editScreen().getBinaryFileManager().getTextFileDataList().size();
+		return app.editScreen().getBinaryFileManager().getBinaryFileDataList().size();
 	}
 
 	/** Waits for the dialog with the given title, taps OK and returns its message. */

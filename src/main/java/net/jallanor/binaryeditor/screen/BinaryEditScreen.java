@@ -234,12 +234,12 @@ public class BinaryEditScreen extends BaseScreen {
      * @param fileInfo ファイル情報
      * @return BinaryFileData
      */
-    private BinaryFileData createNewTextFileData(FileInfo fileInfo) {
+    private BinaryFileData createNewBinaryFileData(FileInfo fileInfo) {
         BinaryFileData binaryFileData;
         // Creating the view and registering it in the manager happen under the manager's lock, the
         // same lock held when the window list is read, so the list is never seen half updated.
         synchronized (mBinaryFileManager) {
-            binaryFileData = mBinaryFileManager.createNewText();
+            binaryFileData = mBinaryFileManager.createNewBinaryFileData();
             binaryFileData.setParent(mTextEditOverLayout);
             binaryFileData.setFileInfo(fileInfo);
             BinaryEditView binaryEditView = binaryFileData.getBinaryEditView();
@@ -268,15 +268,15 @@ public class BinaryEditScreen extends BaseScreen {
                 //  カレントのビューを削除する。
                 mTextEditOverLayout.removeView(mCurrentBinaryFileData.getRootView());
                 //  リストから削除する。
-                mBinaryFileManager.closeTextFileData(mCurrentBinaryFileData);
+                mBinaryFileManager.closeBinaryFileData(mCurrentBinaryFileData);
                 //  次のカレントファイルを設定する。
                 int count = mTextEditOverLayout.getChildCount();
                 if (count > 0) {
                     // The topmost remaining child becomes current, so closing returns to the view
                     // added most recently, not to the one opened before the closed file.
                     View currentTextView = mTextEditOverLayout.getChildAt(count - 1);
-                    mCurrentBinaryFileData = mBinaryFileManager.getTextFileData(currentTextView);
-                    // getTextFileData can return null for a child it does not manage; the current
+                    mCurrentBinaryFileData = mBinaryFileManager.getBinaryFileData(currentTextView);
+                    // getBinaryFileData can return null for a child it does not manage; the current
                     // file then stays null even though views remain.
                     if (mCurrentBinaryFileData != null) {
                         BinaryEditView binaryEditView = mCurrentBinaryFileData.getBinaryEditView();
@@ -493,7 +493,7 @@ public class BinaryEditScreen extends BaseScreen {
         }
 
         //  紐づくテキストカレントを生成する。
-        mCurrentBinaryFileData = createNewTextFileData(fileInfo);
+        mCurrentBinaryFileData = createNewBinaryFileData(fileInfo);
         mCurrentBinaryFileData.getBinaryEditView();
         mCurrentBinaryFileData.setFileInfo(fileInfo);
         // ファイルからのデータ
@@ -747,7 +747,7 @@ public class BinaryEditScreen extends BaseScreen {
                     binaryEditView.setVisibility(View.INVISIBLE);
                 }
                 LocalFile fileEx = new LocalFile(getActivity(), fileName);
-                mCurrentBinaryFileData = createNewTextFileData(new FileInfo(false, fileEx));
+                mCurrentBinaryFileData = createNewBinaryFileData(new FileInfo(false, fileEx));
                 BinaryEditView binaryEditView = mCurrentBinaryFileData.getBinaryEditView();
                 binaryEditView.setVisibility(View.VISIBLE);
                 binaryEditView.requestFocus();
@@ -794,7 +794,7 @@ public class BinaryEditScreen extends BaseScreen {
 
         if (mCurrentBinaryFileData != null) {
             synchronized (mBinaryFileManager) {
-                push(MainActivity.SCREEN_ID_MENU_WINDOW, new ArgsWindow(mBinaryFileManager.searchIndex(mCurrentBinaryFileData), mBinaryFileManager.getTextFileDataList()), windowResultCode);
+                push(MainActivity.SCREEN_ID_MENU_WINDOW, new ArgsWindow(mBinaryFileManager.searchIndex(mCurrentBinaryFileData), mBinaryFileManager.getBinaryFileDataList()), windowResultCode);
             }
         }
     }
@@ -918,10 +918,10 @@ public class BinaryEditScreen extends BaseScreen {
     public void doActiveWindow(int position) {
         BinaryFileData binaryFileData;
         synchronized (mBinaryFileManager) {
-            ArrayList<BinaryFileData> textFileDataList = mBinaryFileManager.getTextFileDataList();
+            ArrayList<BinaryFileData> binaryFileDataList = mBinaryFileManager.getBinaryFileDataList();
             // position indexes the manager's list as sent to the window menu; a stale index from a
             // list changed meanwhile throws IndexOutOfBoundsException.
-            binaryFileData = textFileDataList.get(position);
+            binaryFileData = binaryFileDataList.get(position);
             // Assumes a current file already exists, since the old view is hidden before the
             // switch; choosing the current window does nothing.
             if (mCurrentBinaryFileData != binaryFileData) {
@@ -943,7 +943,7 @@ public class BinaryEditScreen extends BaseScreen {
     public void doSetUpSettingForWindow() {
         synchronized (mBinaryFileManager) {
             int bgColor = mPreferenceDataUtil.getBackgroundColor();
-            ArrayList<BinaryFileData> binaryFileDataList = mBinaryFileManager.getTextFileDataList();
+            ArrayList<BinaryFileData> binaryFileDataList = mBinaryFileManager.getBinaryFileDataList();
             for (int i = 0; i < binaryFileDataList.size(); i++) {
                 BinaryFileData binaryFileData = binaryFileDataList.get(i);
                 BinaryEditView binaryEditView = binaryFileData.getBinaryEditView();
@@ -975,7 +975,7 @@ public class BinaryEditScreen extends BaseScreen {
         }
 
         // Shortcuts are read from preferences only after mPreferenceDataUtil exists; the key
-        // listeners set up by createNewTextFileData consult mShortCutKey, which stays empty until
+        // listeners set up by createNewBinaryFileData consult mShortCutKey, which stays empty until
         // here.
         setupShortCutKey();
     }
@@ -1010,7 +1010,7 @@ public class BinaryEditScreen extends BaseScreen {
 
 
         //  初期表示ファイル
-        mCurrentBinaryFileData = createNewTextFileData(new FileInfo(false, null));
+        mCurrentBinaryFileData = createNewBinaryFileData(new FileInfo(false, null));
 
         //  ファイルメニュー
         mMenuFile = (ImageView) mRootLayout.findViewById(R.id.menu_file_image_view);
@@ -1050,7 +1050,7 @@ public class BinaryEditScreen extends BaseScreen {
                 stopSelect();
                 if (mCurrentBinaryFileData != null) {
                     synchronized (mBinaryFileManager) {
-                        push(MainActivity.SCREEN_ID_MENU_WINDOW, new ArgsWindow(mBinaryFileManager.searchIndex(mCurrentBinaryFileData), mBinaryFileManager.getTextFileDataList()), windowResultCode);
+                        push(MainActivity.SCREEN_ID_MENU_WINDOW, new ArgsWindow(mBinaryFileManager.searchIndex(mCurrentBinaryFileData), mBinaryFileManager.getBinaryFileDataList()), windowResultCode);
                     }
                 }
             }

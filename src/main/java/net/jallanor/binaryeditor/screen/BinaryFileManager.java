@@ -24,7 +24,7 @@ public class BinaryFileManager {
      * Removes only the first entry identical to data; an unknown or null argument leaves the list
      * unchanged.
      */
-    public void closeTextFileData(BinaryFileData data) {
+    public void closeBinaryFileData(BinaryFileData data) {
         for (int index = 0; index < mBinaryFileDataList.size(); index++) {
             if (mBinaryFileDataList.get(index) == data) {
                 mBinaryFileDataList.remove(index);
@@ -37,7 +37,7 @@ public class BinaryFileManager {
      * Every focus direction points back at the editor itself, so key navigation cannot move focus
      * out of it.
      */
-    public BinaryFileData createNewText() {
+    public BinaryFileData createNewBinaryFileData() {
         LayoutInflater inflater = mActivity.getLayoutInflater();
         // Inflated without a parent, so setParent must attach it before it is shown.
         View rootView = inflater.inflate(R.layout.frame_text_edit, null);
@@ -58,7 +58,7 @@ public class BinaryFileManager {
     /**
      * Matches on the root view, not the editor view; returns null when no entry owns it.
      */
-    public BinaryFileData getTextFileData(View view) {
+    public BinaryFileData getBinaryFileData(View view) {
         for (int index = 0; index < mBinaryFileDataList.size(); index++) {
             if (mBinaryFileDataList.get(index).getRootView() == view) {
                 return mBinaryFileDataList.get(index);
@@ -82,7 +82,7 @@ public class BinaryFileManager {
     /**
      * Returns the live list, so callers' changes affect this manager directly.
      */
-    public ArrayList<BinaryFileData> getTextFileDataList() {
+    public ArrayList<BinaryFileData> getBinaryFileDataList() {
         return mBinaryFileDataList;
     }
 }

@@ -47,13 +47,13 @@ public class WindowListScreen extends BaseMenuScreen {
 		int checkPosition = mArgsWindow.getCheckPosition();
 		
 		//ウィンドウのリストを取得
-		ArrayList<BinaryFileData> textFileDataList = mArgsWindow.getTextFileDataList();
+		ArrayList<BinaryFileData> binaryFileDataList = mArgsWindow.getBinaryFileDataList();
 		
-		int size = textFileDataList.size();
+		int size = binaryFileDataList.size();
 		for (int i = 0; i < size; i++) {
 			
 			// A window with no file gets a placeholder title and a null summary.
-			FileEx fileEx = textFileDataList.get(i).getFileInfo().getFileEx();
+			FileEx fileEx = binaryFileDataList.get(i).getFileInfo().getFileEx();
 			
 			String title = null;
 			String summary = null;

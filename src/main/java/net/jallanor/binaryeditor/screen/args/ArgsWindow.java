@@ -23,7 +23,7 @@ public class ArgsWindow extends Args {
         return mCheckedPosition;
     }
 
-    public ArrayList<BinaryFileData> getTextFileDataList() {
+    public ArrayList<BinaryFileData> getBinaryFileDataList() {
         return mBinaryFileDataList;
     }
 }

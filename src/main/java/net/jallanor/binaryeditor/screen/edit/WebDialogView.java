@@ -27,16 +27,16 @@ import net.jallanor.binaryeditor.util.PreferenceDataUtil;
 public class WebDialogView extends ToolDialogView {
 
     private static final String PREFIX = "ToolWindow";
-    private JsBinaryEdit mJsTextEditor;
+    private JsBinaryEdit mJsBinaryEdit;
     private JsWebView mWebView = null;
     private PreferenceDataUtil mPreferenceDataUtil;
 
     private String mFolderPath;
     private String mFileName;
 
-    public WebDialogView(Activity activity, JsBinaryEdit jsTextEditor, PreferenceDataUtil preferenceDataUtil) {
+    public WebDialogView(Activity activity, JsBinaryEdit jsBinaryEdit, PreferenceDataUtil preferenceDataUtil) {
         super(activity, PREFIX);
-        mJsTextEditor = jsTextEditor;
+        mJsBinaryEdit = jsBinaryEdit;
         mPreferenceDataUtil = preferenceDataUtil;
     }
 
@@ -74,7 +74,7 @@ public class WebDialogView extends ToolDialogView {
         if (mPreferenceDataUtil.isDebug()) {
             WebView.setWebContentsDebuggingEnabled(true);
         }
-        mWebView.addJavascriptInterface(mJsTextEditor, mJsTextEditor.getName());
+        mWebView.addJavascriptInterface(mJsBinaryEdit, mJsBinaryEdit.getName());
 
         loadWebData(mFolderPath + File.separator + mFileName);
         return view;

@@ -46,13 +46,13 @@ public class JsBinaryEditImp implements JsBinaryEdit {
         return binaryEditScreen.getPreferenceDataUtil().getToolData(mSiteName + '/' + key);
     }
 
-    private BinaryFileData getTextFileData(int windowId) {
+    private BinaryFileData getBinaryFileData(int windowId) {
         BinaryFileData ret;
         if (windowId == -1) {
             ret = binaryEditScreen.getCurrentBinaryFileData();
         } else {
             synchronized (binaryEditScreen.getBinaryFileManager()) {
-                ret = (windowId < binaryEditScreen.getBinaryFileManager().getTextFileDataList().size()) ? binaryEditScreen.getBinaryFileManager().getTextFileDataList().get(windowId)
+                ret = (windowId < binaryEditScreen.getBinaryFileManager().getBinaryFileDataList().size()) ? binaryEditScreen.getBinaryFileManager().getBinaryFileDataList().get(windowId)
                         : null;
             }
         }
@@ -62,29 +62,29 @@ public class JsBinaryEditImp implements JsBinaryEdit {
     @Override
     @JavascriptInterface
     public void copy(int windowId) {
-        BinaryFileData textFileData = getTextFileData(windowId);
-        if (textFileData != null) {
-            textFileData.getBinaryEditView().copy();
+        BinaryFileData binaryFileData = getBinaryFileData(windowId);
+        if (binaryFileData != null) {
+            binaryFileData.getBinaryEditView().copy();
         }
     }
 
     @Override
     @JavascriptInterface
     public void cut(int windowId) {
-        BinaryFileData textFileData = getTextFileData(windowId);
-        if (textFileData != null) {
-            textFileData.getBinaryEditView().copyAndCut();
+        BinaryFileData binaryFileData = getBinaryFileData(windowId);
+        if (binaryFileData != null) {
+            binaryFileData.getBinaryEditView().copyAndCut();
         }
     }
 
     @Override
     @JavascriptInterface
     public int findData(int windowId, String hex, int start) {
-        BinaryFileData textFileData = getTextFileData(windowId);
+        BinaryFileData binaryFileData = getBinaryFileData(windowId);
         int ret = -1;
-        if (textFileData != null && hex.length() >= 2) {
+        if (binaryFileData != null && hex.length() >= 2) {
             byte[] data = BinaryUtil.convertFromStringToByte(hex);
-            ret = textFileData.getBinaryEditView().findData(data, start);
+            ret = binaryFileData.getBinaryEditView().findData(data, start);
         }
         return ret;
     }
@@ -92,10 +92,10 @@ public class JsBinaryEditImp implements JsBinaryEdit {
     @Override
     @JavascriptInterface
     public int getCursorPosition(int windowId) {
-        BinaryFileData textFileData = getTextFileData(windowId);
+        BinaryFileData binaryFileData = getBinaryFileData(windowId);
         int ret = -1;
-        if (textFileData != null) {
-            ret = textFileData.getBinaryEditView().getCursorPosition();
+        if (binaryFileData != null) {
+            ret = binaryFileData.getBinaryEditView().getCursorPosition();
         }
         return ret;
     }
@@ -103,10 +103,10 @@ public class JsBinaryEditImp implements JsBinaryEdit {
     @Override
     @JavascriptInterface
     public String getData(int windowId) {
-        BinaryFileData textFileData = getTextFileData(windowId);
+        BinaryFileData binaryFileData = getBinaryFileData(windowId);
         String hex = "";
-        if (textFileData != null) {
-            byte[] data = textFileData.getBinaryEditView().getBinaryData(null);
+        if (binaryFileData != null) {
+            byte[] data = binaryFileData.getBinaryEditView().getBinaryData(null);
             hex = BinaryUtil.convertFromByteToString(data, false);
         }
         return hex;
@@ -115,10 +115,10 @@ public class JsBinaryEditImp implements JsBinaryEdit {
     @Override
     @JavascriptInterface
     public String getFileName(int windowId) {
-        BinaryFileData textFileData = getTextFileData(windowId);
+        BinaryFileData binaryFileData = getBinaryFileData(windowId);
         String ret = "";
-        if (textFileData != null) {
-            String fileName = textFileData.getFileName();
+        if (binaryFileData != null) {
+            String fileName = binaryFileData.getFileName();
             if (fileName != null) {
                 ret = fileName;
             }
@@ -132,7 +132,7 @@ public class JsBinaryEditImp implements JsBinaryEdit {
         synchronized (binaryEditScreen.getBinaryFileManager()) {
             int ret = -1;
             if (!windowId.equals("-1")) {
-                ArrayList<BinaryFileData> list = binaryEditScreen.getBinaryFileManager().getTextFileDataList();
+                ArrayList<BinaryFileData> list = binaryEditScreen.getBinaryFileManager().getBinaryFileDataList();
                 for (int i = 0; i < list.size(); i++) {
                     BinaryFileData binaryFileData = list.get(i);
                     if ((ID_HEADER + binaryFileData.hashCode()).equals(windowId)) {
@@ -155,9 +155,9 @@ public class JsBinaryEditImp implements JsBinaryEdit {
     public String getWindowID(int windowId) {
         String ret = "";
         synchronized (binaryEditScreen.getBinaryFileManager()) {
-            if (windowId < binaryEditScreen.getBinaryFileManager().getTextFileDataList().size()) {
-                BinaryFileData textFileData = binaryEditScreen.getBinaryFileManager().getTextFileDataList().get(windowId);
-                ret = ID_HEADER + textFileData.hashCode();
+            if (windowId < binaryEditScreen.getBinaryFileManager().getBinaryFileDataList().size()) {
+                BinaryFileData binaryFileData = binaryEditScreen.getBinaryFileManager().getBinaryFileDataList().get(windowId);
+                ret = ID_HEADER + binaryFileData.hashCode();
             }
         }
         return ret;
@@ -167,48 +167,48 @@ public class JsBinaryEditImp implements JsBinaryEdit {
     @JavascriptInterface
     public int getWindowSize() {
         synchronized (binaryEditScreen.getBinaryFileManager()) {
-            return binaryEditScreen.getBinaryFileManager().getTextFileDataList().size();
+            return binaryEditScreen.getBinaryFileManager().getBinaryFileDataList().size();
         }
     }
 
     @Override
     @JavascriptInterface
     public void paste(int windowId) {
-        BinaryFileData textFileData = getTextFileData(windowId);
-        if (textFileData != null) {
-            textFileData.getBinaryEditView().paste();
+        BinaryFileData binaryFileData = getBinaryFileData(windowId);
+        if (binaryFileData != null) {
+            binaryFileData.getBinaryEditView().paste();
         }
     }
 
     @Override
     @JavascriptInterface
     public void selectNextChar(int windowId) {
-        BinaryFileData textFileData = getTextFileData(windowId);
-        if (textFileData != null) {
-            textFileData.getBinaryEditView().moveSelectCursor(1);
+        BinaryFileData binaryFileData = getBinaryFileData(windowId);
+        if (binaryFileData != null) {
+            binaryFileData.getBinaryEditView().moveSelectCursor(1);
         }
     }
 
     @Override
     @JavascriptInterface
     public void selectPrevChar(int windowId) {
-        BinaryFileData textFileData = getTextFileData(windowId);
-        if (textFileData != null) {
-            textFileData.getBinaryEditView().moveSelectCursor(-1);
+        BinaryFileData binaryFileData = getBinaryFileData(windowId);
+        if (binaryFileData != null) {
+            binaryFileData.getBinaryEditView().moveSelectCursor(-1);
         }
     }
 
     @Override
     @JavascriptInterface
     public void setActiveWindow(final int windowId) {
-        BinaryFileData textFileData = getTextFileData(windowId);
-        if (textFileData != null) {
+        BinaryFileData binaryFileData = getBinaryFileData(windowId);
+        if (binaryFileData != null) {
             activePending = true;
             binaryEditScreen.getActivity().runOnUiThread(new Runnable() {
 
                 @Override
                 public void run() {
-                    binaryEditScreen.doActiveWindow(binaryEditScreen.getBinaryFileManager().searchIndex(textFileData));
+                    binaryEditScreen.doActiveWindow(binaryEditScreen.getBinaryFileManager().searchIndex(binaryFileData));
                     activePending = false;
                 }
             });
@@ -226,55 +226,55 @@ public class JsBinaryEditImp implements JsBinaryEdit {
     @Override
     @JavascriptInterface
     public void setCursorPosition(int windowId, int pos) {
-        BinaryFileData textFileData = getTextFileData(windowId);
-        if (textFileData != null) {
-            textFileData.getBinaryEditView().setCursorPosition(pos);
+        BinaryFileData binaryFileData = getBinaryFileData(windowId);
+        if (binaryFileData != null) {
+            binaryFileData.getBinaryEditView().setCursorPosition(pos);
         }
     }
 
     @Override
     @JavascriptInterface
     public void setData(int windowId, String hex) {
-        BinaryFileData textFileData = getTextFileData(windowId);
-        if (textFileData != null) {
+        BinaryFileData binaryFileData = getBinaryFileData(windowId);
+        if (binaryFileData != null) {
             byte[] data = BinaryUtil.convertFromStringToByte(hex);
-            textFileData.getBinaryEditView().setBinaryData(data, null);
+            binaryFileData.getBinaryEditView().setBinaryData(data, null);
         }
     }
 
     @Override
     @JavascriptInterface
     public void setMark(int windowId, int begin, int end) {
-        BinaryFileData textFileData = getTextFileData(windowId);
-        if (textFileData != null) {
-            textFileData.getBinaryEditView().setMark(begin, end);
+        BinaryFileData binaryFileData = getBinaryFileData(windowId);
+        if (binaryFileData != null) {
+            binaryFileData.getBinaryEditView().setMark(begin, end);
         }
     }
 
     @Override
     @JavascriptInterface
     public void startSelect(int windowId) {
-        BinaryFileData textFileData = getTextFileData(windowId);
-        if (textFileData != null) {
-            textFileData.getBinaryEditView().setSelectMode();
+        BinaryFileData binaryFileData = getBinaryFileData(windowId);
+        if (binaryFileData != null) {
+            binaryFileData.getBinaryEditView().setSelectMode();
         }
     }
 
     @Override
     @JavascriptInterface
     public void stopSelect(int windowId) {
-        BinaryFileData textFileData = getTextFileData(windowId);
-        if (textFileData != null) {
-            textFileData.getBinaryEditView().clearSelectMode();
+        BinaryFileData binaryFileData = getBinaryFileData(windowId);
+        if (binaryFileData != null) {
+            binaryFileData.getBinaryEditView().clearSelectMode();
         }
     }
 
     @Override
     @JavascriptInterface
     public void writeData(int windowId, String hex) {
-        BinaryFileData textFileData = getTextFileData(windowId);
-        if (textFileData != null) {
-            textFileData.getBinaryEditView().writeData(hex);
+        BinaryFileData binaryFileData = getBinaryFileData(windowId);
+        if (binaryFileData != null) {
+            binaryFileData.getBinaryEditView().writeData(hex);
         }
     }
 }
