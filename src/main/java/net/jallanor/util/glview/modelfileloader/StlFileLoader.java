@@ -18,11 +18,11 @@ public class StlFileLoader {
 			BufferedReader reader = new BufferedReader(new FileReader(szFilePath));
 			// mark the start so the file can be read a second time after counting
 			reader.mark((int) lSize);
-			int[] aiCntTriangleAndCntLine = new int[1];
+			int[] aiCntTriangle = new int[1];
 			int[] aiCntLine = new int[1];
-			if (!parse_first(reader, aiCntTriangleAndCntLine, aiCntLine))
+			if (!parse_first(reader, aiCntTriangle, aiCntLine))
 				return null;
-			int iCntTriangle = aiCntTriangleAndCntLine[0];
+			int iCntTriangle = aiCntTriangle[0];
 			if (iCntTriangle == 0)
 				return null;
 			int iCntLine = aiCntLine[0];
@@ -68,7 +68,7 @@ public class StlFileLoader {
 		if (nTriangleCount == null || iCntLine == null) {
 			return false;
 		}
-		int nTriangleSize = 0;
+		int nLineCount = 0;
 		nTriangleCount[0] = 0;
 		iCntLine[0] = 0;
 
@@ -76,7 +76,7 @@ public class StlFileLoader {
 			while (true) {
 				// Counted once more than the lines read, because the final null read is counted
 				// too; 5 lines give 6.
-				++nTriangleSize;
+				++nLineCount;
 				String line = reader.readLine();
 				if (line == null) {
 					break;
@@ -91,7 +91,7 @@ public class StlFileLoader {
 						++nTriangleCount[0];
 				}
 			}
-			iCntLine[0] = nTriangleSize;
+			iCntLine[0] = nLineCount;
 			return true;
 		} catch (Exception e) {
 			Debug.Develop("LoaderStlFile", "parse_first error : " + e);
