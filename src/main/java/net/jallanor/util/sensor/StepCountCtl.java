@@ -52,17 +52,17 @@ public class StepCountCtl extends SensorBaseCtl implements SensorEventListener {
                 int diff = 0;
                 // The counter reports a running total since boot, so only the difference from the
                 // previous reading is added.
-                int stepCountIf = (int) values[0];
+                int stepCountTotal = (int) values[0];
                 if (stepCountBefore == -1) {
                     // The first reading after a reset counts as exactly one step, for example 1200
                     // gives before=1199 and adds 1.
-                    stepCountBefore = stepCountIf - 1;
+                    stepCountBefore = stepCountTotal - 1;
                 }
 
-                diff = stepCountIf - stepCountBefore;
+                diff = stepCountTotal - stepCountBefore;
 
                 stepCount += diff;
-                stepCountBefore = stepCountIf;
+                stepCountBefore = stepCountTotal;
 
                 Debug.Develop("TYPE_STEP_COUNTER mStepCount=" + stepCount + "/mStepCountBefore=" + stepCountBefore);
             } else if (sensor.getType() == Sensor.TYPE_STEP_DETECTOR) {

@@ -216,7 +216,7 @@ public class MapUiView extends UiView{
 			}
 
 			MapPoint pointNextMap = null;
-			boolean bityReach = false;
+			boolean reached = false;
 			synchronized (this) {
 				MapPixelPoint pointMoveToPixel = mMoveToMapPoint.getMapPixelPoint(mZoomLevel, MAP_SIZE);
 				
@@ -237,10 +237,10 @@ public class MapUiView extends UiView{
 				//移動先に到達した場合
 				if (pointMoveTo.x - MAP_SIZE < pointNext.x && pointNext.x < pointMoveTo.x + MAP_SIZE
 						&& pointMoveTo.y - MAP_SIZE < pointNext.y && pointNext.y < pointMoveTo.y + MAP_SIZE) {
-					bityReach = true;
+					reached = true;
 				}
 				
-				if (bityReach) {
+				if (reached) {
 					pointNextMap = mMoveToMapPoint;
 				}else {
 					Point pointTileXY = new Point(0, 0);
@@ -254,7 +254,7 @@ public class MapUiView extends UiView{
 			setCenter(pointNextMap);
 			
 			//移動先に到達したら移動タスク終了
-			if (bityReach) {
+			if (reached) {
 				stop();
 			}
 

@@ -206,8 +206,8 @@ public class MapManager implements MapTileListener{
             loader.loadMapTile(xx, yy, this.zoomLevel);
         }
     }
-    public void setFilter(int areaId,int agencyId,int lineId,int transferId)
+    public void setFilter(int minX,int maxX,int minY,int maxY)
     {
-        mApiTaskManager.setFilter(areaId,agencyId,lineId,transferId);
+        mApiTaskManager.setFilter(minX,maxX,minY,maxY);
     }
 }

@@ -23,11 +23,11 @@ public abstract class MapUiViewLayer {
 	public void setZoomLevel(long zoomLevel) {
 		// The hook runs only on a real change, so setting the same level again does no rebuilding
 		// work.
-		boolean isLevelUp = mZoomLevel != zoomLevel;
+		boolean isLevelChanged = mZoomLevel != zoomLevel;
 		
 		mZoomLevel = zoomLevel;
 		
-		if( isLevelUp ){
+		if( isLevelChanged ){
 			onZoomLevelChanged(zoomLevel);
 		}
 	}
