@@ -54,7 +54,7 @@ public class CharData {
 
     /** 属性を解除する */
     public void clearAttribute(){
-        if(mChar == null || mChar[0] == '\0'){ return; }
+        if(mChar == null || mChar[0] == CHAR_EOF){ return; }
         mSelect = mMark = false;
     }
     public void clearChar(){
@@ -189,7 +189,7 @@ public class CharData {
     }
     /** 変更中かどうか設定する */
     public void setChanging(boolean changing){
-        if(mChar == null || mChar[0] == '\u0000'){ return; }
+        if(mChar == null || mChar[0] == CHAR_EOF){ return; }
         mChanging = changing;
     }
     public void setChar(char character){
@@ -209,12 +209,12 @@ public class CharData {
     }
     /** マークしているか設定する */
     public void setMark(boolean mark){
-        if(mChar == null || mChar[0] == '\u0000'){ return; }
+        if(mChar == null || mChar[0] == CHAR_EOF){ return; }
         mMark = mark;
     }
     /** 文字列選択するか設定する */
     public void setSelect(boolean select){
-        if(mChar == null || mChar[0] == '\u0000'){ return; }
+        if(mChar == null || mChar[0] == CHAR_EOF){ return; }
         mSelect = select;
     }
     public void setTextPaint(Paint paint){

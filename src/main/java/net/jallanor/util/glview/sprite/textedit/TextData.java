@@ -483,7 +483,7 @@ public class TextData implements TextEditVisibleInterface {
 	
 	private void doCreateDrawableLineDataList(String string) {
 		StringUtil stringUtil = new StringUtil(string);
-		ArrayList<StringUtil> stringList = stringUtil.split((char)10);
+		ArrayList<StringUtil> stringList = stringUtil.split(CharData.CHAR_LF);
 		doCreateDrawableLineDataList(stringList);
 	}
 	
@@ -495,11 +495,11 @@ public class TextData implements TextEditVisibleInterface {
 		if (stringList.size() > 0) {
 			StringUtil lastString = stringList.get(stringList.size() - 1);
 			if (lastString.size() >= 2 && 
-					lastString.atChar(lastString.size() - 1) == 0 && 
-					lastString.atChar(lastString.size() - 2) == 10) {
+					lastString.atChar(lastString.size() - 1) == CharData.CHAR_EOF && 
+					lastString.atChar(lastString.size() - 2) == CharData.CHAR_LF) {
 				lastString.deleteChar(lastString.size() - 1);
 				lastString = new StringUtil();
-				lastString.add((char)0);
+				lastString.add(CharData.CHAR_EOF);
 				stringList.add(lastString);
 			}
 		}
@@ -1208,7 +1208,7 @@ public class TextData implements TextEditVisibleInterface {
 	
 	public void setText(String text) {
 		// 必ず文末は終端であるようにする。
-		text += (char)0;
+		text += CharData.CHAR_EOF;
 		
 		doCreateDrawableLineDataList(text);
 
@@ -1226,10 +1226,10 @@ public class TextData implements TextEditVisibleInterface {
 		// place.
 		if (stringUtilList.size() == 0) {
 			StringUtil nullStringUtil = new StringUtil();
-			nullStringUtil.add((char)0);
+			nullStringUtil.add(CharData.CHAR_EOF);
 			stringUtilList.add(nullStringUtil);
 		} else {
-			stringUtilList.get(stringUtilList.size() - 1).add((char)0);
+			stringUtilList.get(stringUtilList.size() - 1).add(CharData.CHAR_EOF);
 		}
 		
 		doCreateDrawableLineDataList(stringUtilList);
@@ -1794,7 +1794,7 @@ public class TextData implements TextEditVisibleInterface {
 		// The text is read before the size changes, because the layout is rebuilt from the string.
 		String text = getText();
 		mTextEditConfig.setTextSize(textSize);
-		doCreateDrawableLineDataList(text + (char)0);
+		doCreateDrawableLineDataList(text + CharData.CHAR_EOF);
 		drawCanvas();
 	}
 

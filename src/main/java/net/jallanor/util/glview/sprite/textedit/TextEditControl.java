@@ -628,7 +628,7 @@ public abstract class TextEditControl
 
 		savedCharPosition = -1;
 
-		if( cursorChar.getChar()[0] != 0 )
+		if( cursorChar.getChar()[0] != CharData.CHAR_EOF )
 		{
 			// The last char index of a row is charCount - 1, so the cursor moves within the row
 			// only while it is before that index.
@@ -731,7 +731,7 @@ public abstract class TextEditControl
 	{
 		boolean res = false;
 
-		if( cursorChar.getChar()[0] != 0 )
+		if( cursorChar.getChar()[0] != CharData.CHAR_EOF )
 		{
 			res = true;
 
