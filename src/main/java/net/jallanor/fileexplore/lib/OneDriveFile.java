@@ -268,7 +268,7 @@ public class OneDriveFile extends FileExBase
             try {
                 // A missing "Location" key throws and drops into the catch, which takes the bytes
                 // already returned by the first request.
-                String downUrl = json.getString("Location");
+                String downUrl = json.getString(OneDriveRequestDownloadFileLocation.KEY_LOCATION);
                 fileData = new OneDriveRequestDownloadFile(this, downUrl).request();
                 if (fileData != null) {
                     listener.onReadSuccess(this, fileData);

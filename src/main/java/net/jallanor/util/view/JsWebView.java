@@ -48,7 +48,7 @@ public class JsWebView extends WebView {
         onInit();
     }
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public JsWebView(Context context,AttributeSet attrs,int defStyleAttr,int defStyleRes){
         super(context,attrs,defStyleAttr,defStyleRes);
         onInit();
