@@ -736,25 +736,25 @@ public class TextData implements TextEditVisibleInterface {
 								// For example, line 123 draws 3, then 2, then 1. The do/while
 								// draws a single "1" for the first line, because the number starts
 								// at 1.
-								int cccc = lineDataPosition + 1;
+								int remaining = lineDataPosition + 1;
 								do {
-									int change = cccc / 10;
-									int mod = cccc - change * 10;
-									adjustedPoint.y -= lineNumberChars[mod].getHeight();
-									lineNumberChars[mod].draw(canvas, adjustedPoint);
-									cccc = change;
-								} while (cccc != 0);
+									int quotient = remaining / 10;
+									int digit = remaining - quotient * 10;
+									adjustedPoint.y -= lineNumberChars[digit].getHeight();
+									lineNumberChars[digit].draw(canvas, adjustedPoint);
+									remaining = quotient;
+								} while (remaining != 0);
 							} else {
 								float adjustedX = lineStartPoint.x - mTextEditConfig.getLineNumberLineWidth();
 								PointF adjustedPoint = new PointF(adjustedX, lineStartPoint.y);
-								int cccc = lineDataPosition + 1;
+								int remaining = lineDataPosition + 1;
 								do {
-									int change = cccc / 10;
-									int mod = cccc - change * 10;
-									adjustedPoint.x -= lineNumberChars[mod].getWidth();
-									lineNumberChars[mod].draw(canvas, adjustedPoint);
-									cccc = change;
-								} while (cccc != 0);
+									int quotient = remaining / 10;
+									int digit = remaining - quotient * 10;
+									adjustedPoint.x -= lineNumberChars[digit].getWidth();
+									lineNumberChars[digit].draw(canvas, adjustedPoint);
+									remaining = quotient;
+								} while (remaining != 0);
 							}
 						}
 						
