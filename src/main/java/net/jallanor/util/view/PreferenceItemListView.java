@@ -85,10 +85,10 @@ public class PreferenceItemListView extends PreferenceItemView implements View.O
             if(defEntry!=null) {
                 // The stored value is only read when defaultEntry is set. In that case
                 // mEntryValues must be present, or the loop fails.
-                String index=mPrefs.getString(mKey,defEntry);
+                String storedValue=mPrefs.getString(mKey,defEntry);
 
                 for(int i=0;i<mEntryValues.length;i++){
-                    if(mEntryValues[i].equals(index)){
+                    if(mEntryValues[i].equals(storedValue)){
                         mIndex=i;
                         break;
                     }
@@ -113,9 +113,9 @@ public class PreferenceItemListView extends PreferenceItemView implements View.O
                 if(mKey!=null) {
                     // The stored value is the entryValue at the chosen position, so entries and
                     // entryValues must be the same length.
-                    String index= mEntryValues[which].toString();
+                    String entryValue= mEntryValues[which].toString();
                     SharedPreferences.Editor editor = mPrefs.edit();
-                    editor.putString(mKey, index);
+                    editor.putString(mKey, entryValue);
                     // commit() writes synchronously, so the value is saved before the user
                     // listener runs.
                     editor.commit();
