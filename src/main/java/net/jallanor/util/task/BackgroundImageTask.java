@@ -195,7 +195,7 @@ public abstract class BackgroundImageTask extends AsyncTask<Integer, Integer, Bi
         Bitmap bitmap=null;
         try {
             //Bitmap原寸メモリ不足を考慮しImage Orientationを取得（API 24 or later）
-            final Matrix rotateDegree = getRotateDegree(uri, Boolean.FALSE);
+            final Matrix orientationMatrix = getOrientationMatrix(uri, Boolean.FALSE);
 
             // 画像サイズ取得
             BitmapFactory.Options bmpFactoryOptions = new BitmapFactory.Options();
@@ -228,7 +228,7 @@ public abstract class BackgroundImageTask extends AsyncTask<Integer, Integer, Bi
             in = mContext.getContentResolver().openInputStream(uri);
             final Bitmap bitmap2 = BitmapFactory.decodeStream(new BufferedInputStream(in), null, bmpFactoryOptions);
             // 画像回転
-            bitmap = Bitmap.createBitmap(bitmap2, 0, 0, bitmap2.getWidth(), bitmap2.getHeight(), rotateDegree, true);
+            bitmap = Bitmap.createBitmap(bitmap2, 0, 0, bitmap2.getWidth(), bitmap2.getHeight(), orientationMatrix, true);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -244,7 +244,7 @@ public abstract class BackgroundImageTask extends AsyncTask<Integer, Integer, Bi
     public Bitmap rotateImage(String path,int fitWidth,Point wh) {
         Bitmap bitmap=null;
         try {
-            final Matrix rotateDegree = getRotateDegree(path, Boolean.FALSE);
+            final Matrix orientationMatrix = getOrientationMatrix(path, Boolean.FALSE);
 
             // 画像サイズ取得
             BitmapFactory.Options bmpFactoryOptions = new BitmapFactory.Options();
@@ -271,7 +271,7 @@ public abstract class BackgroundImageTask extends AsyncTask<Integer, Integer, Bi
             // 画像読み込み
             final Bitmap bitmap2 = BitmapFactory.decodeFile(path, bmpFactoryOptions);
             // 画像回転
-            bitmap = Bitmap.createBitmap(bitmap2, 0, 0, bitmap2.getWidth(), bitmap2.getHeight(), rotateDegree, true);
+            bitmap = Bitmap.createBitmap(bitmap2, 0, 0, bitmap2.getWidth(), bitmap2.getHeight(), orientationMatrix, true);
         } catch (Exception e) {
             e.printStackTrace();
             bitmap = null;
@@ -287,7 +287,7 @@ public abstract class BackgroundImageTask extends AsyncTask<Integer, Integer, Bi
      * @return
      */
     @RequiresApi(api = Build.VERSION_CODES.N)
-    private Matrix getRotateDegree(Uri uri, Boolean isQPlus) {
+    private Matrix getOrientationMatrix(Uri uri, Boolean isQPlus) {
         Matrix matrix = new Matrix();
         ParcelFileDescriptor pfd = null;
         FileDescriptor fd;
@@ -297,7 +297,7 @@ public abstract class BackgroundImageTask extends AsyncTask<Integer, Integer, Bi
             ExifInterface efi = new ExifInterface(fd);
             // If the descriptor cannot be opened, the identity matrix is returned, so the image is
             // not rotated.
-            matrix = doGetRotateDegree(efi, Boolean.FALSE);
+            matrix = doGetOrientationMatrix(efi, Boolean.FALSE);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
@@ -313,11 +313,11 @@ public abstract class BackgroundImageTask extends AsyncTask<Integer, Integer, Bi
      * @param path
      * @return
      */
-    private Matrix getRotateDegree(String path, Boolean isQPlus) {
+    private Matrix getOrientationMatrix(String path, Boolean isQPlus) {
         Matrix matrix = new Matrix();
         try {
             ExifInterface exifInterface = new ExifInterface(path);
-            matrix = doGetRotateDegree(exifInterface, Boolean.FALSE);
+            matrix = doGetOrientationMatrix(exifInterface, Boolean.FALSE);
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -330,7 +330,7 @@ public abstract class BackgroundImageTask extends AsyncTask<Integer, Integer, Bi
      * @param exifInterface
      * @return
      */
-    private Matrix doGetRotateDegree(ExifInterface exifInterface, Boolean isQPlus) {
+    private Matrix doGetOrientationMatrix(ExifInterface exifInterface, Boolean isQPlus) {
         Matrix matrix = new Matrix();
         int orientation = exifInterface.getAttributeInt(
                 ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_UNDEFINED);

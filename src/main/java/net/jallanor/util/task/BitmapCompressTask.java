@@ -111,7 +111,7 @@ public class BitmapCompressTask extends AsyncTask<String, Integer, Boolean> {
      * @param filePath 画像のパス
      * @return 画像の向き
      */
-    private Matrix getRotateDegree(String filePath) {
+    private Matrix getOrientationMatrix(String filePath) {
         Matrix r = new Matrix();
         try {
             ExifInterface exifInterface = new ExifInterface(filePath);
@@ -198,7 +198,7 @@ public class BitmapCompressTask extends AsyncTask<String, Integer, Boolean> {
     public Bitmap rotateImage(String src, int fitWidth) {
         Bitmap bitmap = null;
         try {
-            Matrix matrix = getRotateDegree(src);
+            Matrix matrix = getOrientationMatrix(src);
             //Bitmap原寸メモリ不足を考慮し画像サイズを取得
             BitmapFactory.Options bmpFactoryOptions = new BitmapFactory.Options();
             bmpFactoryOptions.inJustDecodeBounds = true;
