@@ -29,6 +29,7 @@ import java.util.Calendar;
 import java.util.Collection;
 import java.util.HashMap;
 
+import net.jallanor.binaryeditor.MainActivity;
 import net.jallanor.binaryeditor.R;
 import net.jallanor.binaryeditor.dialog.GoLineDialog;
 import net.jallanor.binaryeditor.dialog.GoOffsetDialog;
@@ -164,9 +165,9 @@ public class BinaryEditScreen extends BaseScreen {
      */
     final int fileResultCode = 1;
     final int editResultCode = 2;
-    final int fileMenuCode = 10;
-    final int toolMenuCode = 20;
-    final int windowMenuCode = 30;
+    final int settingResultCode = 10;
+    final int toolResultCode = 20;
+    final int windowResultCode = 30;
     final int saveAsCode = 100;
 
     /**
@@ -233,12 +234,12 @@ public class BinaryEditScreen extends BaseScreen {
      * @param fileInfo ファイル情報
      * @return BinaryFileData
      */
-    private BinaryFileData createNewTextFileData(FileInfo fileInfo) {
+    private BinaryFileData createNewBinaryFileData(FileInfo fileInfo) {
         BinaryFileData binaryFileData;
         // Creating the view and registering it in the manager happen under the manager's lock, the
         // same lock held when the window list is read, so the list is never seen half updated.
         synchronized (mBinaryFileManager) {
-            binaryFileData = mBinaryFileManager.createNewText();
+            binaryFileData = mBinaryFileManager.createNewBinaryFileData();
             binaryFileData.setParent(mTextEditOverLayout);
             binaryFileData.setFileInfo(fileInfo);
             BinaryEditView binaryEditView = binaryFileData.getBinaryEditView();
@@ -248,7 +249,7 @@ public class BinaryEditScreen extends BaseScreen {
             // screen-level onKeyDown only consults mMenuShortCutKey.
             binaryEditView.setOnKeyDownListener(new BinaryEditView.OnKeyDownListener() {
                 @Override
-                public boolean onKeyDow(int keyCode, KeyEvent event) {
+                public boolean onKeyDown(int keyCode, KeyEvent event) {
                     BinaryEditView be = mCurrentBinaryFileData.getBinaryEditView();
                     return doShortCut(mShortCutKey, keyCode, event);
                 }
@@ -267,15 +268,15 @@ public class BinaryEditScreen extends BaseScreen {
                 //  カレントのビューを削除する。
                 mTextEditOverLayout.removeView(mCurrentBinaryFileData.getRootView());
                 //  リストから削除する。
-                mBinaryFileManager.closeTextFileData(mCurrentBinaryFileData);
+                mBinaryFileManager.closeBinaryFileData(mCurrentBinaryFileData);
                 //  次のカレントファイルを設定する。
                 int count = mTextEditOverLayout.getChildCount();
                 if (count > 0) {
                     // The topmost remaining child becomes current, so closing returns to the view
                     // added most recently, not to the one opened before the closed file.
                     View currentTextView = mTextEditOverLayout.getChildAt(count - 1);
-                    mCurrentBinaryFileData = mBinaryFileManager.getTextFileData(currentTextView);
-                    // getTextFileData can return null for a child it does not manage; the current
+                    mCurrentBinaryFileData = mBinaryFileManager.getBinaryFileData(currentTextView);
+                    // getBinaryFileData can return null for a child it does not manage; the current
                     // file then stays null even though views remain.
                     if (mCurrentBinaryFileData != null) {
                         BinaryEditView binaryEditView = mCurrentBinaryFileData.getBinaryEditView();
@@ -492,7 +493,7 @@ public class BinaryEditScreen extends BaseScreen {
         }
 
         //  紐づくテキストカレントを生成する。
-        mCurrentBinaryFileData = createNewTextFileData(fileInfo);
+        mCurrentBinaryFileData = createNewBinaryFileData(fileInfo);
         mCurrentBinaryFileData.getBinaryEditView();
         mCurrentBinaryFileData.setFileInfo(fileInfo);
         // ファイルからのデータ
@@ -713,7 +714,7 @@ public class BinaryEditScreen extends BaseScreen {
         stopScroll();
         if (mCurrentBinaryFileData != null) {
             BinaryEditView binaryEditView = mCurrentBinaryFileData.getBinaryEditView();
-            push(toolMenuCode, new ArgsEdit(binaryEditView.undoCount(), binaryEditView.isSelectMode()), editResultCode);
+            push(MainActivity.SCREEN_ID_MENU_EDIT, new ArgsEdit(binaryEditView.undoCount(), binaryEditView.isSelectMode()), editResultCode);
         }
     }
 
@@ -727,7 +728,7 @@ public class BinaryEditScreen extends BaseScreen {
         if (mCurrentBinaryFileData != null) {
             fileInfo = mCurrentBinaryFileData.getFileInfo();
         }
-        push(fileMenuCode, new ArgsFileMenu(fileInfo), fileResultCode);
+        push(MainActivity.SCREEN_ID_MENU_FILE, new ArgsFileMenu(fileInfo), fileResultCode);
 
     }
 
@@ -746,7 +747,7 @@ public class BinaryEditScreen extends BaseScreen {
                     binaryEditView.setVisibility(View.INVISIBLE);
                 }
                 LocalFile fileEx = new LocalFile(getActivity(), fileName);
-                mCurrentBinaryFileData = createNewTextFileData(new FileInfo(false, fileEx));
+                mCurrentBinaryFileData = createNewBinaryFileData(new FileInfo(false, fileEx));
                 BinaryEditView binaryEditView = mCurrentBinaryFileData.getBinaryEditView();
                 binaryEditView.setVisibility(View.VISIBLE);
                 binaryEditView.requestFocus();
@@ -762,7 +763,7 @@ public class BinaryEditScreen extends BaseScreen {
      */
     private void showSaveAsNameDialog(FileMenuItem fileMenuItem, OnSaveCompleteListener onSaveCompleteListener) {
         if (mCurrentBinaryFileData != null) {
-            push(12, new ArgsFileSelect(fileMenuItem), saveAsCode);
+            push(MainActivity.SCREEN_ID_MENU_SELECT_FOLDER, new ArgsFileSelect(fileMenuItem), saveAsCode);
         }
     }
 
@@ -772,7 +773,7 @@ public class BinaryEditScreen extends BaseScreen {
     private void showSettingMenu() {
         stopScroll();
         stopSelect();
-        push(0, null, fileMenuCode);
+        push(MainActivity.SCREEN_ID_SETTING, null, settingResultCode);
     }
 
     /**
@@ -781,7 +782,7 @@ public class BinaryEditScreen extends BaseScreen {
     private void showToolMenu() {
         stopScroll();
         stopSelect();
-        push(windowMenuCode, null, toolMenuCode);
+        push(MainActivity.SCREEN_ID_MENU_TOOL, null, toolResultCode);
     }
 
     /**
@@ -793,7 +794,7 @@ public class BinaryEditScreen extends BaseScreen {
 
         if (mCurrentBinaryFileData != null) {
             synchronized (mBinaryFileManager) {
-                push(40, new ArgsWindow(mBinaryFileManager.searchIndex(mCurrentBinaryFileData), mBinaryFileManager.getTextFileDataList()), windowMenuCode);
+                push(MainActivity.SCREEN_ID_MENU_WINDOW, new ArgsWindow(mBinaryFileManager.searchIndex(mCurrentBinaryFileData), mBinaryFileManager.getBinaryFileDataList()), windowResultCode);
             }
         }
     }
@@ -917,10 +918,10 @@ public class BinaryEditScreen extends BaseScreen {
     public void doActiveWindow(int position) {
         BinaryFileData binaryFileData;
         synchronized (mBinaryFileManager) {
-            ArrayList<BinaryFileData> textFileDataList = mBinaryFileManager.getTextFileDataList();
+            ArrayList<BinaryFileData> binaryFileDataList = mBinaryFileManager.getBinaryFileDataList();
             // position indexes the manager's list as sent to the window menu; a stale index from a
             // list changed meanwhile throws IndexOutOfBoundsException.
-            binaryFileData = textFileDataList.get(position);
+            binaryFileData = binaryFileDataList.get(position);
             // Assumes a current file already exists, since the old view is hidden before the
             // switch; choosing the current window does nothing.
             if (mCurrentBinaryFileData != binaryFileData) {
@@ -942,7 +943,7 @@ public class BinaryEditScreen extends BaseScreen {
     public void doSetUpSettingForWindow() {
         synchronized (mBinaryFileManager) {
             int bgColor = mPreferenceDataUtil.getBackgroundColor();
-            ArrayList<BinaryFileData> binaryFileDataList = mBinaryFileManager.getTextFileDataList();
+            ArrayList<BinaryFileData> binaryFileDataList = mBinaryFileManager.getBinaryFileDataList();
             for (int i = 0; i < binaryFileDataList.size(); i++) {
                 BinaryFileData binaryFileData = binaryFileDataList.get(i);
                 BinaryEditView binaryEditView = binaryFileData.getBinaryEditView();
@@ -974,7 +975,7 @@ public class BinaryEditScreen extends BaseScreen {
         }
 
         // Shortcuts are read from preferences only after mPreferenceDataUtil exists; the key
-        // listeners set up by createNewTextFileData consult mShortCutKey, which stays empty until
+        // listeners set up by createNewBinaryFileData consult mShortCutKey, which stays empty until
         // here.
         setupShortCutKey();
     }
@@ -1009,7 +1010,7 @@ public class BinaryEditScreen extends BaseScreen {
 
 
         //  初期表示ファイル
-        mCurrentBinaryFileData = createNewTextFileData(new FileInfo(false, null));
+        mCurrentBinaryFileData = createNewBinaryFileData(new FileInfo(false, null));
 
         //  ファイルメニュー
         mMenuFile = (ImageView) mRootLayout.findViewById(R.id.menu_file_image_view);
@@ -1022,7 +1023,7 @@ public class BinaryEditScreen extends BaseScreen {
                 if (mCurrentBinaryFileData != null) {
                     fileInfo = mCurrentBinaryFileData.getFileInfo();
                 }
-                push(fileMenuCode, new ArgsFileMenu(fileInfo), fileResultCode);
+                push(MainActivity.SCREEN_ID_MENU_FILE, new ArgsFileMenu(fileInfo), fileResultCode);
             }
         });
 
@@ -1034,7 +1035,7 @@ public class BinaryEditScreen extends BaseScreen {
                 stopScroll();
                 if (mCurrentBinaryFileData != null) {
                     BinaryEditView binaryEditView = mCurrentBinaryFileData.getBinaryEditView();
-                    push(toolMenuCode, new ArgsEdit(binaryEditView.undoCount(), binaryEditView.isSelectMode()), editResultCode);
+                    push(MainActivity.SCREEN_ID_MENU_EDIT, new ArgsEdit(binaryEditView.undoCount(), binaryEditView.isSelectMode()), editResultCode);
                 }
 
             }
@@ -1049,7 +1050,7 @@ public class BinaryEditScreen extends BaseScreen {
                 stopSelect();
                 if (mCurrentBinaryFileData != null) {
                     synchronized (mBinaryFileManager) {
-                        push(40, new ArgsWindow(mBinaryFileManager.searchIndex(mCurrentBinaryFileData), mBinaryFileManager.getTextFileDataList()), windowMenuCode);
+                        push(MainActivity.SCREEN_ID_MENU_WINDOW, new ArgsWindow(mBinaryFileManager.searchIndex(mCurrentBinaryFileData), mBinaryFileManager.getBinaryFileDataList()), windowResultCode);
                     }
                 }
             }
@@ -1062,7 +1063,7 @@ public class BinaryEditScreen extends BaseScreen {
             public void onClick(View v) {
                 stopScroll();
                 stopSelect();
-                push(windowMenuCode, null, toolMenuCode);
+                push(MainActivity.SCREEN_ID_MENU_TOOL, null, toolResultCode);
             }
         });
 
@@ -1073,7 +1074,7 @@ public class BinaryEditScreen extends BaseScreen {
             public void onClick(View v) {
                 stopScroll();
                 stopSelect();
-                push(0, null, fileMenuCode);
+                push(MainActivity.SCREEN_ID_SETTING, null, settingResultCode);
             }
         });
 
@@ -1188,8 +1189,8 @@ public class BinaryEditScreen extends BaseScreen {
     public void onResult(int requestCode, Object data) {
 
         // The request codes pair with the push calls above: edit results come back as
-        // editResultCode, settings as fileMenuCode, tools as toolMenuCode, the window list as
-        // windowMenuCode and location choice as saveAsCode.
+        // editResultCode, settings as settingResultCode, tools as toolResultCode, the window list as
+        // windowResultCode and location choice as saveAsCode.
         switch (requestCode) {
             case fileResultCode:
                 // ファイルメニュー
@@ -1251,8 +1252,8 @@ public class BinaryEditScreen extends BaseScreen {
                         // INSERT adds a block of zero bytes of the requested size at the cursor,
                         // since a new Java byte array is zero-filled; size 16 inserts 16 bytes of
                         // 0x00.
-                        byte[] date = new byte[popResultEditInsertData.getSize()];
-                        binaryEditView.insertData(date);
+                        byte[] zeroBytes = new byte[popResultEditInsertData.getSize()];
+                        binaryEditView.insertData(zeroBytes);
                         break;
                     case GO_LINE:
                         mShortCutKeyActionFunctionGoLine.onAction();
@@ -1265,10 +1266,10 @@ public class BinaryEditScreen extends BaseScreen {
                 }
                 break;
 
-            // fileMenuCode here is the result of the settings screen (pushed from
+            // settingResultCode here is the result of the settings screen (pushed from
             // showSettingMenu), so every change in settings is reapplied to all views, icons and
             // shortcuts.
-            case fileMenuCode:
+            case settingResultCode:
                 //  設定画面からの戻り
                 if (mCurrentBinaryFileData != null) {
                     mCurrentBinaryFileData.getBinaryEditView().setUpConfig();
@@ -1280,19 +1281,18 @@ public class BinaryEditScreen extends BaseScreen {
                 setupShortCutKey();
                 break;
 
-            case toolMenuCode:
+            case toolResultCode:
                 PopResultTool popResultTool = (PopResultTool) data;
                 File toolFile = popResultTool.getFile();
 
                 String scriptPath = mPreferenceDataUtil.getToolFolderPathName();
                 //  ダイアログ表示
-                WebDialogAction webDialogAction = this.webDialogAction;
                 webDialogAction.setTitle(toolFile.getName());
                 webDialogAction.setLoadFolderPath(scriptPath);
                 webDialogAction.show();
                 break;
 
-            case windowMenuCode:
+            case windowResultCode:
                 PopResultWindow popResultWindow = (PopResultWindow) data;
 
                 int position = popResultWindow.getPosition();
@@ -1608,7 +1608,12 @@ public class BinaryEditScreen extends BaseScreen {
 
         @Override
         public void onRun() {
-            doSaveOverWrite(null, true);
+            getActivity().runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    doSaveOverWrite(null, true);
+                }
+            });
         }
 
         @Override
@@ -1764,11 +1769,19 @@ public class BinaryEditScreen extends BaseScreen {
                 GoOffsetDialog goOffsetDialog = new GoOffsetDialog(getActivity(), mPreferenceDataUtil);
                 goOffsetDialog.show(new GoOffsetDialog.OnJumpListener() {
                     @Override
-                    public void onOffset(boolean isChange, String offsetText) {
+                    public void onOffset(boolean fromStart, String offsetText) {
                         // Offset text is parsed as hexadecimal, so "1A" becomes 26. Text that is
-                        // not hex, or exceeds the int range, throws NumberFormatException here.
-                        int offset = Integer.parseInt(offsetText, 16);
-                        mCurrentBinaryFileData.getBinaryEditView().jumpOffset(isChange, offset);
+                        // not hex, or exceeds the int range, shows the input error instead.
+                        int offset;
+                        try {
+                            offset = Integer.parseInt(offsetText, 16);
+                        } catch (NumberFormatException e) {
+                            UtilAlertDialog utilAlertDialog = new UtilAlertDialog(getActivity());
+                            utilAlertDialog.create(R.string.error_dialog_title, R.string.error_dialog_go_line_input_over);
+                            utilAlertDialog.show();
+                            return;
+                        }
+                        mCurrentBinaryFileData.getBinaryEditView().jumpOffset(fromStart, offset);
                     }
                 });
             }
@@ -2139,13 +2152,10 @@ public class BinaryEditScreen extends BaseScreen {
 
         @Override
         protected ToolDialogView createDialogView() {
-            ToolDialogView toolDialogView;
-            BinaryEditScreen screen = BinaryEditScreen.this;
             JsBinaryEditImp jsBinaryEditImp = new JsBinaryEditImp(BinaryEditScreen.this, mTitle);
-            toolDialogView = new WebDialogView(screen.getActivity(), jsBinaryEditImp, BinaryEditScreen.this.mPreferenceDataUtil);
-            WebDialogView webDialogView = (WebDialogView) toolDialogView;
+            WebDialogView webDialogView = new WebDialogView(BinaryEditScreen.this.getActivity(), jsBinaryEditImp, BinaryEditScreen.this.mPreferenceDataUtil);
             webDialogView.setFileData(mTitle, mLoadFolderPath);
-            return toolDialogView;
+            return webDialogView;
         }
 
         @Override
@@ -2160,10 +2170,9 @@ public class BinaryEditScreen extends BaseScreen {
             // Only key-down events are checked, so a shortcut fires once per press and not again
             // on release.
             if (event.getAction() == KeyEvent.ACTION_DOWN) {
-                int keyAction = event.getKeyCode();
                 // Key presses in the web dialog are offered to the screen-level menu shortcuts
                 // first; returning false lets the web view still handle the same key.
-                BinaryEditScreen.this.doShortCut(mMenuShortCutKey, keyAction, event);
+                BinaryEditScreen.this.doShortCut(mMenuShortCutKey, event.getKeyCode(), event);
             }
             return false;
         }

@@ -47,13 +47,13 @@ public class WindowListScreen extends BaseMenuScreen {
 		int checkPosition = mArgsWindow.getCheckPosition();
 		
 		//ウィンドウのリストを取得
-		ArrayList<BinaryFileData> textFileDataList = mArgsWindow.getTextFileDataList();
+		ArrayList<BinaryFileData> binaryFileDataList = mArgsWindow.getBinaryFileDataList();
 		
-		int size = textFileDataList.size();
+		int size = binaryFileDataList.size();
 		for (int i = 0; i < size; i++) {
 			
 			// A window with no file gets a placeholder title and a null summary.
-			FileEx fileEx = textFileDataList.get(i).getFileInfo().getFileEx();
+			FileEx fileEx = binaryFileDataList.get(i).getFileInfo().getFileEx();
 			
 			String title = null;
 			String summary = null;
@@ -64,10 +64,9 @@ public class WindowListScreen extends BaseMenuScreen {
 				title = getActivity().getString(R.string.dialog_window_no_name);
 			}
 			
-			MenuItemData menuItemData;
 			// The check mark appears only on the item whose index equals checkPosition.
 			// PopResultWindow carries that same index back to the caller.
-			menuItemDataList.add(menuItemData = new MenuItemData(i, R.mipmap.checked,
+			menuItemDataList.add(new MenuItemData(i, R.mipmap.checked,
 					(i == checkPosition), title, summary, new PopResultWindow(this, i)));
 		}
 	}

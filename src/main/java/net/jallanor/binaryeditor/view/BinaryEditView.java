@@ -29,7 +29,7 @@ public class BinaryEditView extends UiUpdaterBaseView {
    * trueを返した場合、エディターの既定のキー処理は行わない。
    */
   public static interface OnKeyDownListener {
-    boolean onKeyDow(int keyCode, KeyEvent event);
+    boolean onKeyDown(int keyCode, KeyEvent event);
   }
 
   /** 設定データユーティリティ */
@@ -375,7 +375,7 @@ public class BinaryEditView extends UiUpdaterBaseView {
     int cursorLineColor = mPreferenceDataUtil.getColorData(PreferenceDataUtil.ColorType.TEXT_EDITOR_CURSOR_LINE).get();
 
     // 選択範囲
-    int markr = mPreferenceDataUtil.getColorData(PreferenceDataUtil.ColorType.TEXT_EDITOR_SELECT).get();
+    int selectColor = mPreferenceDataUtil.getColorData(PreferenceDataUtil.ColorType.TEXT_EDITOR_SELECT).get();
 
     int addressDigit = mPreferenceDataUtil.getAddressDigit();
 
@@ -385,7 +385,7 @@ public class BinaryEditView extends UiUpdaterBaseView {
         lineNumberColor, // lineNumberColor
         lineNumberColor, // lineColor,
         cursorColor, cursorLineColor,
-        markr, addressDigit);
+        selectColor, addressDigit);
   }
 
   /**
@@ -504,9 +504,7 @@ public class BinaryEditView extends UiUpdaterBaseView {
     outAttrs.imeOptions = EditorInfo.IME_FLAG_FORCE_ASCII | EditorInfo.IME_FLAG_NO_ENTER_ACTION
         | EditorInfo.IME_ACTION_NONE;
 
-    BinaryInputConnection bic = new BinaryInputConnection(this, true);
-
-    return bic;
+    return new BinaryInputConnection(this, true);
   }
 
   @Override
@@ -549,7 +547,7 @@ public class BinaryEditView extends UiUpdaterBaseView {
       case KeyEvent.ACTION_DOWN: {
         // A listener that returns true takes the key; the editor's own handling is then skipped
         // and the key is reported as handled.
-        if (mOnKeyDownListener == null || !mOnKeyDownListener.onKeyDow(keyCode, event)) {
+        if (mOnKeyDownListener == null || !mOnKeyDownListener.onKeyDown(keyCode, event)) {
           if (mUiBinaryEditView.getMode() == UiBinaryEditView.MODE.EDIT) {
             onKeyDownModeEdit(keyCode, event);
           } else if (mUiBinaryEditView.getMode() == UiBinaryEditView.MODE.SELECT) {
@@ -796,8 +794,7 @@ public class BinaryEditView extends UiUpdaterBaseView {
 
   @Override
   public boolean onKeyLongPress(int keyCode, KeyEvent event) {
-    boolean ret = super.onKeyLongPress(keyCode, event);
-    return ret;
+    return super.onKeyLongPress(keyCode, event);
   }
 
   @Override
@@ -880,11 +877,11 @@ public class BinaryEditView extends UiUpdaterBaseView {
           // gesture counts as a drag and the long touch is cancelled. The gesture never goes back
           // to a tap.
           if (!hasMoved) {
-            if (-(int) touchSlop < x - downPoint.x && x - downPoint.x < touchSlop) {
+            if (-touchSlop < x - downPoint.x && x - downPoint.x < touchSlop) {
             } else {
               hasMoved = true;
             }
-            if (-(int) touchSlop < y - downPoint.y && y - downPoint.y < touchSlop) {
+            if (-touchSlop < y - downPoint.y && y - downPoint.y < touchSlop) {
             } else {
               hasMoved = true;
             }

@@ -86,7 +86,6 @@ public class BinaryUtil {
 				// Advances to the low nibble; the even-length check guarantees this index exists.
 				i++;
 				Byte lower =  getConvertByte(""+tmpStr.charAt(i));
-				lower = (lower == null)? null: (byte) (lower);
 				if(upper == null || lower == null){
 					ret = null;
 					break;
@@ -124,8 +123,7 @@ public class BinaryUtil {
 				ClipData.Item item = clip.getItemAt(i);
 				Intent intent = item.getIntent();
 				if(intent != null){
-					byte[] cbData = intent.getByteArrayExtra(CLIPBOARD_DATA_EXTRA);
-					ret = cbData;
+					ret = intent.getByteArrayExtra(CLIPBOARD_DATA_EXTRA);
 				}else{
 					CharSequence str = item.getText();
 					if(str != null){

@@ -181,7 +181,7 @@ public class UiBinaryEditView extends UiView {
 				mBinaryEditConfig.getLinePaint());
 
 		Canvas.save();
-		Canvas.clipRect(new Rect(0,(int) (mCharHeight + mBinaryEditConfig.getLineSize()),mCanvasWidth,mCanvasHeight));
+		Canvas.clipRect(new Rect(0,(StartPosition.getPosition() == 0) ? (int) (mCharHeight + mBinaryEditConfig.getLineSize()) : 0,mCanvasWidth,mCanvasHeight));
 
 		boolean CursorLineFlag     = mBinaryEditConfig.isShowCursorLine();
 		int CursorLineSize         = mBinaryEditConfig.getCursorLineSize();
@@ -972,13 +972,13 @@ public class UiBinaryEditView extends UiView {
 	public boolean changeCursorPositionFromXY(float x, float y, boolean EofEnable) {
 		HitByteData Hit = measurePositionFromXY(x, y);
 
-		if (Hit == null || (!EofEnable && getByteData(Hit.getPostion()) instanceof EofData)) {
+		if (Hit == null || (!EofEnable && getByteData(Hit.getPosition()) instanceof EofData)) {
 			return false;
 		}
 
 		synchronized (this) {
-			mCursor.setPosition(Hit.getPostion());
-			mCursor.setUpperBit(Hit.ismIsUpperBit());
+			mCursor.setPosition(Hit.getPosition());
+			mCursor.setUpperBit(Hit.isUpperBit());
 		}
 		return true;
 	}
@@ -1035,7 +1035,7 @@ public class UiBinaryEditView extends UiView {
 
 				// Computes the first row index past the bottom visible row.
 				int VisibleLimitTop = (int) ((mCanvasHeight - mCharHeight - mDrawPoint.y) / mCharHeight);
-				int CursorLine = (int) (mCursor.getPosition() / DrawCharMax);
+				int CursorLine = mCursor.getPosition() / DrawCharMax;
 
 				// If the cursor row is above the visible area, scroll so that row becomes the top
 				// row. If it is below, scroll just enough to bring it into view at the bottom.
@@ -1343,7 +1343,7 @@ public class UiBinaryEditView extends UiView {
 		int i;
 
 		// Undo-side delete. It stops at the sentinel and resets the nibble flag to upper.
-		for( i = TempPosition ; i < TempPosition + DeleteSize && i < mByteDataList.size(); i++ ){
+		for( i = TempPosition ; i < TempPosition + DeleteSize && TempPosition < mByteDataList.size(); i++ ){
 			
 			ByteData cd = mByteDataList.get(TempPosition);
 			
@@ -1689,28 +1689,28 @@ public class UiBinaryEditView extends UiView {
 	}
 
 	/**
-	 * InitialFlag true treats Offset as an absolute position. Otherwise Offset is relative to the
+	 * FromBegin true treats Offset as an absolute position. Otherwise Offset is relative to the
 	 * cursor. The result is clamped to 0 up to the sentinel index.
 	 */
-	public void goOffset(boolean InitialFlag , int Offset) {
+	public void goOffset(boolean FromBegin , int Offset) {
 		synchronized (this) {
-			int TempByteSize = 0;
+			int TargetPosition = 0;
 
-			if (!InitialFlag) {
-				TempByteSize = mCursor.getPosition();
+			if (!FromBegin) {
+				TargetPosition = mCursor.getPosition();
 			}
 
-			TempByteSize += Offset;
+			TargetPosition += Offset;
 
-			if (TempByteSize >= 0) {
-				if( TempByteSize >= mByteDataList.size() ){
-					TempByteSize = mByteDataList.size() - 1;
+			if (TargetPosition >= 0) {
+				if( TargetPosition >= mByteDataList.size() ){
+					TargetPosition = mByteDataList.size() - 1;
 				}
 			} else {
-				TempByteSize = 0;
+				TargetPosition = 0;
 			}
 
-			mCursor.setPosition(TempByteSize);
+			mCursor.setPosition(TargetPosition);
 		}
 
 		scrollToVisibleCursor();
@@ -1761,7 +1761,7 @@ public class UiBinaryEditView extends UiView {
 	 */
 	public byte[] cut(){
 		if( getMode() == MODE.SELECT ){
-			ArrayList<ByteData> CutTempNet = new ArrayList<ByteData>();
+			ArrayList<ByteData> CutDataList = new ArrayList<ByteData>();
 			
 			int StartPosition = mSelectStartData.getPosition();
 			int EndPosition   = mSelectEndData.getPosition();
@@ -1772,13 +1772,13 @@ public class UiBinaryEditView extends UiView {
 			
 			for( i = StartPosition; i <= EndPosition; i++ ){
 				TempData = mByteDataList.remove(StartPosition);
-				CutTempNet.add(TempData);
+				CutDataList.add(TempData);
 			}
 			
 			mCursor.setPosition(StartPosition);
 			mCursor.setUpperBit(true);
 			
-			InsertUndoData UndoData = new InsertUndoData(StartPosition,CutTempNet);
+			InsertUndoData UndoData = new InsertUndoData(StartPosition,CutDataList);
 			
 			mUndoManager.setData(UndoData);
 		}

@@ -23,10 +23,10 @@ public class OneDriveFile extends FileExBase
 	private String mWebUrl;
 	private JSONObject mParentJsonObject;
 
-	public OneDriveFile(Context content, OneDriveClient oneDrive2Client, JSONObject response)
+	public OneDriveFile(Context context, OneDriveClient oneDriveClient, JSONObject response)
 	{
-		super(content);
-		this.mOneDriveClient = oneDrive2Client;
+		super(context);
+		this.mOneDriveClient = oneDriveClient;
 		// Missing keys leave the matching fields null or false rather than failing, so an empty
 		// object yields a nameless, id-less non-folder.
 		this.setResponseJson(response);
@@ -53,9 +53,9 @@ public class OneDriveFile extends FileExBase
 		JSONObject jsonobj = new OneDriveRequestCreateFile(this, filename).request();
 		if(listener != null){
 			if(jsonobj!=null){
-				OneDriveClient onedrive2 = this.getOneDrive2Client();
-				FileEx image = new OneDriveFile(getContext(), onedrive2, jsonobj);
-				listener.onSuccess(this, image);
+				OneDriveClient oneDriveClient = this.getOneDriveClient();
+				FileEx file = new OneDriveFile(getContext(), oneDriveClient, jsonobj);
+				listener.onSuccess(this, file);
 			}else{
 				listener.onFailed(this);
 			}
@@ -80,8 +80,8 @@ public class OneDriveFile extends FileExBase
 		JSONObject jsonobj = new OneDriveRequestCreateFolder(this, name).request();
 		if(listener != null){
 			if(jsonobj!=null){
-				OneDriveClient onedrive2 = this.getOneDrive2Client();
-				FileEx folder = new OneDriveFile(getContext(), onedrive2, jsonobj);
+				OneDriveClient oneDriveClient = this.getOneDriveClient();
+				FileEx folder = new OneDriveFile(getContext(), oneDriveClient, jsonobj);
 				listener.onSuccess(this, folder);
 			}else{
 				listener.onFailed(this);
@@ -124,8 +124,8 @@ public class OneDriveFile extends FileExBase
     	JSONObject json = new OneDriveRequestGetList(this).request();
     	if(listener != null){
     		if(json!=null){
-    			ArrayList<FileEx> mList = new ArrayList<FileEx>();
-    			OneDriveClient oneDrive2Client = this.getOneDrive2Client();
+    			ArrayList<FileEx> fileList = new ArrayList<FileEx>();
+    			OneDriveClient oneDriveClient = this.getOneDriveClient();
     			try
 				{
 					// A missing or malformed "value" array ends parsing early; items parsed before
@@ -133,16 +133,16 @@ public class OneDriveFile extends FileExBase
 					JSONArray list= json.getJSONArray("value");
 					for(int nPos=0; nPos<list.length(); nPos++){
 						JSONObject json2 = list.getJSONObject(nPos);
-						FileEx temp = new OneDriveFile(this.getContext(), oneDrive2Client, json2);
-						mList.add(temp);
+						FileEx temp = new OneDriveFile(this.getContext(), oneDriveClient, json2);
+						fileList.add(temp);
 					}
     			}catch (JSONException e){
 					e.printStackTrace();
 				}
 
     			FileEx findfile = null;
-    			for(int nPos=0; nPos<mList.size(); nPos++){
-            		FileEx file = mList.get(nPos);
+    			for(int nPos=0; nPos<fileList.size(); nPos++){
+            		FileEx file = fileList.get(nPos);
             		// Exact, case-sensitive comparison; an item without a name would throw here
             		// because getName returns null.
             		if(file.getName().equals(name)){
@@ -175,8 +175,8 @@ public class OneDriveFile extends FileExBase
 		JSONObject json = new OneDriveRequestGetList(this).request();
 		if(listener != null){
     		if(json != null){
-    			ArrayList<FileEx> mList = new ArrayList<FileEx>();
-    			OneDriveClient oneDrive2Client = this.getOneDrive2Client();
+    			ArrayList<FileEx> fileList = new ArrayList<FileEx>();
+    			OneDriveClient oneDriveClient = this.getOneDriveClient();
     			try
 				{
 					// On a JSON error the listener still gets success with whatever items were
@@ -184,13 +184,13 @@ public class OneDriveFile extends FileExBase
 					JSONArray list= json.getJSONArray("value");
 					for(int nPos=0; nPos<list.length(); nPos++){
 						JSONObject json2 = list.getJSONObject(nPos);
-						FileEx temp = new OneDriveFile(this.getContext(), oneDrive2Client, json2);
-						mList.add(temp);
+						FileEx temp = new OneDriveFile(this.getContext(), oneDriveClient, json2);
+						fileList.add(temp);
 					}
     			}catch (JSONException e){
 					e.printStackTrace();
 				}
-    			listener.onFileExGetListSuccess(this, mList);
+    			listener.onFileExGetListSuccess(this, fileList);
     		}else{
     			listener.onFileExGetListFailed(this);
     		}
@@ -210,8 +210,8 @@ public class OneDriveFile extends FileExBase
     	// Built from the cached parentReference object with no request, so the parent holds only
     	// the fields that object carries.
     	if(mParentJsonObject != null){
-    		OneDriveClient onedrive2 = this.getOneDrive2Client();
-			FileEx parent = new OneDriveFile(this.getContext(), onedrive2, mParentJsonObject);
+    		OneDriveClient oneDriveClient = this.getOneDriveClient();
+			FileEx parent = new OneDriveFile(this.getContext(), oneDriveClient, mParentJsonObject);
 			// Unlike the other operations this listener is not checked for null.
 			listener.onSuccess(parent);
     	}else{
@@ -258,8 +258,8 @@ public class OneDriveFile extends FileExBase
     @Override
 	protected void doRead(ReadFileRunnable runnable, OnFileExReadListener listener)
     {
-    	OneDriveRequestDownloadFileLocation requet = new OneDriveRequestDownloadFileLocation(this);
-        JSONObject json = requet.request();
+    	OneDriveRequestDownloadFileLocation request = new OneDriveRequestDownloadFileLocation(this);
+        JSONObject json = request.request();
 
         // The location request may answer either with a JSON object holding a "Location" URL or
         // with the content itself.
@@ -268,7 +268,7 @@ public class OneDriveFile extends FileExBase
             try {
                 // A missing "Location" key throws and drops into the catch, which takes the bytes
                 // already returned by the first request.
-                String downUrl = json.getString("Location");
+                String downUrl = json.getString(OneDriveRequestDownloadFileLocation.KEY_LOCATION);
                 fileData = new OneDriveRequestDownloadFile(this, downUrl).request();
                 if (fileData != null) {
                     listener.onReadSuccess(this, fileData);
@@ -278,7 +278,7 @@ public class OneDriveFile extends FileExBase
 
             } catch (JSONException e) {
 
-                fileData = requet.getData();
+                fileData = request.getData();
                 if (fileData != null) {
                     listener.onReadSuccess(this, fileData);
                 } else {
@@ -355,7 +355,7 @@ public class OneDriveFile extends FileExBase
 		}
 	}
 
-	public OneDriveClient getOneDrive2Client()
+	public OneDriveClient getOneDriveClient()
 	{
 		return mOneDriveClient;
 	}
@@ -391,12 +391,12 @@ public class OneDriveFile extends FileExBase
 		@Override
 		public void run()
 		{
-			OneDriveClient onedrive2 = OneDriveFile.this.getOneDrive2Client();
-			if(!onedrive2.isValid()){
+			OneDriveClient oneDriveClient = OneDriveFile.this.getOneDriveClient();
+			if(!oneDriveClient.isValid()){
 				String scope = OneDriveConfig.getMsScope();		//認証
 				// On success the wrapped work runs from the refresh callback, on whatever thread
 				// that callback uses.
-				OneDriveClient.refreshToken(onedrive2, scope, new OneDriveClient.OnGetTokenListener(){
+				OneDriveClient.refreshToken(oneDriveClient, scope, new OneDriveClient.OnGetTokenListener(){
 
 					@Override
 					public void onFailed()
@@ -406,7 +406,7 @@ public class OneDriveFile extends FileExBase
 					}
 
 					@Override
-					public void onSuccess(OneDriveClient onedrive2)
+					public void onSuccess(OneDriveClient oneDriveClient)
 					{
 						mBaseRunnable.run();
 					}

@@ -25,7 +25,7 @@ public abstract class BaseTable<T extends BaseData> {
 	/**
 	 * Exceptions are logged and swallowed, so a failed insert or update returns normally.
 	 */
-	private void updateRouteData(T data) {
+	private void insertOrUpdateData(T data) {
 		synchronized(this) {
 			ContentValues values = toContentValues(data);
 			String tableName = getTableName();
@@ -56,7 +56,7 @@ public abstract class BaseTable<T extends BaseData> {
 	 * users across tables keep it open.
 	 */
 	protected void closeDatabase(SQLiteDatabase db) {
-		synchronized (openCount) {
+		synchronized (sOpenCountLock) {
 			openCount--;
 
 			if(openCount == 0) {
@@ -126,8 +126,9 @@ public abstract class BaseTable<T extends BaseData> {
 	 * one closeDatabase.
 	 */
 	static Integer openCount = new Integer(0);
+	private static final Object sOpenCountLock = new Object();
 	protected SQLiteDatabase openDatabase() {
-		synchronized(openCount) {
+		synchronized(sOpenCountLock) {
 			openCount++;
 
 			return getOpenHelper().getWritableDatabase();
@@ -160,7 +161,7 @@ public abstract class BaseTable<T extends BaseData> {
 	 * Returns the assigned row ID, or -1 if the insert failed.
 	 */
 	public long insertData(T data) {
-		updateRouteData(data);
+		insertOrUpdateData(data);
 		return data.getID();
 	}
 
@@ -209,7 +210,7 @@ public abstract class BaseTable<T extends BaseData> {
 	}
 
 	public void updateData(T data) {
-		updateRouteData(data);
+		insertOrUpdateData(data);
 	}
 
 	public void deleteData(long id) {

@@ -92,6 +92,11 @@ public class GlBase3DRender extends GlBaseRender {
 			int[] pointerId = new int[event.getPointerCount()];
 			float[] glX = new float[event.getPointerCount()];
 			float[] glY = new float[event.getPointerCount()];
+			for (int i = 0; i < over; i++) {
+				pointerId[i] = event.getPointerId(i);
+				glX[i] = (event.getX(i) / width * 2f - 1f) * frustumHalfWidth;
+				glY[i] = (1f - event.getY(i) / height * 2f) * frustumHalfHeight;
+			}
 
 			ret = spriteTouchListener.onSpriteTouchCallBack(gl, null, action,
 					over, glX, glY);
@@ -105,12 +110,12 @@ public class GlBase3DRender extends GlBaseRender {
 	public void setupCamera(GL10 gl) {
 		gl.glMatrixMode(GL10.GL_PROJECTION);
 		gl.glLoadIdentity();
-		float ratio = width / (float) (height);
+		float ratio = width / height;
 
 
 		// Math.tan takes radians, so 22.5 is treated as radians, not degrees.
 		frustumHalfWidth = nearPlane / (float) Math.tan(22.5) / 3f;
-		frustumHalfHeight = (float) ((frustumHalfWidth / ratio));
+		frustumHalfHeight = frustumHalfWidth / ratio;
 
 
 

@@ -115,9 +115,9 @@ public class FileExploreScreen extends BaseMenuScreen {
     private void createList(final int depth,
                             FileMenuItemData rootItemData,
                             final ArrayList<MenuItemData> menuDatas) {
-        final ArrayList<FileMenuItemData> chileList = rootItemData.getChildFileList();
-        for (int i = 0; i < chileList.size(); ++i) {
-            FileMenuItemData fileMenuItemData = chileList.get(i);
+        final ArrayList<FileMenuItemData> childList = rootItemData.getChildFileList();
+        for (int i = 0; i < childList.size(); ++i) {
+            FileMenuItemData fileMenuItemData = childList.get(i);
             menuDatas.add(fileMenuItemData);
             if (fileMenuItemData.isOpenFolder()) {
                 createList(depth + 1, fileMenuItemData, menuDatas);
@@ -199,7 +199,7 @@ public class FileExploreScreen extends BaseMenuScreen {
             OneDriveFileRoot oneDriveFileRoot = (OneDriveFileRoot)fileEx;
             // Same as Google Drive: without a client, sign-in runs first and the root is rebuilt
             // once the token and profile arrive.
-            if (oneDriveFileRoot.getOneDrive2Client() == null) {
+            if (oneDriveFileRoot.getOneDriveClient() == null) {
                 driveUtil = new OneDriveUtil(getActivity());
                 OneDriveUtil oneDriveUtil = (OneDriveUtil) driveUtil;
                 oneDriveUtil.setDriveUtilOnActivityResultListener(mOneDriveUtilOnActivityResultListener);
@@ -389,7 +389,7 @@ public class FileExploreScreen extends BaseMenuScreen {
                 }
                 else if (fileEx instanceof OneDriveFileRoot) {
                     final OneDriveFileRoot oneDriveFileRoot = (OneDriveFileRoot)fileEx;
-                    if (oneDriveFileRoot.getOneDrive2Client() == null) {
+                    if (oneDriveFileRoot.getOneDriveClient() == null) {
                         isLogin = false;
                     }
                 }
@@ -590,7 +590,7 @@ public class FileExploreScreen extends BaseMenuScreen {
             }
         } else if (fileEx instanceof OneDriveFileRoot) {
             OneDriveFileRoot oneDriveFileRoot = (OneDriveFileRoot)fileEx;
-            if (oneDriveFileRoot.getOneDrive2Client() != null) {
+            if (oneDriveFileRoot.getOneDriveClient() != null) {
                 fileMenuItemData.clearChildFileList();
 
                 ArrayList<String> accounts = mOneDrivePreference.loadAccount();
@@ -680,7 +680,6 @@ public class FileExploreScreen extends BaseMenuScreen {
             @Override
             public void onClick(View v) {
                 UtilAlertDialog dialog = new UtilAlertDialog(getActivity());
-                final UtilAlertDialog dailogIntent = dialog;
                 dialog.create(
                         R.string.dialog_delete_title,
                         R.string.dialog_delete_msg,
@@ -714,7 +713,7 @@ public class FileExploreScreen extends BaseMenuScreen {
                         R.string.common_cancel,
                         new NonOnClickListener()
                 );
-                dailogIntent.show();
+                dialog.show();
             }
         });
 

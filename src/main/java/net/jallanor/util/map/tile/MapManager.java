@@ -65,8 +65,7 @@ public class MapManager implements MapTileListener{
 
     int getTileCount(int zoomLevel) {
         // There are 2^zoom tiles per axis, so zoom 3 gives 8.
-        final int tileCount = 1<<zoomLevel;
-        return tileCount;
+        return 1<<zoomLevel;
     }
 
     int getTileIndex(MapTile tile) {
@@ -164,7 +163,7 @@ public class MapManager implements MapTileListener{
         if( xx < 0 || xx > maxXY || yy < 0 || yy > maxXY ) return;
         synchronized(this) {
             // タイル番号
-            int index = toIndex(xx, yy, this.zoomLevel);
+            int index = toIndex(xx, yy, zoomLevel);
             Object obj = pendingTiles.get(index);
             // A tile that is already pending is not requested again. Its entry is removed by
             // whichever loader callback finishes it.
@@ -207,8 +206,8 @@ public class MapManager implements MapTileListener{
             loader.loadMapTile(xx, yy, this.zoomLevel);
         }
     }
-    public void setFilter(int areaId,int agencyId,int lineId,int transferId)
+    public void setFilter(int minX,int maxX,int minY,int maxY)
     {
-        mApiTaskManager.setFilter(areaId,agencyId,lineId,transferId);
+        mApiTaskManager.setFilter(minX,maxX,minY,maxY);
     }
 }

@@ -188,7 +188,7 @@ public class MapTileLoader {
 					c.connect();
 					// Any status other than 200, redirects included, throws and leaves the tile
 					// without a bitmap.
-					if (c.getResponseCode() != 200) {
+					if (c.getResponseCode() != HttpURLConnection.HTTP_OK) {
 						throw new Exception("レスポンスエラー c.getResponseCode()=" + c.getResponseCode() );
 					}
 					in = c.getInputStream();
@@ -198,9 +198,8 @@ public class MapTileLoader {
 					
 					// The expiry is set before the body is read, so if the download fails the tile
 					// keeps the new expiry but has no bitmap.
-					long expiresTime = new Long(this.dataSource.getExpiresTime());
 					mapTile.setExpires(new Date(System.currentTimeMillis()
-							+ expiresTime));
+							+ this.dataSource.getExpiresTime()));
 					
 					copy(in, out);
 					out.flush();

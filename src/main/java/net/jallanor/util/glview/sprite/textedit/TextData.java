@@ -483,7 +483,7 @@ public class TextData implements TextEditVisibleInterface {
 	
 	private void doCreateDrawableLineDataList(String string) {
 		StringUtil stringUtil = new StringUtil(string);
-		ArrayList<StringUtil> stringList = stringUtil.split((char)10);
+		ArrayList<StringUtil> stringList = stringUtil.split(CharData.CHAR_LF);
 		doCreateDrawableLineDataList(stringList);
 	}
 	
@@ -495,11 +495,11 @@ public class TextData implements TextEditVisibleInterface {
 		if (stringList.size() > 0) {
 			StringUtil lastString = stringList.get(stringList.size() - 1);
 			if (lastString.size() >= 2 && 
-					lastString.atChar(lastString.size() - 1) == 0 && 
-					lastString.atChar(lastString.size() - 2) == 10) {
+					lastString.atChar(lastString.size() - 1) == CharData.CHAR_EOF && 
+					lastString.atChar(lastString.size() - 2) == CharData.CHAR_LF) {
 				lastString.deleteChar(lastString.size() - 1);
 				lastString = new StringUtil();
-				lastString.add((char)0);
+				lastString.add(CharData.CHAR_EOF);
 				stringList.add(lastString);
 			}
 		}
@@ -563,6 +563,7 @@ public class TextData implements TextEditVisibleInterface {
 	}
 	
 	public void drawScrollDraw(float dX, float dY) {
+		synchronized (TextData.this) {
 		synchronized (offScreenLock) {
 			mWorkOffScreenCanvas.save();
 			// Only the uncovered strip is redrawn. Drawing is clipped to it, then the clip is
@@ -579,6 +580,7 @@ public class TextData implements TextEditVisibleInterface {
 			synchronized (TextData.this) {
 				mOffScreenCanvas.drawBitmap(mWorkOffScreenBitmap, 0, 0, null);
 			}
+		}
 		}
 		
 		mOnUpdateCanvasListener.onUpdateCanvas(mCanvas);
@@ -734,25 +736,25 @@ public class TextData implements TextEditVisibleInterface {
 								// For example, line 123 draws 3, then 2, then 1. The do/while
 								// draws a single "1" for the first line, because the number starts
 								// at 1.
-								int cccc = lineDataPosition + 1;
+								int remaining = lineDataPosition + 1;
 								do {
-									int change = cccc / 10;
-									int mod = cccc - change * 10;
-									adjustedPoint.y -= lineNumberChars[mod].getHeight();
-									lineNumberChars[mod].draw(canvas, adjustedPoint);
-									cccc = change;
-								} while (cccc != 0);
+									int quotient = remaining / 10;
+									int digit = remaining - quotient * 10;
+									adjustedPoint.y -= lineNumberChars[digit].getHeight();
+									lineNumberChars[digit].draw(canvas, adjustedPoint);
+									remaining = quotient;
+								} while (remaining != 0);
 							} else {
 								float adjustedX = lineStartPoint.x - mTextEditConfig.getLineNumberLineWidth();
 								PointF adjustedPoint = new PointF(adjustedX, lineStartPoint.y);
-								int cccc = lineDataPosition + 1;
+								int remaining = lineDataPosition + 1;
 								do {
-									int change = cccc / 10;
-									int mod = cccc - change * 10;
-									adjustedPoint.x -= lineNumberChars[mod].getWidth();
-									lineNumberChars[mod].draw(canvas, adjustedPoint);
-									cccc = change;
-								} while (cccc != 0);
+									int quotient = remaining / 10;
+									int digit = remaining - quotient * 10;
+									adjustedPoint.x -= lineNumberChars[digit].getWidth();
+									lineNumberChars[digit].draw(canvas, adjustedPoint);
+									remaining = quotient;
+								} while (remaining != 0);
 							}
 						}
 						
@@ -1206,7 +1208,7 @@ public class TextData implements TextEditVisibleInterface {
 	
 	public void setText(String text) {
 		// 必ず文末は終端であるようにする。
-		text += (char)0;
+		text += CharData.CHAR_EOF;
 		
 		doCreateDrawableLineDataList(text);
 
@@ -1224,10 +1226,10 @@ public class TextData implements TextEditVisibleInterface {
 		// place.
 		if (stringUtilList.size() == 0) {
 			StringUtil nullStringUtil = new StringUtil();
-			nullStringUtil.add((char)0);
+			nullStringUtil.add(CharData.CHAR_EOF);
 			stringUtilList.add(nullStringUtil);
 		} else {
-			stringUtilList.get(stringUtilList.size() - 1).add((char)0);
+			stringUtilList.get(stringUtilList.size() - 1).add(CharData.CHAR_EOF);
 		}
 		
 		doCreateDrawableLineDataList(stringUtilList);
@@ -1792,7 +1794,7 @@ public class TextData implements TextEditVisibleInterface {
 		// The text is read before the size changes, because the layout is rebuilt from the string.
 		String text = getText();
 		mTextEditConfig.setTextSize(textSize);
-		doCreateDrawableLineDataList(text);
+		doCreateDrawableLineDataList(text + CharData.CHAR_EOF);
 		drawCanvas();
 	}
 
@@ -1857,7 +1859,13 @@ public class TextData implements TextEditVisibleInterface {
 									return index - findText.length() + 1;
 								}
 							} else {
-								findTextIndex = 0;
+								// Falls back to the longest start of findText that ends at this
+								// char, so a match that begins inside the failed one is found.
+								String seen = findText.substring(0, findTextIndex) + ca[i];
+								findTextIndex = seen.length() - 1;
+								while (findTextIndex > 0 && !findText.startsWith(seen.substring(seen.length() - findTextIndex))) {
+									findTextIndex--;
+								}
 							}
 						}
 					} else {
