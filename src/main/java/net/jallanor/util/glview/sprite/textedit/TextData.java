@@ -577,9 +577,7 @@ public class TextData implements TextEditVisibleInterface {
 			// frame.
 			mWorkOffScreenCanvas.drawBitmap(mOffScreenBitmap, dX, dY, null);
 
-			synchronized (TextData.this) {
-				mOffScreenCanvas.drawBitmap(mWorkOffScreenBitmap, 0, 0, null);
-			}
+			mOffScreenCanvas.drawBitmap(mWorkOffScreenBitmap, 0, 0, null);
 		}
 		}
 		
