@@ -466,6 +466,10 @@ public class EditorJobsTest {
 		assertEquals(64, view.getCursorPosition()); // the last row's start
 		app.pressKeys(KeyEvent.KEYCODE_7);
 		assertArrayEquals(concat(data, new byte[] {0x70}), bytes());
+		// Shift+Right from the last byte's low digit selects that byte, not the end past it.
+		app.pressKey(KeyEvent.KEYCODE_DPAD_RIGHT, SHIFT);
+		app.pressKey(KeyEvent.KEYCODE_C, CTRL);
+		waitForClip(new byte[] {0x70});
 	}
 
 	@Test

@@ -1174,7 +1174,7 @@ public class UiBinaryEditView extends UiView {
 
 	/**
 	 * The first call moves the cursor and then starts selection at the new position. Later calls
-	 * move the cursor and grow or shrink whichever handle is nearer, keeping the range off the
+	 * move the cursor and grow or shrink whichever handle is nearer. Both keep the range off the
 	 * sentinel.
 	 */
 	public void moveSelectCursor(int Distance) {
@@ -1182,6 +1182,9 @@ public class UiBinaryEditView extends UiView {
 
 		if (Mode != MODE.SELECT) {
 			mCursor.move(Distance);
+			if (mByteDataList.get(mCursor.getPosition()) instanceof EofData) {
+				mCursor.move(-1);
+			}
 
 			setMode(MODE.SELECT);
 		} else {
