@@ -47,7 +47,7 @@ import org.json.JSONObject;
 public class OneDriveServer implements Closeable {
 	public static final String USER = "user@example.com";
 	private static final String[] HOSTS = {"login.microsoftonline.com", "login.live.com", "graph.microsoft.com"};
-	private static final Pattern CHILDREN = Pattern.compile("(?:/me)?/drive/(?:root|items/([^/:]+))/children");
+	private static final Pattern CHILDREN = Pattern.compile("/me/drive/(?:root|items/([^/:]+))/children");
 	private static final Pattern BY_PATH = Pattern.compile("/me/drive/(?:root|items/([^/:]+)):/([^/]+):/content");
 	private static final Pattern CONTENT = Pattern.compile("/me/drive/items/([^/:]+)/content");
 	private static final Pattern ITEM = Pattern.compile("/me/drive/items/([^/:]+)");

@@ -90,13 +90,18 @@ public class OneDriveTest {
 	}
 
 	@Test
-	public void newFolderAppearsInTheRoot() throws Exception {
+	public void newFolderAppearsInTheRootAndInAFolder() throws Exception {
 		explorer(R.string.menu_file_edit_folder);
 		signIn();
 		app.tap(R.id.footer_folder_select_screen_new_folder_imageView);
 		AppDriver.answerName("new");
 		assertTrue(AppDriver.waitUntil(() -> app.rowTitles().contains("new")));
 		assertEquals(Arrays.asList("docs/", "a.bin", "new/"), server.list(""));
+		app.tapRow("docs");
+		app.tap(R.id.footer_folder_select_screen_new_folder_imageView);
+		AppDriver.answerName("inner");
+		assertTrue(AppDriver.waitUntil(() -> app.rowTitles().contains("inner")));
+		assertEquals(Arrays.asList("inner/"), server.list("docs"));
 	}
 
 	@Test

@@ -36,6 +36,7 @@ public class OneDriveRequestCreateFolder extends OneDriveRequestBase {
   @Override
   protected void buildUrl(Uri.Builder urlBuilder) {
     urlBuilder
+        .appendPath("me")
         .appendPath("drive")
         .appendPath("items")
         .appendPath(getFile().getID())

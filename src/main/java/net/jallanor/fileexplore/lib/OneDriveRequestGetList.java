@@ -16,6 +16,7 @@ class OneDriveRequestGetList extends OneDriveRequestBase {
   @Override
   protected void buildUrl(Uri.Builder urlBuilder) {
     urlBuilder
+        .appendPath("me")
         .appendPath("drive")
         .appendPath("items")
         .appendPath(getFile().getID())
