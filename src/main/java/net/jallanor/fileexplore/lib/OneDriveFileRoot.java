@@ -1,6 +1,7 @@
 package net.jallanor.fileexplore.lib;
 
 import android.content.Context;
+import android.content.Intent;
 import android.net.Uri;
 
 import java.util.ArrayList;
@@ -12,7 +13,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * The drive's root: listing and creation use the root paths, and the item-level operations are
+ * The drive's root: listing, lookup and creation use the root paths, and the item-level operations are
  * refused because the root has no id, name or parent of its own.
  */
 public class OneDriveFileRoot extends OneDriveFile implements DriveRoot
@@ -105,13 +106,32 @@ public class OneDriveFileRoot extends OneDriveFile implements DriveRoot
     }
 
     @Override
-    protected void doExists(ExistsFileRunnable runnable, String name, OnFileExExistsListener listener)
+    protected void doExists(ExistsFileRunnable runnable, final String name, final OnFileExExistsListener listener)
     {
-        String message = "ありえないはず";
-        Debug.Error(message);
         if(listener != null){
-            // Always reports the root itself as existing, whatever name was asked for.
-            listener.onFileExists(this);
+            // Looks the name up in the root's listing; a failed listing counts as not found.
+            doGetList(null, new OnFileExGetListListener() {
+                @Override
+                public void onFileExGetListSuccess(FileEx folder, ArrayList<FileEx> files) {
+                    for(FileEx file : files){
+                        if(name.equals(file.getName())){
+                            listener.onFileExists(file);
+                            return;
+                        }
+                    }
+                    listener.onFileNon();
+                }
+
+                @Override
+                public void onFileExGetListFailed(FileEx folder) {
+                    listener.onFileNon();
+                }
+
+                @Override
+                public void onFileExGetListAuthFailed(FileEx folder, Intent intent) {
+                    listener.onFileNon();
+                }
+            });
         }
     }
 
