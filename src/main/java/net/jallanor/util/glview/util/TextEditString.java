@@ -87,8 +87,7 @@ public class TextEditString{
     }
     public void setText(String text)
     {
-        // The text is split on the literal "¥n", not on a newline character.
-        String textsplit[] =text.split("¥n");
+        String textsplit[] =text.split("\n");
         lines.clear();
         boolean flg = true;
         for(int i = 0; i < textsplit.length; i++)
@@ -126,13 +125,13 @@ public class TextEditString{
                 if(cursorPosition == position)flg = true;
                 oneword = new OneWord(text.substring(position,position+1),flg);
             }
-            // The position just past the text yields a "¥n" end-of-line word. Reading a negative
+            // The position just past the text yields a "\n" end-of-line word. Reading a negative
             // position clears the cursor.
             if(position == text.length())
             {
                 boolean flg = false;
                 if(cursorPosition == text.length())flg = true;
-                oneword = new OneWord("¥n",flg);
+                oneword = new OneWord("\n",flg);
             }
             else if(position < 0)
             {
