@@ -76,9 +76,10 @@ public class UiDrawLooper extends Thread {
 	@Override
 	public synchronized void start() {
 		if( !mLoop ) {
-			// A Thread can start only once, so after a stop a new looper is needed.
-			super.start();
+			// A Thread can start only once, so after a stop a new looper is needed. The flag is set
+			// first, so the new thread's loop sees it.
 			mLoop = true;
+			super.start();
 		}
 	}
 
