@@ -54,11 +54,13 @@ public class FitImageView extends View {
 	 * Toggles the visibility to force a new measure and layout pass
 	 */
 	private void doMeasure(){
-		// Hiding and showing again asks for a new measure and layout; an invisible or gone view is
-		// left alone.
+		// Hiding and showing again asks for a new measure and layout; an invisible or gone view
+		// asks for one directly, so it has the new size when shown.
 		if (getVisibility() == View.VISIBLE){
 			setVisibility(GONE);
 			setVisibility(VISIBLE);
+		} else {
+			requestLayout();
 		}
 	}
 
