@@ -161,7 +161,7 @@ public class BaseFragment extends Fragment
     public void onResume() {
         super.onResume();
 
-        // Each call adds another global layout observer to the content view.
+        // Adds the global layout observer to the content view; onPause removes it.
         keyboardVisibility.setKeyboardListener(getActivity(), this);
         ((UtilAppCompatActivity)getActivity()).setOnBackPressedListener(this);
         ((UtilAppCompatActivity)getActivity()).setOnDrawerListener(this);
@@ -174,6 +174,7 @@ public class BaseFragment extends Fragment
 
     public void onPause() {
         super.onPause();
+        keyboardVisibility.removeKeyboardListener();
     }
 
     public void onVisibilityChanged(boolean visible) {};

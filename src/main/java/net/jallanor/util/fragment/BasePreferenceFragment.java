@@ -120,6 +120,11 @@ public class BasePreferenceFragment extends PreferenceFragment
         onNavigationSetting();
     }
 
+    public void onPause() {
+        super.onPause();
+        keyboardVisibility.removeKeyboardListener();
+    }
+
     public void onNavigationSetting() {
     }
 

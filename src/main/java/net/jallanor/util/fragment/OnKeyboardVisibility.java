@@ -15,13 +15,21 @@ public class OnKeyboardVisibility {
     }
 
     OnKeyboardVisibilityListener listener;
+    private View mContentView;
+    private ViewTreeObserver.OnGlobalLayoutListener mGlobalLayoutListener;
 
+    /**
+     * Replaces the observer an earlier call added, so one stays per instance until
+     * removeKeyboardListener.
+     */
     public final void setKeyboardListener( Activity activity, OnKeyboardVisibilityListener listener ) {
 
         this.listener = listener;
 
+        removeKeyboardListener();
         final View contentView = ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt( 0 );
-        contentView.getViewTreeObserver().addOnGlobalLayoutListener( new ViewTreeObserver.OnGlobalLayoutListener() {
+        mContentView = contentView;
+        mGlobalLayoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
             private final Rect r = new Rect();
             private boolean wasOpend;
 
@@ -38,13 +46,20 @@ public class OnKeyboardVisibility {
                 }
 
                 wasOpend = isOpen;
-                // Reads the field at callback time, so a later setKeyboardListener call redirects
-                // observers added earlier.
+                // Reads the field at callback time, so it reaches the listener set last.
                 OnKeyboardVisibilityListener l = OnKeyboardVisibility.this.listener;
                 if( l != null )
                     l.onVisibilityChanged(isOpen);
             }
-        } );
+        };
+        contentView.getViewTreeObserver().addOnGlobalLayoutListener( mGlobalLayoutListener );
+    }
+
+    public final void removeKeyboardListener() {
+        if( mContentView != null ) {
+            mContentView.getViewTreeObserver().removeOnGlobalLayoutListener( mGlobalLayoutListener );
+            mContentView = null;
+        }
     }
 
 }
