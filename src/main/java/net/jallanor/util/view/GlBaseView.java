@@ -153,8 +153,8 @@ public class GlBaseView extends GLSurfaceView implements GestureDetector.OnGestu
 
 	/**
 	 * Must run on the GL thread with a current context, after onSurfaceChanged has set the size.
-	 * glReadPixels returns RGBA bytes with the bottom row first. Passing those ints straight to
-	 * ARGB_8888 without a conversion means the result is not reordered or flipped here.
+	 * glReadPixels returns RGBA bytes with the bottom row first, so each pixel's red and blue are
+	 * swapped into ARGB and the rows are flipped.
 	 */
 	public Bitmap capture() {
 		// 取得画面长宽
@@ -168,8 +168,15 @@ public class GlBaseView extends GLSurfaceView implements GestureDetector.OnGestu
 
 		// 读取画面并绘制到Bitmap中
 		GLES20.glReadPixels(0, 0, size_width, size_height, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, pixelBufferInt);
+		final int bitmapSource[] = new int[size_width * size_height];
+		for (int y = 0; y < size_height; y++) {
+			for (int x = 0; x < size_width; x++) {
+				int pixel = pixelBuffer[y * size_width + x];
+				bitmapSource[(size_height - y - 1) * size_width + x] = (pixel & 0xff00ff00) | ((pixel << 16) & 0x00ff0000) | ((pixel >> 16) & 0xff);
+			}
+		}
 		
-		return Bitmap.createBitmap(pixelBuffer, size_width, size_height, Bitmap.Config.ARGB_8888);
+		return Bitmap.createBitmap(bitmapSource, size_width, size_height, Bitmap.Config.ARGB_8888);
 	}
 
 	boolean setUpDone = false;
