@@ -26,7 +26,7 @@ public class MapTileCache {
 	public static final String COLUMN_EXPIRES = "expires";
 	/* config end */
 	
-	private static final long INDEX_SKIP = 1000; 
+	private static final long INDEX_SKIP = 1L << 25; 
 
 	protected File databaseFile;
 	protected SQLiteDatabase database;
@@ -198,9 +198,8 @@ public class MapTileCache {
 	}
 
 	private long createIndex(MapTile mapTile) {
-		// Packs zoom, y and x into one key, 1000 per step: zoom 3, y 12, x 5 gives 3000000 + 12000
-		// + 5 = 3012005. Keys stay distinct only while x and y are below 1000, and the int product
-		// is widened to long only after the first multiply.
+		// Packs zoom, y and x into one key, 2^25 per step. x and y stay below 2^zoom, so keys stay
+		// distinct up to zoom 25.
 		long index = mapTile.getZoomLevel() * INDEX_SKIP * INDEX_SKIP
 				+ mapTile.getY() * INDEX_SKIP + mapTile.getX();
 		return index;
