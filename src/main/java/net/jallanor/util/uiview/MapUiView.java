@@ -102,7 +102,10 @@ public class MapUiView extends UiView{
 				// between MAP_SIZE/2 and 2*MAP_SIZE.
 				MAP_PINCH_POUT += v;
 				// 最低値
-				if (MAP_PINCH_POUT <= (-MAP_SIZE/2)) {
+				if (MAP_PINCH_POUT <= (-MAP_SIZE/2) && mZoomLevel == 0) {
+					// Zoom 0 shows the whole map, so the tile stops shrinking at half size.
+					MAP_PINCH_POUT = -MAP_SIZE/2;
+				}else if (MAP_PINCH_POUT <= (-MAP_SIZE/2)) {
 					--mZoomLevel;
 					MAP_PINCH_POUT += (MAP_SIZE/2);
 
