@@ -28,6 +28,10 @@ abstract public class StartUpActivity extends Activity implements BaseAgreeActio
         mOnRequestPermissionsResultListener = listener;
     }
 
+    protected CustomBaseAgreeResultInterface getAgreeResultInterface() {
+        return mCustomBaseAgreeResultInterface;
+    }
+
     protected class CustomBaseAgreeResultInterface implements BaseAgreeResultInterface {
         private boolean mShow = false;
         /**
