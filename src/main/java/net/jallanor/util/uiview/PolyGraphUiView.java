@@ -81,6 +81,7 @@ public class PolyGraphUiView extends UiView {
 
 	@Override
 	public void onDrawView(Canvas canvas) {
+		super.onDrawView(canvas);
 		// 線を書く
 		for (int i = 0; i < xPositions.length - 1; i++) {
 			canvas.drawLine(xPositions[i], yPositions[i], xPositions[i + 1], yPositions[i + 1], linePaint);
