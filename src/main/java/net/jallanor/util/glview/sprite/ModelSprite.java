@@ -8,6 +8,7 @@ import java.io.IOException;
 import java.io.InputStream;
 
 import javax.microedition.khronos.opengles.GL10;
+import javax.microedition.khronos.opengles.GL11;
 
 import net.jallanor.util.glview.Rotation;
 import net.jallanor.util.glview.modelvieweretude.Model;
@@ -78,7 +79,9 @@ public class ModelSprite extends BaseSprite{
 		Model model = ModelFileLoader.load(new File(context.getFilesDir(), filename + ".obj").getPath());
 		renderer.setModel(model);
 		renderer.onSurfaceCreated(gl, null);
-		// The viewport is always set to 500x500 here, whatever the real surface size is.
-		renderer.onSurfaceChanged(gl, 500, 500);
+		// The projection takes the size of the viewport the surface set.
+		int viewport[] = new int[4];
+		gl.glGetIntegerv(GL11.GL_VIEWPORT, viewport, 0);
+		renderer.onSurfaceChanged(gl, viewport[2], viewport[3]);
 	}
 }
