@@ -13,8 +13,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * The drive's root: listing, lookup and creation use the root paths, and the item-level operations are
- * refused because the root has no id, name or parent of its own.
+ * The drive's root: listing, lookup and creation use the root paths, and the item-level operations
+ * are refused because the root has no id, name or parent of its own.
  */
 public class OneDriveFileRoot extends OneDriveFile implements DriveRoot
 {
